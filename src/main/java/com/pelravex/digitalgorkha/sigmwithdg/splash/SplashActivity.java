@@ -1,0 +1,48 @@
+package com.pelravex.digitalgorkha.sigmwithdg.splash;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.main.MainActivity;
+import com.valteto.UserSessionManager;
+import com.pelravex.digitalgorkha.signwithdg.R;
+
+import java.util.Calendar;
+
+public class SplashActivity extends Activity {
+    UserSessionManager uSession;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        uSession=new UserSessionManager(getApplicationContext());
+        final int dd = Calendar.getInstance().get(Calendar.DATE);
+        Thread t=new Thread()
+        {
+            @Override
+            public void run() {
+                try {
+                    sleep(4000);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                finally {
+
+                    if(uSession.getTodaydate() == dd&&uSession.isUserLoggedIn()){
+                        Intent i1=new Intent(SplashActivity.this,MainActivity.class);
+                        startActivity(i1);
+                        finish();
+                    }else {
+                        Intent i=new Intent(SplashActivity.this,LoginRegActivity.class);
+                        startActivity(i);
+                        finish();
+                    }
+
+
+                }
+            }
+        };
+    t.start();
+    }
+}

@@ -1,0 +1,36 @@
+package com.sysafen.commonlibrary;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import com.pelravex.digitalgorkha.signwithdg.R;
+
+public class progressDialog {
+
+    private static ProgressDialog progressDialog = null;
+
+    public progressDialog(){
+
+    }
+
+    public progressDialog(Context ctx, Boolean isDialogVisbile){
+
+        if(isDialogVisbile) {
+
+            progressDialog = new ProgressDialog(ctx);
+
+            progressDialog.setMessage(ctx.getResources().getString(R.string.PLEASE_WAIT));
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+        }else{
+            if(progressDialog!=null)
+                progressDialog.hide();
+        }
+
+    }
+
+
+    public void dismissProgress(){
+    progressDialog.dismiss();
+    }
+}
