@@ -379,7 +379,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         popM.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
-                getSharedPreferences("logindetail", 0);
+                SharedPreferences prfs = getSharedPreferences("logindetail", 0);
 
                 switch (menuItem.getItemId()) {
                     case R.id.default_1:
@@ -427,9 +427,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
                     case R.id.action_login:
                         Log.d("menu_pop", " action_login-1->" + menuItem.isChecked());
-                        // The login screen is started before the session is cleared. startActivity
-                        // only queues the launch, so the logout still completes before that screen
-                        // is shown.
+                        // The stored attendance is uploaded with the stored credentials before the
+                        // session is cleared. The login screen is started before the session is
+                        // cleared. startActivity only queues the launch, so the logout still
+                        // completes before that screen is shown.
+                        SyncAttendance(prfs.getString("username", ""), prfs.getString("password", ""), prfs.getString("client_id", ""));
                         Intent _i = new Intent(MainActivity.this, LoginRegActivity.class);
                         startActivity(_i);
                         userSessionManager.logoutUser();
@@ -1057,11 +1059,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
         protected String doInBackground(String... params) {
             try {
                 JSONObject postParameters = new JSONObject();
-                // REQUIRED PARAMETERS
-                postParameters.put("username", userSessionManager.getShareDetails()[0]);
-                postParameters.put("password", userSessionManager.getShareDetails()[1]);
-                postParameters.put("device_id", userSessionManager.getShareDetails()[7]);
-                if (userSessionManager.loginTypeName() == 1) {
+                // REQUIRED PARAMETERS, from the arguments and "logindetail": logout clears the
+                // session while this runs
+                postParameters.put("username", params[1]);
+                postParameters.put("password", params[2]);
+                postParameters.put("device_id", getSharedPreferences("logindetail", 0).getString("device_id", ""));
+                if (params[0].equals(MyDgFunction.EMP_ATTENDANCE)) {
                     postParameters.put("factory_id", params[3]);
                     postParameters.put("emp_Attendance", constantClass.syncAttendance().toString());
                 } else {

@@ -27,6 +27,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.main.MainActivity;
+import com.valteto.SendDataToServer;
 import com.valteto.UserSessionManager;
 import com.sysafen.commonlibrary.MyDBHandler;
 import com.sysafen.commonlibrary.NetworkLayer;
@@ -369,6 +370,19 @@ String result;
 
 
             UserSessionManager userSessionManager = new UserSessionManager(ctx);
+            try {
+                JSONObject postParameters = new JSONObject();
+                postParameters.put("username", userSessionManager.getShareDetails()[0]);
+                postParameters.put("password", userSessionManager.getShareDetails()[1]);
+                postParameters.put("office_id", userSessionManager.getShareDetails()[3]);
+                postParameters.put("office_name", userSessionManager.getShareDetails()[4]);
+                postParameters.put("device_id", userSessionManager.getShareDetails()[7]);
+                postParameters.put("method", "checkin");
+                postParameters.put("visitor_addon_details", strings[1]);
+                result = SendDataToServer.executeHttpPost(strings[0], postParameters);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             return result;
         }
 

@@ -346,12 +346,12 @@ public class EmpCheckinActivity extends Activity implements ZXingScannerView.Res
                         if(meth.equals("check_in")){
                             showToast(getResources().getString(R.string.EMPLOYEE_CHECKIN_SUCCESS), false);
                             if(userSessionManager.loginTypeName()==2){
-                                // On check-in the flag is set to 2 and on check-out to 1, and the
-                                // same values are used for both office and factory stores.
-                                dbHandler.updateEmpflag(2, eucode);
+                                // On check-in the flag is set to 0 and on check-out to 1, the
+                                // values the next scan reads, in both office and factory stores.
+                                dbHandler.updateEmpflag(0, eucode);
                             }
                             else{
-                                cc.updateEmpflag(2, eucode);
+                                cc.updateEmpflag(0, eucode);
                             }
                         }else{
                             showToast(getResources().getString(R.string.EMPLOYEE_CHECKOUT_SUCCESS), false);

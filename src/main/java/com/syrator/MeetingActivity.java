@@ -456,6 +456,25 @@ public class MeetingActivity extends Activity implements OnClickListener
 		
 	}
 	
+	// The generated fields as the generated submit button sends them: text fields, then dropdowns,
+	// each as {"ID", "VALUE"}.
+	private String formData()
+	{
+		JSONArray jsonArray = new JSONArray();
+		try
+		{
+			for (EditText e : allEds)
+				jsonArray.put(new JSONObject().put("ID", e.getId()).put("VALUE", e.getText().toString()));
+			for (Spinner sp : allSpnr)
+				jsonArray.put(new JSONObject().put("ID", sp.getId()).put("VALUE", sp.getSelectedItem().toString()));
+		}
+		catch (JSONException e)
+		{
+			e.printStackTrace();
+		}
+		return jsonArray.toString();
+	}
+
 	public void textColor(String txtColor)
 	{
 		// Color.parseColor throws IllegalArgumentException for a string it cannot parse, such as
@@ -490,11 +509,11 @@ public class MeetingActivity extends Activity implements OnClickListener
 		    					}
 		    				else
 		    				{
-		    					new UploadInputDetails().execute(NetworkLayer.VISITOR_REGISTRATION);
+		    					new UploadInputDetails().execute(NetworkLayer.VISITOR_REGISTRATION,formData());
 		    				}
 		    			}
 		    			else
-		    				new UploadInputDetails().execute(NetworkLayer.VISITOR_REGISTRATION);
+		    				new UploadInputDetails().execute(NetworkLayer.VISITOR_REGISTRATION,formData());
 	    			}
 			        else
 			        {
@@ -670,7 +689,7 @@ public class MeetingActivity extends Activity implements OnClickListener
 					if(code.equals("0"))
 					{
 							// The PDF is written before the preferences are cleared, because
-							// PDF_Convertor reads "imagename" and "name" from them.
+							// PDF_Convertor reads the visitor's details from them.
 							PDF_Convertor();
 						SharedPreferences prefs = getSharedPreferences("factory",0);
 						SharedPreferences.Editor editor = prefs.edit();
@@ -751,7 +770,7 @@ public class MeetingActivity extends Activity implements OnClickListener
 		         header.setBackgroundColor(BaseColor.WHITE);
 		         table.addCell(header);
 		         
-		         PdfPCell header2= new PdfPCell(Fontselectioin("Jane Sample"));
+		         PdfPCell header2= new PdfPCell(Fontselectioin(prefs.getString("name", "")));
 		         header2.setHorizontalAlignment(Element.ALIGN_LEFT);
 		         header2.setPaddingBottom(5);
 		         header2.setBorderColor(BaseColor.WHITE);
@@ -766,7 +785,7 @@ public class MeetingActivity extends Activity implements OnClickListener
 		         header3.setBackgroundColor(BaseColor.WHITE);
 		         table.addCell(header3);
 		         
-		         PdfPCell header4= new PdfPCell(Fontselectioin("5550100200"));
+		         PdfPCell header4= new PdfPCell(Fontselectioin(prefs.getString("mobile", "")));
 		         header4.setHorizontalAlignment(Element.ALIGN_LEFT);
 		         header4.setPaddingBottom(5);
 		         header4.setBorderColor(BaseColor.WHITE);
@@ -781,7 +800,7 @@ public class MeetingActivity extends Activity implements OnClickListener
 		         header5.setBackgroundColor(BaseColor.WHITE);
 		         table.addCell(header5); 
 		         
-		         PdfPCell header6= new PdfPCell(Fontselectioin("jane.sample@mail.example"));
+		         PdfPCell header6= new PdfPCell(Fontselectioin(edtEmail.getText().toString()));
 		         header6.setHorizontalAlignment(Element.ALIGN_LEFT);
 		         header6.setPaddingBottom(5);
 		         header6.setBorderColor(BaseColor.WHITE);
@@ -795,7 +814,7 @@ public class MeetingActivity extends Activity implements OnClickListener
 		         header7.setBackgroundColor(BaseColor.WHITE);
 		         table.addCell(header7); 
 		         
-		         PdfPCell header8= new PdfPCell(Fontselectioin("Sample Office"));
+		         PdfPCell header8= new PdfPCell(Fontselectioin(userSessionManager.getShareDetails()[4]));
 		         header8.setHorizontalAlignment(Element.ALIGN_LEFT);
 		         header8.setPaddingBottom(5);
 		         header8.setBorderColor(BaseColor.WHITE);
@@ -810,7 +829,7 @@ public class MeetingActivity extends Activity implements OnClickListener
 		         header9.setBackgroundColor(BaseColor.WHITE);
 		         table.addCell(header9); 
 		         
-		         PdfPCell header10= new PdfPCell(Fontselectioin("Business Meeting"));
+		         PdfPCell header10= new PdfPCell(Fontselectioin(prefs.getString("purpose", "")));
 		         header10.setHorizontalAlignment(Element.ALIGN_LEFT);
 		         header10.setPaddingBottom(5);
 		         header10.setBorderColor(BaseColor.WHITE);
@@ -824,7 +843,7 @@ public class MeetingActivity extends Activity implements OnClickListener
 		         header11.setBackgroundColor(BaseColor.WHITE);
 		         table.addCell(header11); 
 		         
-		         PdfPCell header12= new PdfPCell(Fontselectioin("XYZ"));
+		         PdfPCell header12= new PdfPCell(Fontselectioin(prefs.getString("emp_name", "")));
 		         header12.setHorizontalAlignment(Element.ALIGN_LEFT);
 		         header12.setPaddingBottom(5);
 		         header12.setBorderColor(BaseColor.WHITE);
@@ -838,7 +857,7 @@ public class MeetingActivity extends Activity implements OnClickListener
 		         header13.setBackgroundColor(BaseColor.WHITE);
 		         table.addCell(header13); 
 		         
-		         PdfPCell header14= new PdfPCell(Fontselectioin("5550100200"));
+		         PdfPCell header14= new PdfPCell(Fontselectioin(prefs.getString("emp_mobile", "")));
 		         header14.setHorizontalAlignment(Element.ALIGN_LEFT);
 		         header14.setPaddingBottom(5);
 		         header14.setBorderColor(BaseColor.WHITE);

@@ -396,12 +396,12 @@ public class WhoareActivity extends Activity implements OnClickListener {
 			
 			if(loginType==2){
 				Intent i = new Intent(this,EmployeeListActivity.class);
-				i.putExtra("visitor_mobile",prefs.getString("mobile", ""));
+				i.putExtra("visitor_mobile",edtMobile.getText().toString());
 				startActivityForResult(i,11);
 			}
 			else{
 				Intent i = new Intent(this, SearchActivity.class);
-				i.putExtra("mobile", "");
+				i.putExtra("mobile", edtMobile.getText().toString());
 				startActivityForResult(i, 10);
 			}
 			break;

@@ -96,6 +96,7 @@ public class Deliveries extends Activity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_office_deliveries);
+        mLayout = findViewById(android.R.id.content);
         list = getResources().getStringArray(R.array.array_delivery);
         userSessionManager = new UserSessionManager(getApplicationContext());
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -361,7 +362,8 @@ public class Deliveries extends Activity
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if (resultCode == RESULT_OK)
+        // A cancelled camera also enters, so case 0 can leave the screen.
+        if (resultCode == RESULT_OK || requestCode == CAMERA_REQUEST)
         {
             datauri = null;
             Log.d("requestCode", "requestCode " + requestCode + " resultCode " + resultCode);

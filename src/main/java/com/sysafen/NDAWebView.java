@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.syrator.CameraPreviewActivity;
+import com.syrator.CaptureSignature;
 import com.valteto.CustomHttpClient;
 import com.valteto.MyUtil;
 import com.valteto.UserSessionManager;
@@ -114,14 +115,14 @@ public class NDAWebView extends Activity{
 				case R.id.buttonProceed:
 					Log.i(TAG, "getTag= "+btnsaveNDA.getTag().equals("block_Next_Screen"));
 					userSessionManager.getVSignStatus();
-					// Proceed stores the signature name, then deletes the image file; it starts no
-					// next screen.
+					// Proceed stores the signature name, then uploads the signature and opens the
+					// photo screen.
 					if (btnsaveNDA.getTag().equals("allow_Next_Screen")) {
 						SharedPreferences sharedPreferences = getSharedPreferences("factory", MODE_PRIVATE);
 						SharedPreferences.Editor editor = sharedPreferences.edit();
 						editor.putString("signaturename", signaturename);
 						editor.apply();
-						MyUtil.deletePhysicalImage(signaturename);
+						new SignUploadAsync().execute(signaturepath, com.sysafen.commonlibrary.NetworkLayer.SIGN_OFFICE_UPLOAD);
 					}else{
 						Toast toast = Toast.makeText(NDAWebView.this, getResources().getString(R.string.PLEASE_SIGN_NDA), Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
@@ -188,6 +189,7 @@ public class NDAWebView extends Activity{
 			super.onPostExecute(result);
 			
 			Log.d("result", "signature NDA---->" + result+"-NDA ->"+userSessionManager.getVSignStatus());
+			MyUtil.deletePhysicalImage(signaturename);
 			// Moves to the camera screen whatever the upload code was.
 			startActivity(new Intent(NDAWebView.this, CameraPreviewActivity.class));
 			finish();

@@ -1,6 +1,7 @@
 package com.sysafen;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -22,9 +23,13 @@ import com.sysafen.commonlibrary.NetworkLayer;
 import com.sysafen.commonlibrary.fonts;
 import com.sysafen.commonlibrary.progressDialog;
 import com.sysafen.model.visitor;
+import com.valteto.SendDataToServer;
+import com.valteto.UserSessionManager;
 import com.pelravex.digitalgorkha.signwithdg.R;
 
+import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -39,6 +44,7 @@ public class expectedVisitor extends Activity {
     listadapter adapter = null;
     ListView listview;
     String device_id;
+    UserSessionManager userSessionManager;
     ArrayList<visitor> visitorsList = new ArrayList<>();
     ArrayList<visitor> cacheVisitor = new ArrayList<>();
 
@@ -49,7 +55,14 @@ public class expectedVisitor extends Activity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         device_id = Settings.Secure.getString(expectedVisitor.this.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
+        userSessionManager = new UserSessionManager(getApplicationContext());
         initializeLayout();
+    }
+
+    @Override
+    public void onBackPressed() {
+        startActivity(new Intent(expectedVisitor.this, RelationOfficeActivity.class));
+        finish();
     }
 
     private void initializeLayout() {
@@ -70,6 +83,7 @@ public class expectedVisitor extends Activity {
 
                 switch (v.getId()) {
                     case R.id.imgBack:
+                        startActivity(new Intent(expectedVisitor.this, RelationOfficeActivity.class));
                         finish();
                         break;
                 }
@@ -142,12 +156,21 @@ public class expectedVisitor extends Activity {
             new progressDialog(expectedVisitor.this,true);
         }
 
-        // No request is made; the result stays empty
         @Override
         protected String doInBackground(String... urls) {
-
-            // Always returns the empty string, so onPostExecute's JSONArray constructor throws,
-            // the catch logs it and the list stays empty.
+            try {
+                JSONObject postParameters = new JSONObject();
+                postParameters.put("username", userSessionManager.getShareDetails()[0]);
+                postParameters.put("password", userSessionManager.getShareDetails()[1]);
+                postParameters.put("office_id", userSessionManager.getShareDetails()[3]);
+                postParameters.put("office_name", userSessionManager.getShareDetails()[4]);
+                postParameters.put("device_id", userSessionManager.getShareDetails()[7]);
+                postParameters.put("method", "expected_visitor_list");
+                postParameters.put("date", new Timestamp(new Date().getTime()).toString());
+                result = SendDataToServer.executeHttpPost(urls[0], postParameters);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
             return result;
         }
 
@@ -337,12 +360,27 @@ public class expectedVisitor extends Activity {
 
         String result = "";
 
-        // No request is made; the result stays empty
         @Override
         protected String doInBackground(String... params) {
-
-            // Always returns the empty string, so parsing fails and the catch shows the retry
-            // toast.
+            try {
+                JSONObject postParameters = new JSONObject();
+                postParameters.put("username", userSessionManager.getShareDetails()[0]);
+                postParameters.put("password", userSessionManager.getShareDetails()[1]);
+                postParameters.put("office_id", userSessionManager.getShareDetails()[3]);
+                postParameters.put("office_name", userSessionManager.getShareDetails()[4]);
+                postParameters.put("device_id", userSessionManager.getShareDetails()[7]);
+                postParameters.put("method", "expected_visitor_checkin");
+                postParameters.put("employee_Name", params[1]);
+                postParameters.put("employee_mobile", params[2]);
+                postParameters.put("visitor_id", params[3]);
+                postParameters.put("visitor_name", params[4]);
+                postParameters.put("visitor_mobile", params[5]);
+                postParameters.put("purpose", params[6]);
+                postParameters.put("whenCheckedIn", new Timestamp(new Date().getTime()).toString());
+                result = SendDataToServer.executeHttpPost(params[0], postParameters);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
             return result;
         }
 
@@ -357,8 +395,7 @@ public class expectedVisitor extends Activity {
                     case 0:
                         NetworkLayer.toastInCenter(expectedVisitor.this,
                                 "Check in successful.", false);
-                        // Finishing returns to the previous screen, so the list is not refreshed
-                        // after a check-in.
+                        startActivity(new Intent(expectedVisitor.this, RelationOfficeActivity.class));
                         finish();
                         break;
                     case 1:

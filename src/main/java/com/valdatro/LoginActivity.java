@@ -18,6 +18,7 @@ import com.sysafen.commonlibrary.Validation;
 import com.sysafen.commonlibrary.fonts;
 import com.sysafen.commonlibrary.progressDialog;
 import com.sysafen.model.employee;
+import com.valteto.SendDataToServer;
 import com.pelravex.digitalgorkha.signwithdg.R;
 
 import java.util.Date;
@@ -132,10 +133,22 @@ public class LoginActivity extends Activity {
         }
 
         /**
-         * Returns the current result unchanged
+         * Posts the credentials to params[0]; params[1] and params[2] are the username and password
          */
         @Override
         protected String doInBackground(String... params) {
+            username = params[1];
+            password = params[2];
+            try {
+                JSONObject postParameters = new JSONObject();
+                postParameters.put("username", username);
+                postParameters.put("password", password);
+                postParameters.put("device_id", device_id);
+                postParameters.put("method", "authenticate");
+                result = SendDataToServer.executeHttpPost(params[0], postParameters);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
             return result;
         }
 

@@ -99,6 +99,7 @@ public class showBatch extends Activity {
     } catch (JSONException e) {
       e.printStackTrace();
     }
+    new uploadBatch().execute(NetworkLayer.UPLOAD_BATCH, json.toString());
   }
 
   private static String htmlText(String value) {

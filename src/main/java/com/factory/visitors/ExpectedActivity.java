@@ -11,11 +11,16 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -26,9 +31,13 @@ import android.widget.Toast;
 import com.factory.RelationFactoryActivity;
 import com.factory.bean.ExpectedVisitor;
 import com.selvotia.ConstantClass;
+import com.valteto.MyDgFunction;
+import com.valteto.SendDataToServer;
 import com.pelravex.digitalgorkha.signwithdg.R;
 
+import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -52,6 +61,8 @@ public class ExpectedActivity extends Activity implements OnClickListener{
     Toast toast;
 	
 	ArrayList<ExpectedVisitor> arstlstExpected;
+	// Every parsed visitor; arstlstExpected holds the ones the search box lets through.
+	ArrayList<ExpectedVisitor> cacheExpected = new ArrayList<ExpectedVisitor>();
 	ConstantClass constant;
 	Cursor cursor;
 	
@@ -128,6 +139,26 @@ public class ExpectedActivity extends Activity implements OnClickListener{
 		txtSearch = (TextView) findViewById(R.id.txtSearch);
 		edtSearch = (EditText) findViewById(R.id.edtSearch);
 		txtNoExpected = (TextView) findViewById(R.id.txtNoExpected);
+		// Filters the shown visitors by name from the cached full list.
+		edtSearch.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+				arstlstExpected.clear();
+				for (ExpectedVisitor ev : cacheExpected) {
+					if (ev.visitor_name.toLowerCase().contains(cs.toString().toLowerCase()))
+						arstlstExpected.add(ev);
+				}
+				lvexpected.setAdapter(new ExpectedAdapter());
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+			}
+		});
 	}
 
 	/**
@@ -154,9 +185,14 @@ public class ExpectedActivity extends Activity implements OnClickListener{
 			try 
 			{
 				SharedPreferences prfs = getSharedPreferences("logindetail", 0);
-				prfs.getString("username", "");
-				prfs.getString("password", "");
-				prfs.getString("client_id", "");
+				JSONObject postParameters = new JSONObject();
+				postParameters.put("username", prfs.getString("username", ""));
+				postParameters.put("password", prfs.getString("password", ""));
+				postParameters.put("factory_guard_id", prfs.getString("guard_id", ""));
+				postParameters.put("factory_id", prfs.getString("client_id", ""));
+				postParameters.put("device_id", prfs.getString("device_id", ""));
+				postParameters.put("method", "authenticate");
+				result = SendDataToServer.executeHttpPost(MyDgFunction.FEXPECTED, postParameters);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -196,6 +232,9 @@ public class ExpectedActivity extends Activity implements OnClickListener{
 							info.code = jobj.getString("code");
 							arstlstExpected.add(info);
 						}
+						cacheExpected.clear();
+						cacheExpected.addAll(arstlstExpected);
+						lvexpected.setAdapter(new ExpectedAdapter());
 						// An empty array with code "0" shows the empty-state label. A non-zero
 						// code shows a toast instead and leaves the label as it was.
 						if(arstlstExpected.size()==0)
@@ -230,6 +269,28 @@ public class ExpectedActivity extends Activity implements OnClickListener{
 		}
 	}
 	
+	/**
+	 * Rows of arstlstExpected; each check-in button is tagged with its position for CheckExpected.
+	 */
+	class ExpectedAdapter extends ArrayAdapter<ExpectedVisitor> {
+
+		ExpectedAdapter() {
+			super(ExpectedActivity.this, R.layout.row_expected, arstlstExpected);
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null)
+				convertView = getLayoutInflater().inflate(R.layout.row_expected, parent, false);
+			ExpectedVisitor ev = getItem(position);
+			((TextView) convertView.findViewById(R.id.txtName)).setText(ev.visitor_name);
+			((TextView) convertView.findViewById(R.id.txtMobile)).setText(ev.visitor_no);
+			((TextView) convertView.findViewById(R.id.tvVType)).setText(ev.visitor_type);
+			((Button) convertView.findViewById(R.id.btnCheckInExpected)).setTag(position);
+			return convertView;
+		}
+	}
+
 	/**
 	 * Acts only for btnCheckInExpected. The button's tag must be an Integer index into
 	 * arstlstExpected; a missing tag fails on unboxing, and a stale index throws
@@ -294,10 +355,22 @@ public class ExpectedActivity extends Activity implements OnClickListener{
 			try 
 			{
 				SharedPreferences prfs = getSharedPreferences("logindetail", 0);
-				prfs.getString("username", "");
-				prfs.getString("password", "");
-				prfs.getString("guard_id", "");
-				prfs.getString("client_id", "");
+				JSONObject postParameters = new JSONObject();
+				postParameters.put("username", prfs.getString("username", ""));
+				postParameters.put("password", prfs.getString("password", ""));
+				postParameters.put("guard_id", prfs.getString("guard_id", ""));
+				postParameters.put("factory_guard_id", prfs.getString("guard_id", ""));
+				postParameters.put("factory_id", prfs.getString("client_id", ""));
+				postParameters.put("device_id", prfs.getString("device_id", ""));
+				postParameters.put("contact_no", visitor_no_exp);
+				postParameters.put("method", "checkin");
+				postParameters.put("check_in", new Timestamp(new Date().getTime()).toString());
+				postParameters.put("visitor_name", visitor_name_exp);
+				postParameters.put("visitor_no", visitor_no_exp);
+				postParameters.put("visitor_type", visitor_type_exp);
+				postParameters.put("factuser_id", user_id_exp);
+				postParameters.put("id", id_exp);
+				result = SendDataToServer.executeHttpPost(MyDgFunction.FEXPECTED_IN, postParameters);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

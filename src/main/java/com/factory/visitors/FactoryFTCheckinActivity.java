@@ -437,7 +437,7 @@ public class FactoryFTCheckinActivity extends Activity implements OnClickListene
 								_user_id = jobj_.getString("factuser_id");
 
 								Recheckin(_name, _mobile, _type, _image,
-										_user_id);
+										_user_id, _vehicle);
 
 							}
 						}
@@ -520,7 +520,8 @@ public class FactoryFTCheckinActivity extends Activity implements OnClickListene
 	}
 
 	public void Recheckin(final String name, final String _mobile,
-			final String _type, final String _image, final String userid) {
+			final String _type, final String _image, final String userid,
+			final String _vehicle) {
 		final Dialog dialog = new Dialog(FactoryFTCheckinActivity.this);
 		dialog.setContentView(R.layout.row_existing_user);
 		dialog.setTitle(getResources().getString(R.string.RECHECKIN));
@@ -551,6 +552,7 @@ public class FactoryFTCheckinActivity extends Activity implements OnClickListene
 				i2.putExtra("visitor_type", _type);
 				i2.putExtra("image", _image);
 				i2.putExtra("user_id", userid);
+				i2.putExtra("vehicle_no", _vehicle);
 				startActivity(i2);
 				dialog.dismiss();
 			}

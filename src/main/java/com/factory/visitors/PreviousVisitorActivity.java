@@ -24,6 +24,8 @@ import android.widget.Toast;
 import com.factory.adapter.PreviousVisitorsAdapter;
 import com.factory.bean.PreviousVisitors;
 import com.main.MainActivity;
+import com.valteto.MyDgFunction;
+import com.valteto.SendDataToServer;
 import com.pelravex.digitalgorkha.signwithdg.R;
 
 import java.util.ArrayList;
@@ -166,15 +168,18 @@ public class PreviousVisitorActivity extends Activity implements View.OnClickLis
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				// The stored values are read but never sent, and result is never assigned, so this
-				// returns null and onPostExecute falls into the "Weak Internet connection" branch.
+				// Searches the earlier visits of the typed mobile number.
 				SharedPreferences sp = getSharedPreferences("logindetail", 0);
-				sp.getString("username", "");
-				sp.getString("password", "");
-				sp.getString("guard_id", "");
-				sp.getString("client_id", "");
-				Settings.Secure.getString(getContentResolver(),
-						Settings.Secure.ANDROID_ID);
+				JSONObject postParameters = new JSONObject();
+				postParameters.put("username", sp.getString("username", ""));
+				postParameters.put("password", sp.getString("password", ""));
+				postParameters.put("factory_guard_id", sp.getString("guard_id", ""));
+				postParameters.put("client_id", sp.getString("client_id", ""));
+				postParameters.put("device_id", Settings.Secure.getString(getContentResolver(),
+						Settings.Secure.ANDROID_ID));
+				postParameters.put("method", "authenticate");
+				postParameters.put("visitor_no", edtMobile.getText().toString());
+				result = SendDataToServer.executeHttpPost(MyDgFunction.FPREV, postParameters);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

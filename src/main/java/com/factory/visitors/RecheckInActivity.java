@@ -421,7 +421,7 @@ public class RecheckInActivity extends Activity implements View.OnClickListener 
 				postParameters.put("id", id);
 				postParameters.put("visitor_name", visitior_name);
 				postParameters.put("visitor_no", visitior_no);
-				postParameters.put("vehicle_no", vehicle_no);
+				postParameters.put("vehicle_no", vno);
 				postParameters.put("visitor_type", vtype);
 				postParameters.put("factuser_id", user_id_new);
 				postParameters.put("image", image);

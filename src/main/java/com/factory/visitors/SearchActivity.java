@@ -166,14 +166,12 @@ public class SearchActivity extends Activity implements TextWatcher,
 				for (int i = 0; i < cursor.getCount(); i++) {
 					denyUser_id = cursor.getString(cursor.getColumnIndex("factuser_id"));
 					arrdenyUser_id.add(denyUser_id);
-					denyvisitor_name = cursor.getString(cursor.getColumnIndex("fname"));
+					denyvisitor_name = cursor.getString(cursor.getColumnIndex("visitor_name"));
 					arrdenyvisitor_name.add(denyvisitor_name);
-					denyvisitor_no = cursor.getString(cursor.getColumnIndex("contact_no"));
+					denyvisitor_no = cursor.getString(cursor.getColumnIndex("visitor_no"));
 					arrdenyvisitor_no.add(denyvisitor_no);
-					// Only fact_staff_id entries are compared with an employee's id in
-					// onItemClick. The deny row must therefore hold the employee's staff id under
-					// that column name for the check to match.
-					denyclient_id = cursor.getString(cursor.getColumnIndex("fact_staff_id"));
+					// onItemClick compares an employee's id with the factuser_id entries above.
+					denyclient_id = cursor.getString(cursor.getColumnIndex("fact_id"));
 					arrdenyclient_id.add(denyclient_id);
 					cursor.moveToNext();
 				}

@@ -1,4 +1,4 @@
-package com.sysafen.adapters;
+package com.factory.adapter;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -23,14 +23,14 @@ import java.util.Locale;
  * Same pattern as LiveOfficeAdapter but over UserInfo. The ArrayAdapter base is given the caller's
  * list, while these overrides read the copy in arrLive.
  */
-public class TestAdapter extends ArrayAdapter<UserInfo> {
+public class LiveAdapter extends ArrayAdapter<UserInfo> {
 
 	ArrayList<UserInfo> arrLive;
 	Context context;
 	ImageLoader imgLoad;
 	private Typeface face;
 
-	public TestAdapter(Context context, ArrayList<UserInfo> arrLive) {
+	public LiveAdapter(Context context, ArrayList<UserInfo> arrLive) {
 
 		super(context, R.layout.row_live, 0, arrLive);
 

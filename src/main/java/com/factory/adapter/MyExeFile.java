@@ -1,0 +1,8 @@
+package com.factory.adapter;
+
+/**
+ * Extension of the server scripts, appended to every factory script name.
+ */
+public class MyExeFile {
+	public static final String point = ".php";
+}

@@ -1,0 +1,38 @@
+package com.valteto;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * ImageView that shows its image clipped to a circle (profile photos, logos).
+ */
+public class RoundedImage extends ImageView {
+
+    private final Path circle = new Path();
+
+    public RoundedImage(Context context) {
+        super(context);
+    }
+
+    public RoundedImage(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public RoundedImage(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        circle.reset();
+        circle.addCircle(getWidth() / 2f, getHeight() / 2f,
+                Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
+        canvas.save();
+        canvas.clipPath(circle);
+        super.onDraw(canvas);
+        canvas.restore();
+    }
+}
