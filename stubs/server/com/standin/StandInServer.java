@@ -62,13 +62,13 @@ public class StandInServer {
             "stock_qty", "unit", "stock_amt", "bad_qty", "reason", "stock_image", "load_image", "check_in", "add_date"};
 
     private final HttpServer http;
-    private final JSONObject db;
+    private JSONObject db;
     private final Map<String, byte[]> files = new HashMap<String, byte[]>();
     private final Random random = new Random();
     private int nextId = 2000;
 
-    private StandInServer(JSONObject seed) throws IOException {
-        db = seed;
+    private StandInServer() throws IOException {
+        reset();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", new HttpHandler() {
             @Override
@@ -80,9 +80,15 @@ public class StandInServer {
     }
 
     public static StandInServer start() throws IOException {
+        return new StandInServer();
+    }
+
+    /** Forgets all that was sent and starts again from the seed. */
+    public synchronized void reset() throws IOException {
         try {
-            return new StandInServer(new JSONObject(new String(Files.readAllBytes(
-                    Paths.get(System.getProperty("basedir", "."), "stubs", "server", "seed.json")), StandardCharsets.UTF_8)));
+            db = new JSONObject(new String(Files.readAllBytes(
+                    Paths.get(System.getProperty("basedir", "."), "stubs", "server", "seed.json")), StandardCharsets.UTF_8));
+            files.clear();
         } catch (JSONException e) {
             throw new IOException("stubs/server/seed.json: " + e.getMessage(), e);
         }
