@@ -23,7 +23,10 @@ import android.widget.Toast;
 
 import com.factory.bean.FrameLay;
 import com.pelravex.digitalgorkha.sigmwithdg.splash.LoginRegActivity;
+import com.factory.update.FactoryUpdateActivity;
 import com.google.zxing.BarcodeFormat;
+import com.main.MainActivity;
+import com.sysafen.update.updateOffice;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.standin.StandInServer;
@@ -181,6 +184,18 @@ public abstract class AppTest {
         }
         shadowOf(camera).invokePreviewCallback(frame);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A real factory or office login and data refresh, ending on the home screen. */
+    protected static MainActivity home(boolean factory) throws Exception {
+        if (factory) {
+            login("Factory Login", FACTORY_USER, FACTORY_PASSWORD);
+            next(FactoryUpdateActivity.class);
+        } else {
+            login("Office Login", OFFICE_USER, OFFICE_PASSWORD);
+            next(updateOffice.class);
+        }
+        return next(MainActivity.class);
     }
 
     protected static <T> T find(View v, Class<T> type) {
