@@ -271,9 +271,7 @@ public class CustomFormActivity extends Activity {
      */
     private boolean validateField() {
         boolean checkin = true;
-        // This depends on the inputtype of the last form row; if that row is not type 1, no check
-        // runs and the method returns true.
-        if(inputtype == 1){
+        if(!allEds.isEmpty()){
 
             for(int i=0;i<allEds.size();i++) {
                 if (allEds.get(i).getText().toString().equals("") && myDBHandler.getValidateField(allEds.get(i).getId()) == 1) {
@@ -354,7 +352,7 @@ public class CustomFormActivity extends Activity {
     }
 
     /**
-     * Returns result without setting it, so onPostExecute always receives null.
+     * Posts the form JSON (params[1]) to params[0] with the office credentials.
      */
     private class uploadCustomData extends AsyncTask<String, Void, String> {
 String result;

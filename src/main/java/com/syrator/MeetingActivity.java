@@ -749,10 +749,10 @@ public class MeetingActivity extends Activity implements OnClickListener
 	         initializeFonts();
 	         
 			    ByteArrayOutputStream Imagestream = new ByteArrayOutputStream();
-			    // The photo is read from /sdcard/gorkha/ plus the stored image name. If that key
-			    // is missing, the name becomes "null" and Image.getInstance throws, which ends the
-			    // whole PDF step in the catch below.
-			    Image image = Image.getInstance("/sdcard/gorkha/" +prefs.getString("imagename", null));
+			    // The photo is read from "gorkha" on external storage plus the stored image name. If
+			    // that key is missing, the name becomes "null" and Image.getInstance throws, which
+			    // ends the whole PDF step in the catch below.
+			    Image image = Image.getInstance(Environment.getExternalStorageDirectory() + "/gorkha/" +prefs.getString("imagename", null));
 			    
 		        // PDF coordinates are points measured from the bottom-left. new Document()
 		        // defaults to A4 (595 x 842), so y = 700 is near the top.

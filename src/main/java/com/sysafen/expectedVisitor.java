@@ -204,9 +204,7 @@ public class expectedVisitor extends Activity {
                             Visitor.chkincode = jsonRootObject.getString("code");
                             Visitor.id = jsonRootObject.getString("visitor_id");
                             Visitor.empToVisit = jsonRootObject.getString("employeename");
-                            // empMobile is read from the same "employeename" field as empToVisit,
-                            // so the check-in tag sends the employee name under both keys.
-                            Visitor.empMobile = jsonRootObject.getString("employeename");
+                            Visitor.empMobile = jsonRootObject.getString("employeemobile");
                             Visitor.purpose = jsonRootObject.getString("purpose");
                             visitorsList.add(Visitor);
                         }

@@ -132,6 +132,8 @@ public class EmployeeCheckinQrActivity extends Activity implements
 						public void run() {
 							mScannerView.startCamera(); // To restart the
 							// camera.
+							// the scanner drops its handler after a result
+							mScannerView.resumeCameraPreview(EmployeeCheckinQrActivity.this);
 							showToast("Employee entry successfully", false);
 						}
 					}, 3000);

@@ -52,6 +52,13 @@ public abstract class BarcodeScannerView extends FrameLayout implements Camera.P
 		}
 	}
 
+	/** ZXingScannerView calls it before handing a result to its handler. */
+	public void stopCameraPreview() {
+		if (mCamera != null) {
+			mCamera.setOneShotPreviewCallback(null);
+		}
+	}
+
 	/** The whole preview frame is the area that is scanned. */
 	public Rect getFramingRectInPreview(int previewWidth, int previewHeight) {
 		return new Rect(0, 0, previewWidth, previewHeight);

@@ -1,0 +1,171 @@
+package com.pelravex.digitalgorkha.signwithdg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.main.MainActivity;
+import com.pelravex.digitalgorkha.sigmwithdg.splash.LoginRegActivity;
+import com.pelravex.digitalgorkha.sigmwithdg.splash.SplashActivity;
+import com.sysafen.commonlibrary.MyDBHandler;
+import com.sysafen.event_visitor;
+import com.syrator.CustomFormActivity;
+import com.valdatro.LoginActivity;
+import com.valdatro.showBatch;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+/** Screens started only by an explicit intent: X1 badge, X2 custom form, X3 event guests, X4 legacy login, X5 screen-off receiver. */
+public class ExplicitScreensJobsTest extends AppTest {
+
+    private static CustomFormActivity customForm() throws Exception {
+        home(false);
+        return Robolectric.buildActivity(CustomFormActivity.class).setup().get();
+    }
+
+    private static LoginActivity legacyLogin(String password) {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(a, R.id.editTextUsername, OFFICE_USER);
+        type(a, R.id.editTextPassword, password);
+        click(a, R.id.buttonLogin);
+        return a;
+    }
+
+    // X1: the badge of a past visitor shows their data and goes to the server
+    @Test
+    public void badgeShownAndUploaded() throws Exception {
+        home(false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), showBatch.class).putExtra("showFromLink", "yes")
+                .putExtra("_id", "601").putExtra("name", "Sara Lopez").putExtra("comingfrom", "Lopez Logistics")
+                .putExtra("checkInDate", "2024-01-10").putExtra("checkInTime", "11:00")
+                .putExtra("imagename", "sara.jpg").putExtra("visitor_signature_name", "sara_sign.png");
+        showBatch badge = Robolectric.buildActivity(showBatch.class, intent).setup().get();
+        String html = shadowOf((WebView) badge.findViewById(R.id.webViewBadge)).getLastLoadDataWithBaseURL().data;
+        for (String s : new String[]{"Sara Lopez", "Lopez Logistics", "2024-01-10", "11:00", "officeupload/sara.jpg", "officeupload/sara_sign.png"})
+            assertTrue(s, html.contains(s));
+        waitFor("the badge upload", () -> server.held("badges").length() > 0);
+        JSONObject held = server.held("badges").getJSONObject(0);
+        assertEquals("601", held.getString("_id"));
+        assertEquals(html, held.getString("sign_hmtl_text"));
+    }
+
+    // X2: the custom fields of the data refresh, filled and submitted, reach the server
+    @Test
+    public void customFormSubmitted() throws Exception {
+        final int before = server.held("checkins").length();
+        CustomFormActivity form = customForm();
+        EditText company = form.findViewById(111);
+        assertEquals("Company", company.getHint().toString());
+        company.setText("Acme");
+        Spinner floor = form.findViewById(112);
+        assertEquals("Floor", floor.getSelectedItem());
+        floor.setSelection(2);
+        find(form.findViewById(R.id.linearLayout), Button.class).performClick();
+        assertTrue(toast(), toast().startsWith("Values-JsonArray->"));
+        waitFor("the form on the server", () -> server.held("checkins").length() > before);
+        JSONObject held = server.held("checkins").getJSONObject(before);
+        assertEquals("office", held.getString("site"));
+        assertEquals(OFFICE_USER, held.getString("username"));
+        JSONArray values = new JSONArray(held.getString("addon_details"));
+        assertEquals("Acme", values.getJSONObject(0).getString("VALUE"));
+        assertEquals(111, values.getJSONObject(0).getInt("ID"));
+        assertEquals("First", values.getJSONObject(1).getString("VALUE"));
+        assertEquals(112, values.getJSONObject(1).getInt("ID"));
+    }
+
+    @Test
+    public void customFormRequiredFieldEmpty() throws Exception {
+        int before = server.held("checkins").length();
+        CustomFormActivity form = customForm();
+        find(form.findViewById(R.id.linearLayout), Button.class).performClick();
+        assertEquals("Please fill/select data ", toast());
+        assertEquals("Please fill blank", ((EditText) form.findViewById(111)).getError().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, server.held("checkins").length());
+    }
+
+    // X3: an event's guests are listed; one checks in, the server holds it and the row turns to OUT
+    @Test
+    public void eventGuestCheckin() throws Exception {
+        home(false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), event_visitor.class).putExtra("event_id", "41");
+        event_visitor screen = Robolectric.buildActivity(event_visitor.class, intent).setup().get();
+        final ListView list = screen.findViewById(R.id.listView);
+        waitFor("the guest list", () -> list.getAdapter() != null);
+        shadowOf(list).populateItems();
+        assertEquals(2, list.getChildCount());
+        String text = visibleText(list);
+        assertTrue(text, text.contains("Lena Fischer") && text.contains("PM401") && text.contains("Omar Haddad"));
+        assertEquals("OUT", ((Button) list.getChildAt(1).findViewById(R.id.buttonCheckin)).getText().toString());
+        Button lena = list.getChildAt(0).findViewById(R.id.buttonCheckin);
+        assertEquals("IN", lena.getText().toString());
+        lena.performClick();
+        waitFor("the check-in toast", () -> "Check-in successful".equals(toast()));
+        JSONObject held = server.held("guest_checkins").getJSONObject(0);
+        assertEquals("401", held.getString("guest_id"));
+        assertEquals("events_members", held.getString("method"));
+        assertEquals("41", held.getString("event_id"));
+        assertEquals("OUT", lena.getText().toString());
+    }
+
+    // X4: the legacy office login posts to second_login and keeps the office and its employees
+    @Test
+    public void legacyLoginLogsIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final SharedPreferences reception = app.getSharedPreferences("receptionId", 0);
+        legacyLogin(OFFICE_PASSWORD);
+        waitFor("the stored login", () -> !reception.getString("receptionId", "").isEmpty());
+        assertEquals("7", reception.getString("receptionId", ""));
+        assertEquals("Harbour House", reception.getString("client_name", ""));
+        assertEquals(OFFICE_USER, reception.getString("username", ""));
+        assertEquals(2, new MyDBHandler(app, null, null, 1).fetchAllEmployees().getCount());
+        next(LoginActivity.class);
+    }
+
+    @Test
+    public void legacyLoginWrongPassword() throws Exception {
+        legacyLogin("wrong");
+        waitFor("the failure toast", () -> "Email or Password does not match.".equals(toast()));
+        assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("receptionId", 0).getString("receptionId", ""));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    // X5: after the app starts, the screen turning off brings back the home screen
+    @Test
+    public void screenOffBringsBackHome() throws Exception {
+        // A new process starts with the flag clear; Robolectric keeps it from an earlier test of this JVM.
+        Field registered = SplashActivity.class.getDeclaredField("screenReceiverOn");
+        registered.setAccessible(true);
+        registered.setBoolean(null, false);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        next(LoginRegActivity.class);
+        home(false);
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.pelravex.digitalgorkha.signwithdg", started.getComponent().getPackageName());
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, started).setup().get();
+        assertEquals("Harbour House", ((TextView) home.findViewById(R.id.txtTittle)).getText().toString());
+    }
+}

@@ -1,0 +1,363 @@
+package com.pelravex.digitalgorkha.signwithdg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+
+import com.main.MainActivity;
+import com.syrator.EmpCheckinActivity;
+import com.sysafen.Deliveries;
+import com.sysafen.EmployeeListActivity;
+import com.sysafen.GuestListActivity;
+import com.sysafen.LiveOfficeVisitor;
+import com.sysafen.RelationOfficeActivity;
+import com.sysafen.show_Events;
+import com.sysafen.vendor;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+/** Office jobs O6-O11: employee QR attendance, vendor, delivery, event guests and visitor checkout. */
+public class OfficeOperationsJobsTest extends AppTest {
+    private static final String EMP_QR = "{code:OEMP31,office_id:7}"; // seeded Priya Nair, office 7
+
+    // --- O6 employee QR check-in, then check-out
+
+    @Test
+    public void employeeQrChecksInThenOut() throws Exception {
+        showQr(hubTile(home(false), R.id.imageViewEmployee, EmpCheckinActivity.class), EMP_QR);
+        waitFor("check-in", held("attendance", 1));
+        waitFor("toast", says("Employee check-in successful"));
+        JSONObject in = server.held("attendance").getJSONObject(0);
+        assertEquals("OEMP31", in.getString("emp_id"));
+        assertEquals("", in.getString("check_out"));
+
+        RelationOfficeActivity hub = next(RelationOfficeActivity.class);
+        showQr(hubTile(hub, R.id.imageViewEmployee, EmpCheckinActivity.class), EMP_QR);
+        waitFor("check-out", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return !server.held("attendance").getJSONObject(0).getString("check_out").isEmpty();
+            }
+        });
+        waitFor("toast", says("Employee checkout successful"));
+        assertEquals(1, server.held("attendance").length());
+        next(RelationOfficeActivity.class);
+    }
+
+    @Test
+    public void employeeQrOfAnotherOfficeIsRefused() throws Exception {
+        showQr(hubTile(home(false), R.id.imageViewEmployee, EmpCheckinActivity.class), "{code:OEMP31,office_id:8}");
+        assertEquals("This QR code does not belong to this office", toast());
+        next(EmpCheckinActivity.class);
+        assertEquals(0, server.held("attendance").length());
+    }
+
+    // --- O7 vendor check-in
+
+    @Test
+    public void vendorChecksIn() throws Exception {
+        vendor v = hubTile(home(false), R.id.imageViewVendor, vendor.class);
+        mediaPhoto(v);
+        type(v, R.id.editTextVendorName, "Ivan Petrov");
+        type(v, R.id.editTextVendorMobile, "9812345678");
+        type(v, R.id.editTextVendorCompanyName, "CoolAir Services");
+        ((Spinner) v.findViewById(R.id.spinnerVendor)).setSelection(1);
+        pickHost(v, R.id.editTextEmployeeName, "Priya Nair");
+        click(v, R.id.buttonVendorSubmit);
+        waitFor("vendor held", held("vendors", 1));
+        waitFor("toast", says("Check-in successful"));
+        next(MainActivity.class);
+        JSONObject held = server.held("vendors").getJSONObject(0);
+        assertEquals("Ivan Petrov", held.getString("name"));
+        assertEquals("9812345678", held.getString("mobile"));
+        assertEquals("CoolAir Services", held.getString("deliveryCompanyName"));
+        assertEquals("Service", held.getString("purpose"));
+        assertEquals("31", held.getString("empIdToMeet"));
+        assertEquals(server.held("uploads").getJSONObject(0).getString("name"), held.getString("imagename"));
+    }
+
+    @Test
+    public void vendorWithShortMobileIsRefused() throws Exception {
+        vendor v = hubTile(home(false), R.id.imageViewVendor, vendor.class);
+        mediaPhoto(v);
+        type(v, R.id.editTextVendorName, "Ivan Petrov");
+        type(v, R.id.editTextVendorMobile, "98123");
+        type(v, R.id.editTextVendorCompanyName, "CoolAir Services");
+        ((Spinner) v.findViewById(R.id.spinnerVendor)).setSelection(1);
+        pickHost(v, R.id.editTextEmployeeName, "Priya Nair");
+        click(v, R.id.buttonVendorSubmit);
+        assertEquals("Please fill the following details:\nMobile \n", toast());
+        assertEquals(0, server.held("vendors").length());
+    }
+
+    // --- O8 delivery check-in
+
+    @Test
+    public void deliveryChecksIn() throws Exception {
+        MainActivity main = home(false);
+        click(main, R.id.imageViewDelivery);
+        Deliveries d = next(Deliveries.class);
+        mediaPhoto(d);
+        type(d, R.id.editTextDeliveryName, "Ravi Courier");
+        type(d, R.id.editTextDeliveryMobile, "9876500011");
+        type(d, R.id.editTextDeliveryCompanyName, "FastParcel");
+        ((Spinner) d.findViewById(R.id.spinnerDeleivery)).setSelection(3);
+        pickHost(d, R.id.editTextEmployeeName, "Daniel Brooks");
+        click(d, R.id.buttonDeliverySubmit);
+        waitFor("delivery held", held("deliveries", 2));
+        waitFor("toast", says("Check-in successful"));
+        next(MainActivity.class);
+        JSONObject held = server.held("deliveries").getJSONObject(1);
+        assertEquals("Ravi Courier", held.getString("name"));
+        assertEquals("9876500011", held.getString("mobile"));
+        assertEquals("FastParcel", held.getString("deliveryCompanyName"));
+        assertEquals("Parcel", held.getString("deliveryType"));
+        assertEquals("32", held.getString("empIdToMeet"));
+        assertEquals("", held.getString("check_out"));
+        assertEquals(server.held("uploads").getJSONObject(0).getString("name"), held.getString("imagename"));
+    }
+
+    @Test
+    public void deliveryWithEmptyFieldsIsRefused() throws Exception {
+        MainActivity main = home(false);
+        click(main, R.id.imageViewDelivery);
+        Deliveries d = next(Deliveries.class);
+        mediaPhoto(d);
+        type(d, R.id.editTextDeliveryName, "Ravi Courier");
+        click(d, R.id.buttonDeliverySubmit);
+        assertEquals("Please fill the following details:\nSelect delivery type\nDelivery company name\nEmployee name \n", toast());
+        assertEquals(1, server.held("deliveries").length());
+    }
+
+    // --- O9 event guest check-in and check-out
+
+    @Test
+    public void eventGuestChecksInAndOut() throws Exception {
+        final show_Events events = hubTile(home(false), R.id.imageViewEvent, show_Events.class);
+        final ListView eventList = events.findViewById(R.id.listView);
+        waitFor("events", shows(eventList, "Annual Partner Meet"));
+        row(eventList, "Annual Partner Meet").findViewById(R.id.buttonView).performClick();
+        GuestListActivity guests = next(GuestListActivity.class);
+        final ListView list = guests.findViewById(R.id.lvEvent);
+        waitFor("guests", shows(list, "Lena Fischer"));
+        assertTrue(visibleText(list).contains("Omar Haddad"));
+        assertEquals("IN", guestButton(list).getText().toString());
+
+        guestButton(list).performClick();
+        waitFor("guest check-in", held("guest_checkins", 1));
+        waitFor("row shows OUT", buttonReads(list, "OUT"));
+        waitFor("toast", says("Check-in successful"));
+        assertEquals("events_members_checkin", server.held("guest_checkins").getJSONObject(0).getString("method"));
+        assertEquals("401", server.held("guest_checkins").getJSONObject(0).getString("guest_id"));
+
+        guestButton(list).performClick();
+        waitFor("guest check-out", held("guest_checkins", 2));
+        waitFor("row shows IN", buttonReads(list, "IN"));
+        waitFor("toast", says("Checkout successful"));
+        assertEquals("events_members_checkout", server.held("guest_checkins").getJSONObject(1).getString("method"));
+    }
+
+    // --- O10 checkout by mobile from the home screen
+
+    @Test
+    public void checkoutByMobile() throws Exception {
+        server.site("office").getJSONObject("login").put("custom_checkout", 0);
+        Dialog out = checkoutDialog(home(false), "9855555602");
+        assertTrue(visibleText(out.getWindow().getDecorView()).contains("Tom Becker"));
+        out.findViewById(R.id.btnReCheckIn1).performClick();
+        waitFor("checked out", notLive("602"));
+        waitFor("toast", says("Checkout successful"));
+        next(MainActivity.class);
+    }
+
+    @Test
+    public void checkoutByMobileSendsCollegeFeedback() throws Exception {
+        server.site("office").getJSONObject("login").put("custom_checkout", 0).put("college", 1);
+        Dialog out = checkoutDialog(home(false), "9855555602");
+        String form = visibleText(out.getWindow().getDecorView());
+        assertTrue(form, form.contains("Feedback Form") && form.contains("Visit again"));
+        ((EditText) out.findViewById(201)).setText("Friendly desk");
+        ((Spinner) out.findViewById(202)).setSelection(1);
+        RadioGroup again = out.findViewById(203);
+        ((RadioButton) again.getChildAt(0)).setChecked(true);
+        out.findViewById(R.id.btnReCheckIn1).performClick();
+        waitFor("checked out", notLive("602"));
+        waitFor("toast", says("Checkout successful"));
+        next(MainActivity.class);
+        JSONObject visit = find(server.held("checkins"), "602");
+        JSONArray feedback = new JSONArray(visit.getString("feedback"));
+        assertEquals("[{\"ID\":201,\"VALUE\":\"Friendly desk\"},{\"ID\":202,\"VALUE\":\"Good\"},{\"ID\":203,\"VALUE\":\"Yes\"}]",
+                feedback.toString());
+    }
+
+    @Test
+    public void checkoutOfUnknownMobileIsRefused() throws Exception {
+        server.site("office").getJSONObject("login").put("custom_checkout", 0);
+        MainActivity main = home(false);
+        click(main, R.id.imgLive);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.edtDialogueMobile)).setText("9800011122");
+        ask.findViewById(R.id.btnDialogueOk).performClick();
+        waitFor("refusal", says("Visitor does not exist"));
+        assertEquals(2, server.held("live").length());
+    }
+
+    // --- O11 checkout from the live list
+
+    @Test
+    public void checkoutFromLiveList() throws Exception {
+        MainActivity main = home(false);
+        click(main, R.id.imgLive);
+        LiveOfficeVisitor live = next(LiveOfficeVisitor.class);
+        final ListView list = live.findViewById(R.id.lvLive);
+        waitFor("live rows", shows(list, "Tom Becker"));
+        assertTrue(visibleText(list).contains("Vikram Singh"));
+        row(list, "Tom Becker").findViewById(R.id.btnCheckout).performClick();
+        waitFor("checked out", notLive("602"));
+        waitFor("toast", says("Checkout successful"));
+        final ListView again = next(LiveOfficeVisitor.class).findViewById(R.id.lvLive);
+        waitFor("reloaded", shows(again, "Vikram Singh"));
+        assertTrue(!visibleText(again).contains("Tom Becker"));
+    }
+
+    // --- steps
+
+    private static <T extends Activity> T hubTile(MainActivity main, int tile, Class<T> screen) throws Exception {
+        click(main, R.id.btnSwipetoSignIn);
+        return hubTile(next(RelationOfficeActivity.class), tile, screen);
+    }
+
+    private static <T extends Activity> T hubTile(RelationOfficeActivity hub, int tile, Class<T> screen) throws Exception {
+        click(hub, tile);
+        return next(screen);
+    }
+
+    /** Types the mobile into the home screen's checkout dialog and returns the visitor's checkout dialog. */
+    private static Dialog checkoutDialog(MainActivity main, String mobile) throws Exception {
+        click(main, R.id.imgLive);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.edtDialogueMobile)).setText(mobile);
+        ask.findViewById(R.id.btnDialogueOk).performClick();
+        final Dialog[] out = new Dialog[1];
+        waitFor("checkout dialog", new Callable<Boolean>() {
+            public Boolean call() {
+                out[0] = ShadowDialog.getLatestDialog();
+                return out[0].isShowing() && out[0].findViewById(R.id.btnReCheckIn1) != null;
+            }
+        });
+        return out[0];
+    }
+
+    /** The camera app writes the photo into the file behind the MediaStore entry that the screen made; the screen uploads it. */
+    private static void mediaPhoto(Activity a) throws Exception {
+        ShadowActivity.IntentForResult request = shadowOf(a).peekNextStartedActivityForResult();
+        assertNotNull("a camera request", request);
+        Cursor entry = a.getContentResolver().query((Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), null, null, null, null);
+        assertTrue("a MediaStore entry", entry != null && entry.moveToFirst());
+        File file = new File(entry.getString(entry.getColumnIndex(MediaStore.Images.Media.DATA)));
+        entry.close();
+        file.getParentFile().mkdirs();
+        FileOutputStream jpeg = new FileOutputStream(file);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        jpeg.close();
+        takePhoto(a);
+        waitFor("photo upload", held("uploads", 1));
+    }
+
+    /** Opens the host picker from the field, picks the employee by name, and hands the choice back. */
+    private static void pickHost(Activity a, int field, String name) throws Exception {
+        click(a, field);
+        ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(EmployeeListActivity.class.getName(), request.intent.getComponent().getClassName());
+        EmployeeListActivity picker = Robolectric.buildActivity(EmployeeListActivity.class, request.intent).setup().get();
+        ListView list = picker.findViewById(R.id.listViewEmployee);
+        View row = row(list, name);
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        assertTrue(picker.isFinishing());
+        shadowOf(a).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals(name, ((EditText) a.findViewById(field)).getText().toString());
+    }
+
+    private static View row(ListView list, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (visibleText(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    private static Button guestButton(ListView list) {
+        return row(list, "Lena Fischer").findViewById(R.id.btnCheckIn);
+    }
+
+    private static Callable<Boolean> shows(final ListView list, final String text) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return row(list, text) != null;
+            }
+        };
+    }
+
+    private static Callable<Boolean> buttonReads(final ListView list, final String text) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(guestButton(list).getText().toString());
+            }
+        };
+    }
+
+    private static Callable<Boolean> says(final String text) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(toast());
+            }
+        };
+    }
+
+    private static Callable<Boolean> held(final String table, final int count) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return server.held(table).length() == count;
+            }
+        };
+    }
+
+    private static Callable<Boolean> notLive(final String id) {
+        return new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return find(server.held("live"), id) == null;
+            }
+        };
+    }
+
+    private static JSONObject find(JSONArray records, String id) throws Exception {
+        for (int i = 0; i < records.length(); i++) {
+            if (records.getJSONObject(i).getString("id").equals(id)) return records.getJSONObject(i);
+        }
+        return null;
+    }
+}

@@ -1,0 +1,193 @@
+package com.pelravex.digitalgorkha.signwithdg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.factory.RelationFactoryActivity;
+import com.factory.checkin.EmployeeCheckinQrActivity;
+import com.factory.update.FactoryUpdateActivity;
+import com.main.MainActivity;
+import com.pelravex.digitalgorkha.sigmwithdg.splash.LoginRegActivity;
+import com.pelravex.digitalgorkha.sigmwithdg.splash.SplashActivity;
+import com.sysafen.update.updateOffice;
+import com.valteto.UserSessionManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.time.Duration;
+import java.util.Date;
+import java.util.concurrent.Callable;
+
+/** Shared jobs S1-S6: splash, factory and office login with the data refresh, refresh, home screen themes, logout. */
+public class SharedJobsTest extends AppTest {
+
+    /** Opens the gear menu on the home screen and picks an item of the inflated menu. */
+    private static void menu(MainActivity home, int item) {
+        click(home, R.id.imgSettings);
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String title(Activity home) {
+        return ((TextView) home.findViewById(R.id.txtTittle)).getText().toString();
+    }
+
+    private static int color(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getCurrentTextColor();
+    }
+
+    /** The greeting the home screen gives at an hour of the day. */
+    private static String greeting(int h) {
+        return h > 0 && h < 12 ? "Good Morning" : h > 11 && h < 16 ? "Good Afternoon" : "Good Evening";
+    }
+
+    // S1: a guard who logged in today gets the home screen from the splash, not the login screen
+    @Test
+    public void splashToHomeWhenLoggedInToday() throws Exception {
+        home(true).finish();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals("Northgate Works", title(next(MainActivity.class)));
+    }
+
+    // S2
+    @Test
+    public void factoryLogin() throws Exception {
+        login("Factory Login", FACTORY_USER, FACTORY_PASSWORD);
+        next(FactoryUpdateActivity.class);
+        MainActivity home = next(MainActivity.class);
+        assertEquals("Northgate Works", title(home));
+        click(home, R.id.btnSwipetoSignIn);
+        next(RelationFactoryActivity.class);
+    }
+
+    // S3
+    @Test
+    public void officeLogin() throws Exception {
+        login("Office Login", OFFICE_USER, OFFICE_PASSWORD);
+        next(updateOffice.class);
+        assertEquals("Harbour House", title(next(MainActivity.class)));
+    }
+
+    // S4: a master-data change on the server (checkout by mobile instead of the live list) shows after the refresh
+    @Test
+    public void refreshFromMenu() throws Exception {
+        MainActivity home = home(false);
+        server.site("office").getJSONObject("login").put("custom_checkout", 0);
+        menu(home, R.id.action_refresh);
+        assertTrue(home.isFinishing());
+        next(updateOffice.class);
+        home = next(MainActivity.class);
+        click(home, R.id.imgLive);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertNotNull(dialog.findViewById(R.id.edtDialogueMobile));
+        assertFalse(home.isFinishing());
+    }
+
+    // S5: clock, date, greeting, and the three themes of the gear menu
+    @Test
+    public void homeClockGreetingThemes() throws Exception {
+        server.site("factory").getJSONObject("settings").put("set_wallpaper", "1");
+        MainActivity home = home(true);
+        int hour = new Date().getHours();
+        final TextView clock = home.findViewById(R.id.txtTimeDisplay);
+        final String first = clock.getText().toString();
+        assertTrue(first, first.matches("\\d\\d:\\d\\d:\\d\\d"));
+        waitFor("the clock to tick", new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                return !first.equals(clock.getText().toString());
+            }
+        });
+        String greeting = ((TextView) home.findViewById(R.id.textViewWelcome)).getText().toString();
+        assertTrue(greeting, greeting.equals(greeting(hour)) || greeting.equals(greeting(new Date().getHours())));
+        String date = ((TextView) home.findViewById(R.id.txtTime)).getText().toString();
+        assertTrue(date, date.matches("\\w+, \\w+ \\d\\d, \\d{4}"));
+
+        menu(home, R.id.default_2);
+        ImageView picture = home.findViewById(R.id.imgMainScreen);
+        assertEquals(R.drawable.pic_welcome, shadowOf(picture.getBackground()).getCreatedFromResId());
+        assertEquals(Color.WHITE, color(home, R.id.txtTimeDisplay));
+        assertEquals(Color.WHITE, color(home, R.id.textViewWelcome));
+
+        menu(home, R.id.default_1);
+        assertNull(picture.getBackground());
+        assertEquals(Color.WHITE, ((ColorDrawable) home.findViewById(R.id.linearLayoutSwipeToSign).getBackground()).getColor());
+        assertEquals(Color.BLACK, color(home, R.id.txtTimeDisplay));
+        assertEquals(home.getResources().getColor(R.color.gorkhaColor), color(home, R.id.textViewWelcome));
+
+        menu(home, R.id.custom_menu);
+        assertEquals(Color.parseColor("#1A237E"), color(home, R.id.txtTimeDisplay));
+        assertEquals(Color.parseColor("#1A237E"), color(home, R.id.textViewWelcome));
+    }
+
+    // S6: an employee's QR attendance held offline goes to the server at logout, then the login screen
+    @Test
+    public void logoutUploadsAttendance() throws Exception {
+        click(home(true), R.id.btnSwipetoSignIn);
+        click(next(RelationFactoryActivity.class), R.id.imageViewEmployeeQr);
+        EmployeeCheckinQrActivity scanner = next(EmployeeCheckinQrActivity.class);
+        showQr(scanner, "{\"unique_code\":\"FEMP21\",\"factory_id\":\"5\"}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("Employee entry successfully", toast());
+        scanner.onBackPressed();
+        click(next(RelationFactoryActivity.class), R.id.imageViewDeliveryBack);
+        menu(next(MainActivity.class), R.id.action_login);
+        next(LoginRegActivity.class);
+        waitFor("the attendance upload", new Callable<Boolean>() {
+            public Boolean call() {
+                return server.held("attendance").length() > 0;
+            }
+        });
+        JSONObject held = server.held("attendance").getJSONObject(0);
+        assertEquals("FEMP21", held.getString("emp_id"));
+        assertEquals("factory", held.getString("site"));
+        assertFalse(new UserSessionManager(RuntimeEnvironment.getApplication()).isUserLoggedIn());
+    }
+
+    // error paths of the login
+    @Test
+    public void wrongPassword() throws Exception {
+        LoginRegActivity a = login("Office Login", OFFICE_USER, "wrong");
+        waitFor("the failure toast", new Callable<Boolean>() {
+            public Boolean call() {
+                return "Login not successful".equals(toast());
+            }
+        });
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void emptyUsername() throws Exception {
+        login("Factory Login", "", FACTORY_PASSWORD);
+        assertEquals("Please fill in username and password", toast());
+    }
+
+    @Test
+    public void noLoginType() throws Exception {
+        LoginRegActivity a = Robolectric.buildActivity(LoginRegActivity.class).setup().get();
+        type(a, R.id.edtUserNameFrmLogin_reg, FACTORY_USER);
+        type(a, R.id.edtPasWrdFrmLogin_reg, FACTORY_PASSWORD);
+        click(a, R.id.btnLoginFrmLogin_reg);
+        assertEquals("Please select login type", toast());
+    }
+}
