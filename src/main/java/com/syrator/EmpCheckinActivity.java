@@ -116,6 +116,7 @@ public class EmpCheckinActivity extends Activity implements ZXingScannerView.Res
         String Values = "["+result.toString()+"]";
         String val = result.getText().toString();
         Log.d("result", "result in handleResult= "+result.toString()+"-Values->"+Values);
+        mScannerView.setResultHandler(this); // the scanner drops its handler after each result
         showToast("Scanning Please Wait.", false);
 
         // Other barcode formats are refused and the camera restarts after scanDuration.

@@ -86,6 +86,7 @@ public class EmployeeCheckinQrActivity extends Activity implements
 	@Override
 	public void handleResult(Result rawResult) {
 		Log.d("_id", "result in handleResult= " + rawResult.toString());
+		mScannerView.setResultHandler(this); // the scanner drops its handler after each result
 		showToast("Scanning Please Wait.", false);
 		if (rawResult.getBarcodeFormat().toString().equals("QR_CODE")) {
 			SharedPreferences sheSharedPreferences;
@@ -132,8 +133,6 @@ public class EmployeeCheckinQrActivity extends Activity implements
 						public void run() {
 							mScannerView.startCamera(); // To restart the
 							// camera.
-							// the scanner drops its handler after a result
-							mScannerView.resumeCameraPreview(EmployeeCheckinQrActivity.this);
 							showToast("Employee entry successfully", false);
 						}
 					}, 3000);

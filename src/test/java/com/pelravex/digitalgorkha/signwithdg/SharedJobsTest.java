@@ -17,7 +17,6 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.factory.RelationFactoryActivity;
-import com.factory.checkin.EmployeeCheckinQrActivity;
 import com.factory.update.FactoryUpdateActivity;
 import com.main.MainActivity;
 import com.pelravex.digitalgorkha.sigmwithdg.splash.LoginRegActivity;
@@ -25,7 +24,6 @@ import com.pelravex.digitalgorkha.sigmwithdg.splash.SplashActivity;
 import com.sysafen.update.updateOffice;
 import com.valteto.UserSessionManager;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -140,27 +138,12 @@ public class SharedJobsTest extends AppTest {
         assertEquals(Color.parseColor("#1A237E"), color(home, R.id.textViewWelcome));
     }
 
-    // S6: an employee's QR attendance held offline goes to the server at logout, then the login screen
+    // S6: logout from the gear menu clears the session and shows the login screen (F9 covers the
+    // attendance that the factory's logout uploads)
     @Test
-    public void logoutUploadsAttendance() throws Exception {
-        click(home(true), R.id.btnSwipetoSignIn);
-        click(next(RelationFactoryActivity.class), R.id.imageViewEmployeeQr);
-        EmployeeCheckinQrActivity scanner = next(EmployeeCheckinQrActivity.class);
-        showQr(scanner, "{\"unique_code\":\"FEMP21\",\"factory_id\":\"5\"}");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals("Employee entry successfully", toast());
-        scanner.onBackPressed();
-        click(next(RelationFactoryActivity.class), R.id.imageViewDeliveryBack);
-        menu(next(MainActivity.class), R.id.action_login);
+    public void logout() throws Exception {
+        menu(home(false), R.id.action_login);
         next(LoginRegActivity.class);
-        waitFor("the attendance upload", new Callable<Boolean>() {
-            public Boolean call() {
-                return server.held("attendance").length() > 0;
-            }
-        });
-        JSONObject held = server.held("attendance").getJSONObject(0);
-        assertEquals("FEMP21", held.getString("emp_id"));
-        assertEquals("factory", held.getString("site"));
         assertFalse(new UserSessionManager(RuntimeEnvironment.getApplication()).isUserLoggedIn());
     }
 
