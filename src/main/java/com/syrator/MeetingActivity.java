@@ -548,10 +548,8 @@ public class MeetingActivity extends Activity implements OnClickListener
 	private boolean validateField() 
 	{
 		boolean checkin= true;	
-		// inputtype and inputtype2 keep the values left by the last pass of the loop in init.
-		// inputtype is the type of the last form row read. inputtype2 becomes 4 once any dropdown
-		// has been built and is never reset.
-		if(inputtype == 1)
+		// inputtype2 becomes 4 once any dropdown has been built and is never reset.
+		if(!allEds.isEmpty())
 		{
 			 Log.d("formdebug","Inside validation edit text");
 			for(int i=0;i<allEds.size();i++)
