@@ -94,16 +94,8 @@ public class StandInServer {
         }
     }
 
-    public int port() {
-        return http.getAddress().getPort();
-    }
-
     public String baseUrl() {
-        return "http://127.0.0.1:" + port() + "/";
-    }
-
-    public void stop() {
-        http.stop(0);
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
     public synchronized JSONArray held(String table) {
@@ -180,7 +172,7 @@ public class StandInServer {
                 r.put(k, site.getJSONArray(k));
             r.put("allsettings", new JSONArray().put(site.get("settings2")));
         } else if (name.equals("verification2")) {
-            return verify(true, opt(q, "contact_no", "visitor_no"));
+            return verify(true, opt(q, "contact_no"));
         } else if (name.equals("expected_visitors")) {
             r.put("expected", list("expected", "factory", "arrived", "", "visitor_name", "visitor_no", "visitor_type", "factuser_id", "id", "image", "code"));
         } else if (name.equals("expected_visitors_checkin")) {
@@ -193,7 +185,7 @@ public class StandInServer {
             if (visit(true, q) == null) return error("1", "Visitor is already checked in.");
         } else if (name.equals("previous_visitors")) {
             if (!q.has("visitor_name")) // the list of previous visitors (PreviousVisitorActivity) by the typed mobile
-                return r.put("visitorsdetails", previous(true, opt(q, "visitor_no", "contact_no", "mobile"), "factory_id",
+                return r.put("visitorsdetails", previous(true, opt(q, "visitor_no"), "factory_id",
                         "visitor_name", "visitor_no", "visitor_type", "factuser_id", "id", "factory_guard_id", "image", "vehicle_no"));
             JSONObject before = find("checkins", "factory", "id", q.optString("id")); // a re-check-in (RecheckInActivity)
             v = visit(true, q);
@@ -209,10 +201,7 @@ public class StandInServer {
         } else if (name.equals("live_stock")) {
             r.put("stock", list("stock", null, null, null, STOCK));
         } else if (name.equals("add_stock")) {
-            v = add("stock", q, null);
-            for (String k : STOCK) v.put(k, v.optString(k));
-            v.put("check_in", time(q, "check_in"));
-            if (v.getString("add_date").isEmpty()) v.put("add_date", v.getString("check_in").substring(0, 10));
+            add("stock", q, null).put("check_in", time(q, "check_in"));
         } else if (name.equals("update_stock_details")) {
             v = find("stock", null, "id", q.optString("id"));
             if (v == null) return error("1", "Stock entry not found.");
@@ -234,7 +223,7 @@ public class StandInServer {
                 r.put(k, site.getJSONArray(k));
             r.put("NDA_TEMPLATE", Base64.getEncoder().encodeToString(site.optString("nda").getBytes(StandardCharsets.UTF_8)));
         } else if (name.equals("verification3") || name.equals("skip_otp")) {
-            String mobile = opt(q, "visitior_no", "visitor_no");
+            String mobile = opt(q, "visitior_no");
             if (find(site.getJSONArray("visitor_spam_office"), "contact_no", mobile) != null) return error("1", "Visitor denied by office.");
             return verify(false, mobile);
         } else if (name.equals("expected_visitor_list")) {
@@ -297,7 +286,7 @@ public class StandInServer {
             String when = time(q, out ? "whenCheckedOut" : "whenCheckedIn");
             if (out) g.put("whencheckedout", when).put("whencheckedin", "0000-00-00 00:00:00");
             else g.put("whencheckedin", when);
-            add("guest_checkins", q, "office").put("event_id", g.optString("event_id")).put("time", when);
+            add("guest_checkins", q, "office").put("event_id", g.optString("event_id"));
         }
         return r;
     }
@@ -323,32 +312,26 @@ public class StandInServer {
                 : pick(seen, "name", "employeename", "contact_no", "imagename", "email", "employeetovisit", "address", "comingfrom",
                 "visitor_signature_name", "visitor_id=id")));
         String code = String.valueOf(1000 + random.nextInt(9000));
-        JSONObject otp = new JSONObject().put("mobile", mobile).put("code", code).put("site", site).put("time", time(null));
-        tables().getJSONArray("otps").put(otp);
+        tables().getJSONArray("otps").put(new JSONObject().put("mobile", mobile).put("code", code).put("site", site));
         return ok().put(fac ? "verificationcode" : "code", code);
     }
 
     // a visitor check-in with the app's keys under one name per site; null when the mobile is still in
     private JSONObject visit(boolean fac, JSONObject q) throws JSONException {
         String site = fac ? "factory" : "office";
-        String mobile = fac ? opt(q, "visitor_no", "mobile", "contact_no") : opt(q, "visitor_mobile", "contact_no", "mobile");
+        String mobile = fac ? opt(q, "visitor_no", "contact_no") : opt(q, "visitor_mobile");
         if (live(site, mobile) != null) return null;
         JSONObject v = add("checkins", q, site).put("check_in", time(q, "check_in", "whenCheckedIn")).put("check_out", "");
-        if (fac) return v.put("visitor_name", opt(q, "visitor_name", "name")).put("visitor_no", mobile)
-                .put("visitor_type", opt(q, "visitor_type", "purpose")).put("factuser_id", opt(q, "factuser_id", "emp_id"))
-                .put("vehicle_no", opt(q, "vehicle_no", "visitor_vehicle")).put("image", opt(q, "image", "imagename"))
-                .put("signature", opt(q, "signature", "signaturename"));
-        return v.put("name", opt(q, "visitor_name", "name")).put("contact_no", mobile).put("email", opt(q, "visitor_email"))
-                .put("address", opt(q, "visitor_address")).put("comingfrom", opt(q, "coming_From")).put("purpose", opt(q, "purpose"))
-                .put("imagename", opt(q, "imagename")).put("visitor_signature_name", opt(q, "signature")).put("child_name", opt(q, "child_name"))
-                .put("employeetovisit", opt(q, "employee_Id", "employee_id")).put("employeename", opt(q, "employee_Name"))
-                .put("employeemobile", opt(q, "employee_mobile")).put("employee_email", opt(q, "employee_email"))
+        if (fac) return v.put("visitor_no", mobile);
+        return v.put("name", opt(q, "visitor_name")).put("contact_no", mobile).put("email", opt(q, "visitor_email"))
+                .put("address", opt(q, "visitor_address")).put("comingfrom", opt(q, "coming_From"))
+                .put("visitor_signature_name", opt(q, "signature")).put("employeetovisit", opt(q, "employee_Id", "employee_id"))
+                .put("employeename", opt(q, "employee_Name")).put("employeemobile", opt(q, "employee_mobile"))
                 .put("addon_details", opt(q, "visitor_addon_details"));
     }
 
     private void delivery(JSONObject q, String site) throws JSONException {
-        JSONObject d = add("deliveries", q, site).put("check_in", time(q, "check_in", "whenCheckedIn")).put("check_out", "");
-        for (String k : new String[]{"name", "mobile", "imagename", "deliveryType"}) d.put(k, d.optString(k));
+        add("deliveries", q, site).put("check_in", time(q, "check_in", "whenCheckedIn")).put("check_out", "");
     }
 
     private JSONObject checkout(String table, String site, String id, JSONObject q) throws JSONException {
@@ -493,7 +476,7 @@ public class StandInServer {
 
     // the request's time (yyyy-mm-dd hh:mm:ss, the fraction dropped), or now
     private static String time(JSONObject q, String... keys) {
-        String t = q == null ? "" : opt(q, keys);
+        String t = opt(q, keys);
         if (t.isEmpty()) t = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         return t.replaceFirst("\\.\\d*$", "");
     }

@@ -72,7 +72,6 @@ public class CameraPreviewActivity extends Activity {
 			ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA }, 1);
 			return;
 		}
-		serverResponseCode = 0;
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.Images.Media.TITLE, "New Picture");
 		values.put(MediaStore.Images.Media.DESCRIPTION, "From your Camera");
@@ -95,9 +94,6 @@ public class CameraPreviewActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode != CAMERA_REQUEST) {
-			return;
-		}
 		// As in Deliveries, a cancelled capture leaves this screen for the home screen.
 		if (resultCode != RESULT_OK) {
 			NetworkLayer.toastInCenter(this, getResources().getString(R.string.CANCELLED), false);
@@ -175,13 +171,9 @@ public class CameraPreviewActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			try {
-				// Login type 2 is the office; the factory has its own upload address.
-				serverResponseCode = CustomHttpClient.uploadFiles(uploadFilePath,
-						userSessionManager.loginTypeName() == 2 ? NetworkLayer.IMAGE_UPLOAD_URL : MyDgFunction.IMAGE_UPLOAD);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			// Login type 2 is the office; the factory has its own upload address.
+			serverResponseCode = CustomHttpClient.uploadFiles(uploadFilePath,
+					userSessionManager.loginTypeName() == 2 ? NetworkLayer.IMAGE_UPLOAD_URL : MyDgFunction.IMAGE_UPLOAD);
 			return null;
 		}
 

@@ -59,9 +59,9 @@ public class CaptureSignature extends Activity {
 		setContentView(R.layout.activity_capture_signature);
 		userSessionManager = new UserSessionManager(getApplicationContext());
 		prefs = getSharedPreferences("factory", Context.MODE_PRIVATE);
-		// The factory callers start this screen only for login types other than 2, and the
-		// office's NDAWebView starts it for a result.
-		forResult = getCallingActivity() != null || userSessionManager.loginTypeName() == 2;
+		// Only the office's NDAWebView starts this screen for a result; the factory callers start
+		// it only for login types other than 2.
+		forResult = userSessionManager.loginTypeName() == 2;
 		signaturePad = (Signature) findViewById(R.id.signaturePad);
 		btnClear = (Button) findViewById(R.id.btnClear);
 		btnDone = (Button) findViewById(R.id.btnDone);

@@ -17,10 +17,7 @@ public class MyUtil {
         if (fileName == null || fileName.length() == 0) {
             return;
         }
-        File file = new File(Environment.getExternalStorageDirectory() + "/gorkha/", fileName);
-        if (file.exists()) {
-            file.delete();
-        }
+        new File(Environment.getExternalStorageDirectory() + "/gorkha/", fileName).delete();
     }
 
     /** Deletes the MediaStore image row with this id (the camera photo's gallery entry). */

@@ -13,16 +13,8 @@ public class RoundedImage extends ImageView {
 
     private final Path circle = new Path();
 
-    public RoundedImage(Context context) {
-        super(context);
-    }
-
     public RoundedImage(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RoundedImage(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -70,15 +70,7 @@ public class PreviousVisitorsAdapter extends BaseAdapter {
 
 		// Characters 2 to 7 of the number are masked, so "9876543210" shows as "98xxxxxx10".
 		String nm = visitor.visitior_no;
-		if (nm.length() >= 8) {
-			StringBuilder masked = new StringBuilder(nm);
-			for (int i = 2; i <= 7; i++) {
-				masked.setCharAt(i, 'x');
-			}
-			txtMobileno.setText(masked);
-		} else {
-			txtMobileno.setText(nm);
-		}
+		txtMobileno.setText(nm.length() >= 8 ? nm.substring(0, 2) + "xxxxxx" + nm.substring(8) : nm);
 
 		Typeface tfb = Typeface.createFromAsset(context.getAssets(), "fonts/Ubuntu-B.ttf");
 		txtName.setTypeface(tfb);

@@ -13,20 +13,19 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.valteto.CustomHttpClient;
 import com.valteto.MyDgFunction;
 import com.valteto.MyUtil;
 import com.valteto.SendDataToServer;
 import com.valteto.UserSessionManager;
+import com.sysafen.commonlibrary.NetworkLayer;
 import com.sysafen.commonlibrary.Validation;
 import com.pelravex.digitalgorkha.signwithdg.R;
 
@@ -49,7 +48,6 @@ public class AddStockDetailsActivity extends Activity {
 			edtStockAmt, edtBadQty, edtReason;
 	ImageView imgStock, imgBack;
 	Button btnSubmitStock;
-	Toast toast;
 	UserSessionManager userSessionManager;
 	String uploadFilePath, Image_name = "";
 	int serverResponseCode = 0;
@@ -115,18 +113,10 @@ public class AddStockDetailsActivity extends Activity {
 						&& Validation.hasText(edtUnit)) {
 					new AddStock().execute(MyDgFunction.FADD_STOCK);
 				} else {
-					showToast(getResources().getString(
-							R.string.V_PLEASE_FILL_DETAILS));
+					NetworkLayer.toastInCenter(AddStockDetailsActivity.this, getResources().getString(R.string.V_PLEASE_FILL_DETAILS), true);
 				}
 			}
 		});
-	}
-
-	void showToast(String msg) {
-		toast = Toast.makeText(AddStockDetailsActivity.this, msg,
-				Toast.LENGTH_LONG);
-		toast.setGravity(Gravity.CENTER, 0, 0);
-		toast.show();
 	}
 
 	/*
@@ -187,7 +177,7 @@ public class AddStockDetailsActivity extends Activity {
 			if (serverResponseCode == 200) {
 				Image_name = name;
 			} else {
-				showToast(getResources().getString(R.string.ERROR_IMAGE_UPLOAD));
+				NetworkLayer.toastInCenter(AddStockDetailsActivity.this, getResources().getString(R.string.ERROR_IMAGE_UPLOAD), true);
 			}
 		}
 	}
@@ -245,22 +235,22 @@ public class AddStockDetailsActivity extends Activity {
 			pDialog.dismiss();
 			Log.d("result", "add stock result-->" + result);
 			if (result == null || result.contains("<html>")) {
-				showToast("Server reponded unexpectedly.");
+				NetworkLayer.toastInCenter(AddStockDetailsActivity.this, "Server reponded unexpectedly.", true);
 				return;
 			}
 			try {
 				JSONObject jobj = new JSONArray(result).getJSONObject(0);
 				if (jobj.getString("error_code").equals("0")) {
-					showToast("Stock added");
+					NetworkLayer.toastInCenter(AddStockDetailsActivity.this, "Stock added", true);
 					startActivity(new Intent(AddStockDetailsActivity.this,
 							StockLiveActivity.class));
 					finish();
 				} else {
-					showToast(getResources().getString(R.string.SOME_ERROR_OCCURE));
+					NetworkLayer.toastInCenter(AddStockDetailsActivity.this, getResources().getString(R.string.SOME_ERROR_OCCURE), true);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				showToast(getResources().getString(R.string.SOME_ERROR_OCCURE));
+				NetworkLayer.toastInCenter(AddStockDetailsActivity.this, getResources().getString(R.string.SOME_ERROR_OCCURE), true);
 			}
 		}
 	}

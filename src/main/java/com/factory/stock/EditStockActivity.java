@@ -7,18 +7,17 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.valteto.MyDgFunction;
 import com.valteto.SendDataToServer;
 import com.valteto.UserSessionManager;
+import com.sysafen.commonlibrary.NetworkLayer;
 import com.osi.imageloder.ImageLoader;
 import com.pelravex.digitalgorkha.signwithdg.R;
 
@@ -32,7 +31,6 @@ import org.json.JSONObject;
 public class EditStockActivity extends Activity {
 
 	EditText edtStockQty, edtBadQty, edtReason;
-	Toast toast;
 	String stockId, unit;
 
 	@Override
@@ -48,10 +46,9 @@ public class EditStockActivity extends Activity {
 		Intent in = getIntent();
 		stockId = in.getStringExtra("stockid");
 		// "stockqty" is "<qty>-<unit>"; the unit follows the last '-'.
-		String qtyUnit = "" + in.getStringExtra("stockqty");
+		String qtyUnit = in.getStringExtra("stockqty");
 		int dash = qtyUnit.lastIndexOf('-');
-		String qty = dash < 0 ? qtyUnit : qtyUnit.substring(0, dash);
-		unit = dash < 0 ? "" : qtyUnit.substring(dash + 1);
+		unit = qtyUnit.substring(dash + 1);
 
 		TextView txttitle = (TextView) findViewById(R.id.txtTittle);
 		txttitle.setText("Update Stock");
@@ -73,7 +70,7 @@ public class EditStockActivity extends Activity {
 		edtStockQty = (EditText) findViewById(R.id.edtStockQty);
 		edtBadQty = (EditText) findViewById(R.id.edtBadQty);
 		edtReason = (EditText) findViewById(R.id.edtReason);
-		edtStockQty.setText(qty);
+		edtStockQty.setText(qtyUnit.substring(0, dash));
 		edtBadQty.setText(in.getStringExtra("stockbadqty"));
 		edtReason.setText(in.getStringExtra("reason"));
 
@@ -94,17 +91,10 @@ public class EditStockActivity extends Activity {
 				if (edtStockQty.getText().toString().trim().length() > 0) {
 					new UpdateStock().execute(MyDgFunction.FEDIT_STOCK);
 				} else {
-					showToast(getResources().getString(
-							R.string.V_PLEASE_FILL_DETAILS));
+					NetworkLayer.toastInCenter(EditStockActivity.this, getResources().getString(R.string.V_PLEASE_FILL_DETAILS), true);
 				}
 			}
 		});
-	}
-
-	void showToast(String msg) {
-		toast = Toast.makeText(EditStockActivity.this, msg, Toast.LENGTH_LONG);
-		toast.setGravity(Gravity.CENTER, 0, 0);
-		toast.show();
 	}
 
 	// Posts the changed quantities for this entry
@@ -153,13 +143,13 @@ public class EditStockActivity extends Activity {
 			pDialog.dismiss();
 			Log.d("result", "update stock result-->" + result);
 			if (result == null || result.contains("<html>")) {
-				showToast("Server reponded unexpectedly.");
+				NetworkLayer.toastInCenter(EditStockActivity.this, "Server reponded unexpectedly.", true);
 				return;
 			}
 			try {
 				JSONObject jobj = new JSONArray(result).getJSONObject(0);
 				if (jobj.getString("error_code").equals("0")) {
-					showToast("Stock updated");
+					NetworkLayer.toastInCenter(EditStockActivity.this, "Stock updated", true);
 					// CLEAR_TOP recreates the list below, which reloads it on create.
 					Intent i = new Intent(EditStockActivity.this,
 							StockLiveActivity.class);
@@ -167,11 +157,11 @@ public class EditStockActivity extends Activity {
 					startActivity(i);
 					finish();
 				} else {
-					showToast(getResources().getString(R.string.SOME_ERROR_OCCURE));
+					NetworkLayer.toastInCenter(EditStockActivity.this, getResources().getString(R.string.SOME_ERROR_OCCURE), true);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				showToast(getResources().getString(R.string.SOME_ERROR_OCCURE));
+				NetworkLayer.toastInCenter(EditStockActivity.this, getResources().getString(R.string.SOME_ERROR_OCCURE), true);
 			}
 		}
 	}

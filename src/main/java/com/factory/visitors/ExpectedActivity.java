@@ -359,14 +359,12 @@ public class ExpectedActivity extends Activity implements OnClickListener{
 				postParameters.put("username", prfs.getString("username", ""));
 				postParameters.put("password", prfs.getString("password", ""));
 				postParameters.put("guard_id", prfs.getString("guard_id", ""));
-				postParameters.put("factory_guard_id", prfs.getString("guard_id", ""));
 				postParameters.put("factory_id", prfs.getString("client_id", ""));
 				postParameters.put("device_id", prfs.getString("device_id", ""));
 				postParameters.put("contact_no", visitor_no_exp);
 				postParameters.put("method", "checkin");
 				postParameters.put("check_in", new Timestamp(new Date().getTime()).toString());
 				postParameters.put("visitor_name", visitor_name_exp);
-				postParameters.put("visitor_no", visitor_no_exp);
 				postParameters.put("visitor_type", visitor_type_exp);
 				postParameters.put("factuser_id", user_id_exp);
 				postParameters.put("id", id_exp);

@@ -57,20 +57,16 @@ public class ImageLoader {
         if (imageView == null) {
             return;
         }
-        try {
-            views.put(imageView, url == null ? "" : url);
-            Bitmap bitmap = url == null || url.length() == 0 ? null : memoryCache.get(url);
-            if (bitmap != null) {
-                imageView.setImageBitmap(bitmap);
-                return;
-            }
-            imageView.setImageDrawable(new ColorDrawable(PLACEHOLDER_COLOR));
-            // an empty URL, or a folder URL with an empty file name, keeps the placeholder
-            if (url != null && url.length() > 0 && !url.endsWith("/")) {
-                executor.submit(new PhotoLoader(url, imageView));
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
+        views.put(imageView, url == null ? "" : url);
+        Bitmap bitmap = url == null || url.length() == 0 ? null : memoryCache.get(url);
+        if (bitmap != null) {
+            imageView.setImageBitmap(bitmap);
+            return;
+        }
+        imageView.setImageDrawable(new ColorDrawable(PLACEHOLDER_COLOR));
+        // an empty URL, or a folder URL with an empty file name, keeps the placeholder
+        if (url != null && url.length() > 0 && !url.endsWith("/")) {
+            executor.submit(new PhotoLoader(url, imageView));
         }
     }
 

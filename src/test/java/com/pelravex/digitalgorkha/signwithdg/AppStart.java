@@ -12,13 +12,11 @@ import com.pelravex.digitalgorkha.sigmwithdg.splash.SplashActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /** The start: the stand-in server runs, the launcher starts the splash, and the next screen shows. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart extends AppTest {
 
     @Test

@@ -2,6 +2,7 @@ package com.pelravex.digitalgorkha.signwithdg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,19 +14,25 @@ import android.graphics.Color;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.Toast;
 
+import com.factory.RelationFactoryActivity;
 import com.factory.bean.FrameLay;
 import com.pelravex.digitalgorkha.sigmwithdg.splash.LoginRegActivity;
 import com.factory.update.FactoryUpdateActivity;
 import com.google.zxing.BarcodeFormat;
 import com.main.MainActivity;
+import com.sysafen.RelationOfficeActivity;
 import com.sysafen.update.updateOffice;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -41,6 +48,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -112,6 +121,87 @@ public abstract class AppTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    protected static void waitForToast(final String text) throws Exception {
+        waitFor("the toast " + text, new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(toast());
+            }
+        });
+    }
+
+    protected static void select(Spinner spinner, String item) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (spinner.getItemAtPosition(i).toString().equals(item)) spinner.setSelection(i);
+        }
+        assertEquals(item, spinner.getSelectedItem().toString());
+    }
+
+    /** Waits for a dialog holding the view to show, and returns it. */
+    protected static Dialog dialogWith(final int id) throws Exception {
+        waitFor("a dialog", new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && d.findViewById(id) != null;
+            }
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits for the list to show a row holding the text, and returns it. */
+    protected static View row(final ListView list, final String text) throws Exception {
+        final View[] found = new View[1];
+        waitFor("a row with " + text, new Callable<Boolean>() {
+            public Boolean call() {
+                for (int i = 0; i < list.getChildCount() && found[0] == null; i++) {
+                    if (visibleText(list.getChildAt(i)).contains(text)) found[0] = list.getChildAt(i);
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
+    /** Taps the row of the list that shows the text. */
+    protected static void tap(ListView list, String text) {
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(shadowOf(list).findIndexOfItemContainingText(text));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the host picker from the field, taps the host, and hands the picker's answer back. */
+    protected static void pickHost(Activity a, int field, Class<? extends Activity> picker, String name) throws Exception {
+        click(a, field);
+        ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(picker.getName(), request.intent.getComponent().getClassName());
+        Activity hosts = Robolectric.buildActivity(picker, request.intent).setup().get();
+        tap(find(hosts.getWindow().getDecorView(), ListView.class), name);
+        assertTrue(name + " picked", hosts.isFinishing());
+        shadowOf(a).receiveResult(request.intent, shadowOf(hosts).getResultCode(), shadowOf(hosts).getResultIntent());
+        assertEquals(name, ((TextView) a.findViewById(field)).getText().toString());
+    }
+
+    /** Opens the gear menu on the home screen and picks an item of the inflated menu. */
+    protected static void menu(MainActivity home, int item) {
+        click(home, R.id.imgSettings);
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger stroke across the pad once it is laid out. */
+    protected static void signOn(final View pad) throws Exception {
+        waitFor("the pad's size", new Callable<Boolean>() {
+            public Boolean call() {
+                return pad.getWidth() > 0 && pad.getHeight() > 0;
+            }
+        });
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 20 + i * 60, 20 + (i % 2) * 40, 0));
+        }
+    }
+
     /** The text a user sees on the screen. */
     protected static String visibleText(View v) {
         StringBuilder out = new StringBuilder();
@@ -126,11 +216,7 @@ public abstract class AppTest {
     /** Logs in on the login screen as a guard would; the data refresh screen comes next. */
     protected static LoginRegActivity login(String type, String user, String password) {
         LoginRegActivity a = Robolectric.buildActivity(LoginRegActivity.class).setup().get();
-        Spinner spinner = a.findViewById(R.id.spinnerLogin);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (spinner.getItemAtPosition(i).toString().equals(type)) spinner.setSelection(i);
-        }
-        assertEquals(type, spinner.getSelectedItem().toString());
+        select((Spinner) a.findViewById(R.id.spinnerLogin), type);
         type(a, R.id.edtUserNameFrmLogin_reg, user);
         type(a, R.id.edtPasWrdFrmLogin_reg, password);
         click(a, R.id.btnLoginFrmLogin_reg);
@@ -196,6 +282,12 @@ public abstract class AppTest {
             next(updateOffice.class);
         }
         return next(MainActivity.class);
+    }
+
+    /** The check-in hub, reached from the home screen's check-in tile after a real login. */
+    protected static Activity hub(boolean factory) throws Exception {
+        click(home(factory), R.id.btnSwipetoSignIn);
+        return factory ? next(RelationFactoryActivity.class) : next(RelationOfficeActivity.class);
     }
 
     protected static <T> T find(View v, Class<T> type) {

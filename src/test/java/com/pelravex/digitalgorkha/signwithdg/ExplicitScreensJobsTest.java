@@ -118,7 +118,7 @@ public class ExplicitScreensJobsTest extends AppTest {
         Button lena = list.getChildAt(0).findViewById(R.id.buttonCheckin);
         assertEquals("IN", lena.getText().toString());
         lena.performClick();
-        waitFor("the check-in toast", () -> "Check-in successful".equals(toast()));
+        waitForToast("Check-in successful");
         JSONObject held = server.held("guest_checkins").getJSONObject(0);
         assertEquals("401", held.getString("guest_id"));
         assertEquals("events_members", held.getString("method"));
@@ -143,7 +143,7 @@ public class ExplicitScreensJobsTest extends AppTest {
     @Test
     public void legacyLoginWrongPassword() throws Exception {
         legacyLogin("wrong");
-        waitFor("the failure toast", () -> "Email or Password does not match.".equals(toast()));
+        waitForToast("Email or Password does not match.");
         assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("receptionId", 0).getString("receptionId", ""));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }

@@ -9,8 +9,6 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupMenu;
-import android.widget.Spinner;
 
 import com.factory.RelationFactoryActivity;
 import com.factory.checkin.EmployeeCheckinQrActivity;
@@ -28,9 +26,6 @@ import com.syrator.EmpCheckinActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -60,7 +55,7 @@ public class FactoryOperationsJobsTest extends AppTest {
 
     @Test
     public void expectedVisitorListAndCheckin() throws Exception {
-        click(hub(), R.id.imageViewExpected);
+        click(hub(true), R.id.imageViewExpected);
         ExpectedActivity expected = next(ExpectedActivity.class);
         ListView list = expected.findViewById(R.id.lvexpected);
         waitFor("the expected list", () -> rows(list).contains("Neha Joshi"));
@@ -73,7 +68,7 @@ public class FactoryOperationsJobsTest extends AppTest {
 
     @Test
     public void employeeQrChecksInThenOut() throws Exception {
-        click(hub(), R.id.imageViewEmployee);
+        click(hub(true), R.id.imageViewEmployee);
         showQr(next(EmpCheckinActivity.class), MEERA_QR);
         RelationFactoryActivity back = next(RelationFactoryActivity.class);
         assertEquals("Employee check-in successful", toast());
@@ -89,7 +84,7 @@ public class FactoryOperationsJobsTest extends AppTest {
 
     @Test
     public void employeeQrOfAnotherFactoryIsRefused() throws Exception {
-        click(hub(), R.id.imageViewEmployee);
+        click(hub(true), R.id.imageViewEmployee);
         EmpCheckinActivity scanner = next(EmpCheckinActivity.class);
         showQr(scanner, "{code:FEMP21,factory_id:9}");
         assertEquals("This QR code does not belong to this factory", toast());
@@ -100,7 +95,7 @@ public class FactoryOperationsJobsTest extends AppTest {
 
     @Test
     public void unknownEmployeeQrIsRefused() throws Exception {
-        click(hub(), R.id.imageViewEmployee);
+        click(hub(true), R.id.imageViewEmployee);
         EmpCheckinActivity scanner = next(EmpCheckinActivity.class);
         showQr(scanner, "{code:FEMP99,factory_id:5}");
         assertEquals("Employee record not found.", toast());
@@ -110,7 +105,7 @@ public class FactoryOperationsJobsTest extends AppTest {
 
     @Test
     public void offlineQrAttendanceInAndOutIsUploadedAtLogout() throws Exception {
-        click(hub(), R.id.imageViewEmployeeQr);
+        click(hub(true), R.id.imageViewEmployeeQr);
         EmployeeCheckinQrActivity scanner = next(EmployeeCheckinQrActivity.class);
         for (int scan = 0; scan < 2; scan++) { // in, then out
             ShadowToast.reset();
@@ -121,9 +116,7 @@ public class FactoryOperationsJobsTest extends AppTest {
         assertEquals(0, server.held("attendance").length());
         scanner.onBackPressed();
         next(RelationFactoryActivity.class).onBackPressed();
-        click(next(MainActivity.class), R.id.imgSettings);
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_login));
+        menu(next(MainActivity.class), R.id.action_login);
         next(LoginRegActivity.class);
         waitFor("the attendance upload", () -> server.held("attendance").length() > 0);
         assertEquals(1, server.held("attendance").length());
@@ -134,7 +127,7 @@ public class FactoryOperationsJobsTest extends AppTest {
 
     @Test
     public void stockListAddSearchAndEdit() throws Exception {
-        click(hub(), R.id.imageViewStock);
+        click(hub(true), R.id.imageViewStock);
         StockLiveActivity stock = next(StockLiveActivity.class);
         waitFor("the stock list", () -> rows(stock.findViewById(R.id.lvLiveStock)).contains("Steel rods"));
         click(stock, R.id.btnAddStock);
@@ -181,16 +174,7 @@ public class FactoryOperationsJobsTest extends AppTest {
         type(delivery, R.id.editTextDeliveryMobile, "9888888902");
         type(delivery, R.id.editTextDeliveryCompanyName, "FastFreight");
         select(delivery.findViewById(R.id.spinnerDeleivery), "Parcel");
-        click(delivery, R.id.editTextEmployeeName);
-        ShadowActivity.IntentForResult pick = shadowOf(delivery).getNextStartedActivityForResult();
-        assertEquals(SearchActivity.class.getName(), pick.intent.getComponent().getClassName());
-        assertEquals(10, pick.requestCode);
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, pick.intent).setup().get();
-        ListView hosts = search.findViewById(R.id.lvResident);
-        shadowOf(hosts).populateItems();
-        shadowOf(hosts).performItemClick(shadowOf(hosts).findIndexOfItemContainingText("Meera Shah"));
-        assertTrue(search.isFinishing());
-        shadowOf(delivery).receiveResult(pick.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        pickHost(delivery, R.id.editTextEmployeeName, SearchActivity.class, "Meera Shah");
         click(delivery, R.id.buttonDeliverySubmit);
         next(MainActivity.class);
         assertEquals("Check-in successful", toast());
@@ -216,12 +200,6 @@ public class FactoryOperationsJobsTest extends AppTest {
     }
 
     // --- steps
-
-    /** The factory hub, reached from the home screen after a real login. */
-    private static RelationFactoryActivity hub() throws Exception {
-        click(home(true), R.id.btnSwipetoSignIn);
-        return next(RelationFactoryActivity.class);
-    }
 
     /** The delivery screen from the home tile, its opening photo taken and uploaded. */
     private static DeliveryFacActivity deliveryWithPhoto() throws Exception {
@@ -251,13 +229,6 @@ public class FactoryOperationsJobsTest extends AppTest {
         View row = shadowOf(list).findItemContainingText(text);
         assertTrue(text, row != null && row.findViewById(button).isEnabled());
         row.findViewById(button).performClick();
-    }
-
-    private static void select(Spinner spinner, String item) {
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (spinner.getItemAtPosition(i).toString().equals(item)) spinner.setSelection(i);
-        }
-        assertEquals(item, spinner.getSelectedItem().toString());
     }
 
     private static JSONObject row(JSONArray table, String key, String value) throws Exception {

@@ -7,16 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.factory.RelationFactoryActivity;
 import com.factory.visitors.FactoryFTCheckinActivity;
 import com.factory.visitors.LiveFacActivity;
 import com.factory.visitors.PreviousVisitorActivity;
@@ -36,9 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.util.concurrent.Callable;
 
 /** Factory visitor jobs F1-F5: first-time, returning, expected and previous visitors, the host picker. */
 public class FactoryVisitorJobsTest extends AppTest {
@@ -60,8 +53,7 @@ public class FactoryVisitorJobsTest extends AppTest {
         type(who, R.id.edtName, "Asha Verma");
         type(who, R.id.edtMyOTP, otp(NEW));
         ((Spinner) who.findViewById(R.id.spnrPurpose)).setSelection(2);
-        pickHost(who, "Arjun Rao");
-        assertEquals("Arjun Rao", ((Button) who.findViewById(R.id.btnSelectHostdetails)).getText().toString());
+        pickHost(who, R.id.btnSelectHostdetails, SearchActivity.class, "Arjun Rao");
         click(who, R.id.btnNextFirst);
 
         MeetingActivity meeting = next(MeetingActivity.class); // the factory's custom form is on
@@ -117,7 +109,7 @@ public class FactoryVisitorJobsTest extends AppTest {
         type(who, R.id.edtName, "Asha Verma");
         type(who, R.id.edtMyOTP, "0000"); // the server issues 1000-9999
         ((Spinner) who.findViewById(R.id.spnrPurpose)).setSelection(1);
-        pickHost(who, "Arjun Rao");
+        pickHost(who, R.id.btnSelectHostdetails, SearchActivity.class, "Arjun Rao");
         click(who, R.id.btnNextFirst);
         String shown = toast();
         assertTrue(shown, shown.contains("Enter valid OTP"));
@@ -131,11 +123,7 @@ public class FactoryVisitorJobsTest extends AppTest {
         FactoryFTCheckinActivity ft = checkinScreen();
         type(ft, R.id.edtOTPMainMobile, LIVE);
         click(ft, R.id.btnSendOTP);
-        waitFor("the live-list toast", new Callable<Boolean>() {
-            public Boolean call() {
-                return "Visitor is in live list".equals(toast());
-            }
-        });
+        waitForToast("Visitor is in live list");
         assertTrue(ft.findViewById(R.id.btnSendOTP).isEnabled());
         assertEquals(0, server.held("otps").length());
         assertEquals(1, count(server.held("live"), LIVE));
@@ -222,9 +210,10 @@ public class FactoryVisitorJobsTest extends AppTest {
         click(who, R.id.btnSelectHostdetails);
         ShadowActivity.IntentForResult request = shadowOf(who).getNextStartedActivityForResult();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, request.intent).setup().get();
-        tap(search, "Meera Shah");
+        ListView hosts = search.findViewById(R.id.lvResident);
+        tap(hosts, "Meera Shah");
         assertEquals("Deny By :- \nName :Meera Shah", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        tap(search, "Arjun Rao");
+        tap(hosts, "Arjun Rao");
         assertEquals("Deny By :- \nName :Arjun Rao", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(search.isFinishing());
         assertNull(checkin(HOST_DENIED));
@@ -234,8 +223,7 @@ public class FactoryVisitorJobsTest extends AppTest {
 
     /** The first-time check-in screen, reached from the home screen's check-in tile and the hub. */
     private static FactoryFTCheckinActivity checkinScreen() throws Exception {
-        click(home(true), R.id.btnSwipetoSignIn);
-        click(next(RelationFactoryActivity.class), R.id.imageViewFirstTime);
+        click(hub(true), R.id.imageViewFirstTime);
         return next(FactoryFTCheckinActivity.class);
     }
 
@@ -254,62 +242,6 @@ public class FactoryVisitorJobsTest extends AppTest {
             if (otps.getJSONObject(i).getString("mobile").equals(mobile)) return otps.getJSONObject(i).getString("code");
         }
         throw new AssertionError("no OTP issued for " + mobile);
-    }
-
-    /** Opens the host picker, taps the host and hands its answer back to the details screen. */
-    private static void pickHost(WhoareActivity who, String host) throws Exception {
-        click(who, R.id.btnSelectHostdetails);
-        ShadowActivity.IntentForResult request = shadowOf(who).getNextStartedActivityForResult();
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, request.intent).setup().get();
-        tap(search, host);
-        assertTrue(search.isFinishing());
-        shadowOf(who).receiveResult(request.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-    }
-
-    private static void tap(SearchActivity search, String name) throws Exception {
-        ListView list = search.findViewById(R.id.lvResident);
-        View row = row(list, name);
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    /** Waits for the list to show a row holding the text, and returns it. */
-    private static View row(final ListView list, final String text) throws Exception {
-        final View[] found = new View[1];
-        waitFor("a row with " + text, new Callable<Boolean>() {
-            public Boolean call() {
-                for (int i = 0; i < list.getChildCount(); i++) {
-                    if (visibleText(list.getChildAt(i)).contains(text)) found[0] = list.getChildAt(i);
-                }
-                return found[0] != null;
-            }
-        });
-        return found[0];
-    }
-
-    private static Dialog dialogWith(final int id) throws Exception {
-        waitFor("a dialog", new Callable<Boolean>() {
-            public Boolean call() {
-                Dialog d = ShadowDialog.getLatestDialog();
-                return d != null && d.isShowing() && d.findViewById(id) != null;
-            }
-        });
-        return ShadowDialog.getLatestDialog();
-    }
-
-    /** A finger stroke across the pad once it is laid out. */
-    private static void signOn(final View pad) throws Exception {
-        waitFor("the pad's size", new Callable<Boolean>() {
-            public Boolean call() {
-                return pad.getWidth() > 0 && pad.getHeight() > 0;
-            }
-        });
-        long t = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < actions.length; i++) {
-            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 20 + i * 60, 20 + (i % 2) * 40, 0));
-        }
     }
 
     /** The server's latest check-in of the mobile made in this test, or null. */

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
@@ -33,7 +32,6 @@ import com.sysafen.vendor;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,9 +47,9 @@ public class OfficeOperationsJobsTest extends AppTest {
 
     @Test
     public void employeeQrChecksInThenOut() throws Exception {
-        showQr(hubTile(home(false), R.id.imageViewEmployee, EmpCheckinActivity.class), EMP_QR);
+        showQr(hubTile(hub(false), R.id.imageViewEmployee, EmpCheckinActivity.class), EMP_QR);
         waitFor("check-in", held("attendance", 1));
-        waitFor("toast", says("Employee check-in successful"));
+        waitForToast("Employee check-in successful");
         JSONObject in = server.held("attendance").getJSONObject(0);
         assertEquals("OEMP31", in.getString("emp_id"));
         assertEquals("", in.getString("check_out"));
@@ -63,14 +61,14 @@ public class OfficeOperationsJobsTest extends AppTest {
                 return !server.held("attendance").getJSONObject(0).getString("check_out").isEmpty();
             }
         });
-        waitFor("toast", says("Employee checkout successful"));
+        waitForToast("Employee checkout successful");
         assertEquals(1, server.held("attendance").length());
         next(RelationOfficeActivity.class);
     }
 
     @Test
     public void employeeQrOfAnotherOfficeIsRefused() throws Exception {
-        showQr(hubTile(home(false), R.id.imageViewEmployee, EmpCheckinActivity.class), "{code:OEMP31,office_id:8}");
+        showQr(hubTile(hub(false), R.id.imageViewEmployee, EmpCheckinActivity.class), "{code:OEMP31,office_id:8}");
         assertEquals("This QR code does not belong to this office", toast());
         next(EmpCheckinActivity.class);
         assertEquals(0, server.held("attendance").length());
@@ -80,16 +78,16 @@ public class OfficeOperationsJobsTest extends AppTest {
 
     @Test
     public void vendorChecksIn() throws Exception {
-        vendor v = hubTile(home(false), R.id.imageViewVendor, vendor.class);
+        vendor v = hubTile(hub(false), R.id.imageViewVendor, vendor.class);
         mediaPhoto(v);
         type(v, R.id.editTextVendorName, "Ivan Petrov");
         type(v, R.id.editTextVendorMobile, "9812345678");
         type(v, R.id.editTextVendorCompanyName, "CoolAir Services");
         ((Spinner) v.findViewById(R.id.spinnerVendor)).setSelection(1);
-        pickHost(v, R.id.editTextEmployeeName, "Priya Nair");
+        pickHost(v, R.id.editTextEmployeeName, EmployeeListActivity.class, "Priya Nair");
         click(v, R.id.buttonVendorSubmit);
         waitFor("vendor held", held("vendors", 1));
-        waitFor("toast", says("Check-in successful"));
+        waitForToast("Check-in successful");
         next(MainActivity.class);
         JSONObject held = server.held("vendors").getJSONObject(0);
         assertEquals("Ivan Petrov", held.getString("name"));
@@ -102,13 +100,13 @@ public class OfficeOperationsJobsTest extends AppTest {
 
     @Test
     public void vendorWithShortMobileIsRefused() throws Exception {
-        vendor v = hubTile(home(false), R.id.imageViewVendor, vendor.class);
+        vendor v = hubTile(hub(false), R.id.imageViewVendor, vendor.class);
         mediaPhoto(v);
         type(v, R.id.editTextVendorName, "Ivan Petrov");
         type(v, R.id.editTextVendorMobile, "98123");
         type(v, R.id.editTextVendorCompanyName, "CoolAir Services");
         ((Spinner) v.findViewById(R.id.spinnerVendor)).setSelection(1);
-        pickHost(v, R.id.editTextEmployeeName, "Priya Nair");
+        pickHost(v, R.id.editTextEmployeeName, EmployeeListActivity.class, "Priya Nair");
         click(v, R.id.buttonVendorSubmit);
         assertEquals("Please fill the following details:\nMobile \n", toast());
         assertEquals(0, server.held("vendors").length());
@@ -126,10 +124,10 @@ public class OfficeOperationsJobsTest extends AppTest {
         type(d, R.id.editTextDeliveryMobile, "9876500011");
         type(d, R.id.editTextDeliveryCompanyName, "FastParcel");
         ((Spinner) d.findViewById(R.id.spinnerDeleivery)).setSelection(3);
-        pickHost(d, R.id.editTextEmployeeName, "Daniel Brooks");
+        pickHost(d, R.id.editTextEmployeeName, EmployeeListActivity.class, "Daniel Brooks");
         click(d, R.id.buttonDeliverySubmit);
         waitFor("delivery held", held("deliveries", 2));
-        waitFor("toast", says("Check-in successful"));
+        waitForToast("Check-in successful");
         next(MainActivity.class);
         JSONObject held = server.held("deliveries").getJSONObject(1);
         assertEquals("Ravi Courier", held.getString("name"));
@@ -157,27 +155,26 @@ public class OfficeOperationsJobsTest extends AppTest {
 
     @Test
     public void eventGuestChecksInAndOut() throws Exception {
-        final show_Events events = hubTile(home(false), R.id.imageViewEvent, show_Events.class);
-        final ListView eventList = events.findViewById(R.id.listView);
-        waitFor("events", shows(eventList, "Annual Partner Meet"));
+        show_Events events = hubTile(hub(false), R.id.imageViewEvent, show_Events.class);
+        ListView eventList = events.findViewById(R.id.listView);
         row(eventList, "Annual Partner Meet").findViewById(R.id.buttonView).performClick();
         GuestListActivity guests = next(GuestListActivity.class);
-        final ListView list = guests.findViewById(R.id.lvEvent);
-        waitFor("guests", shows(list, "Lena Fischer"));
+        ListView list = guests.findViewById(R.id.lvEvent);
+        row(list, "Lena Fischer");
         assertTrue(visibleText(list).contains("Omar Haddad"));
         assertEquals("IN", guestButton(list).getText().toString());
 
         guestButton(list).performClick();
         waitFor("guest check-in", held("guest_checkins", 1));
         waitFor("row shows OUT", buttonReads(list, "OUT"));
-        waitFor("toast", says("Check-in successful"));
+        waitForToast("Check-in successful");
         assertEquals("events_members_checkin", server.held("guest_checkins").getJSONObject(0).getString("method"));
         assertEquals("401", server.held("guest_checkins").getJSONObject(0).getString("guest_id"));
 
         guestButton(list).performClick();
         waitFor("guest check-out", held("guest_checkins", 2));
         waitFor("row shows IN", buttonReads(list, "IN"));
-        waitFor("toast", says("Checkout successful"));
+        waitForToast("Checkout successful");
         assertEquals("events_members_checkout", server.held("guest_checkins").getJSONObject(1).getString("method"));
     }
 
@@ -186,18 +183,20 @@ public class OfficeOperationsJobsTest extends AppTest {
     @Test
     public void checkoutByMobile() throws Exception {
         server.site("office").getJSONObject("login").put("custom_checkout", 0);
-        Dialog out = checkoutDialog(home(false), "9855555602");
+        askCheckout(home(false), "9855555602");
+        Dialog out = dialogWith(R.id.btnReCheckIn1);
         assertTrue(visibleText(out.getWindow().getDecorView()).contains("Tom Becker"));
         out.findViewById(R.id.btnReCheckIn1).performClick();
         waitFor("checked out", notLive("602"));
-        waitFor("toast", says("Checkout successful"));
+        waitForToast("Checkout successful");
         next(MainActivity.class);
     }
 
     @Test
     public void checkoutByMobileSendsCollegeFeedback() throws Exception {
         server.site("office").getJSONObject("login").put("custom_checkout", 0).put("college", 1);
-        Dialog out = checkoutDialog(home(false), "9855555602");
+        askCheckout(home(false), "9855555602");
+        Dialog out = dialogWith(R.id.btnReCheckIn1);
         String form = visibleText(out.getWindow().getDecorView());
         assertTrue(form, form.contains("Feedback Form") && form.contains("Visit again"));
         ((EditText) out.findViewById(201)).setText("Friendly desk");
@@ -206,7 +205,7 @@ public class OfficeOperationsJobsTest extends AppTest {
         ((RadioButton) again.getChildAt(0)).setChecked(true);
         out.findViewById(R.id.btnReCheckIn1).performClick();
         waitFor("checked out", notLive("602"));
-        waitFor("toast", says("Checkout successful"));
+        waitForToast("Checkout successful");
         next(MainActivity.class);
         JSONObject visit = find(server.held("checkins"), "602");
         JSONArray feedback = new JSONArray(visit.getString("feedback"));
@@ -217,12 +216,8 @@ public class OfficeOperationsJobsTest extends AppTest {
     @Test
     public void checkoutOfUnknownMobileIsRefused() throws Exception {
         server.site("office").getJSONObject("login").put("custom_checkout", 0);
-        MainActivity main = home(false);
-        click(main, R.id.imgLive);
-        Dialog ask = ShadowDialog.getLatestDialog();
-        ((EditText) ask.findViewById(R.id.edtDialogueMobile)).setText("9800011122");
-        ask.findViewById(R.id.btnDialogueOk).performClick();
-        waitFor("refusal", says("Visitor does not exist"));
+        askCheckout(home(false), "9800011122");
+        waitForToast("Visitor does not exist");
         assertEquals(2, server.held("live").length());
     }
 
@@ -233,43 +228,30 @@ public class OfficeOperationsJobsTest extends AppTest {
         MainActivity main = home(false);
         click(main, R.id.imgLive);
         LiveOfficeVisitor live = next(LiveOfficeVisitor.class);
-        final ListView list = live.findViewById(R.id.lvLive);
-        waitFor("live rows", shows(list, "Tom Becker"));
+        ListView list = live.findViewById(R.id.lvLive);
+        View tom = row(list, "Tom Becker");
         assertTrue(visibleText(list).contains("Vikram Singh"));
-        row(list, "Tom Becker").findViewById(R.id.btnCheckout).performClick();
+        tom.findViewById(R.id.btnCheckout).performClick();
         waitFor("checked out", notLive("602"));
-        waitFor("toast", says("Checkout successful"));
-        final ListView again = next(LiveOfficeVisitor.class).findViewById(R.id.lvLive);
-        waitFor("reloaded", shows(again, "Vikram Singh"));
+        waitForToast("Checkout successful");
+        ListView again = next(LiveOfficeVisitor.class).findViewById(R.id.lvLive);
+        row(again, "Vikram Singh");
         assertTrue(!visibleText(again).contains("Tom Becker"));
     }
 
     // --- steps
 
-    private static <T extends Activity> T hubTile(MainActivity main, int tile, Class<T> screen) throws Exception {
-        click(main, R.id.btnSwipetoSignIn);
-        return hubTile(next(RelationOfficeActivity.class), tile, screen);
-    }
-
-    private static <T extends Activity> T hubTile(RelationOfficeActivity hub, int tile, Class<T> screen) throws Exception {
+    private static <T extends Activity> T hubTile(Activity hub, int tile, Class<T> screen) throws Exception {
         click(hub, tile);
         return next(screen);
     }
 
-    /** Types the mobile into the home screen's checkout dialog and returns the visitor's checkout dialog. */
-    private static Dialog checkoutDialog(MainActivity main, String mobile) throws Exception {
+    /** Types the mobile into the home screen's checkout dialog and sends it. */
+    private static void askCheckout(MainActivity main, String mobile) {
         click(main, R.id.imgLive);
         Dialog ask = ShadowDialog.getLatestDialog();
         ((EditText) ask.findViewById(R.id.edtDialogueMobile)).setText(mobile);
         ask.findViewById(R.id.btnDialogueOk).performClick();
-        final Dialog[] out = new Dialog[1];
-        waitFor("checkout dialog", new Callable<Boolean>() {
-            public Boolean call() {
-                out[0] = ShadowDialog.getLatestDialog();
-                return out[0].isShowing() && out[0].findViewById(R.id.btnReCheckIn1) != null;
-            }
-        });
-        return out[0];
     }
 
     /** The camera app writes the photo into the file behind the MediaStore entry that the screen made; the screen uploads it. */
@@ -288,52 +270,14 @@ public class OfficeOperationsJobsTest extends AppTest {
         waitFor("photo upload", held("uploads", 1));
     }
 
-    /** Opens the host picker from the field, picks the employee by name, and hands the choice back. */
-    private static void pickHost(Activity a, int field, String name) throws Exception {
-        click(a, field);
-        ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(EmployeeListActivity.class.getName(), request.intent.getComponent().getClassName());
-        EmployeeListActivity picker = Robolectric.buildActivity(EmployeeListActivity.class, request.intent).setup().get();
-        ListView list = picker.findViewById(R.id.listViewEmployee);
-        View row = row(list, name);
-        list.performItemClick(row, list.getPositionForView(row), 0);
-        assertTrue(picker.isFinishing());
-        shadowOf(a).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        assertEquals(name, ((EditText) a.findViewById(field)).getText().toString());
-    }
-
-    private static View row(ListView list, String text) {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (visibleText(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
-        }
-        return null;
-    }
-
-    private static Button guestButton(ListView list) {
+    private static Button guestButton(ListView list) throws Exception {
         return row(list, "Lena Fischer").findViewById(R.id.btnCheckIn);
-    }
-
-    private static Callable<Boolean> shows(final ListView list, final String text) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return row(list, text) != null;
-            }
-        };
     }
 
     private static Callable<Boolean> buttonReads(final ListView list, final String text) {
         return new Callable<Boolean>() {
-            public Boolean call() {
+            public Boolean call() throws Exception {
                 return text.equals(guestButton(list).getText().toString());
-            }
-        };
-    }
-
-    private static Callable<Boolean> says(final String text) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(toast());
             }
         };
     }

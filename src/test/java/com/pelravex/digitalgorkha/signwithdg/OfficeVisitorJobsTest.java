@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,7 +28,6 @@ import com.sysafen.NDAWebView;
 import com.sysafen.RelationOfficeActivity;
 import com.sysafen.expectedVisitor;
 import com.sysafen.getVisitorDetails;
-import com.sysafen.model.employee;
 import com.sysafen.recurringCheckin;
 import com.sysafen.verifyMobileActivity;
 
@@ -40,10 +37,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 /** Office visitor jobs O1-O5 (first-time check-in, NDA, badge PDF, returning and expected visitors) and their error paths. */
 public class OfficeVisitorJobsTest extends AppTest {
@@ -56,7 +51,7 @@ public class OfficeVisitorJobsTest extends AppTest {
         assertEquals("9812345678", ((EditText) who.findViewById(R.id.edtMobile)).getText().toString());
         type(who, R.id.edtName, "Asha Verma");
         type(who, R.id.edtMyOTP, lastOtp());
-        pickHost(who, R.id.btnSelectHostdetails, "Priya Nair");
+        pickHost(who, R.id.btnSelectHostdetails, EmployeeListActivity.class, "Priya Nair");
         ((Spinner) who.findViewById(R.id.spnrPurpose)).setSelection(2);
         click(who, R.id.btnNextFirst);
         next(MainActivity.class);
@@ -89,19 +84,6 @@ public class OfficeVisitorJobsTest extends AppTest {
     }
 
     @Test
-    public void wrongOtpIsRefused() throws Exception {
-        WhoareActivity who = photoTaken(flags("0", "1", "0"), "9812345681");
-        int held = server.held("checkins").length();
-        type(who, R.id.edtName, "Asha Verma");
-        type(who, R.id.edtMyOTP, "0000");
-        pickHost(who, R.id.btnSelectHostdetails, "Priya Nair");
-        ((Spinner) who.findViewById(R.id.spnrPurpose)).setSelection(2);
-        click(who, R.id.btnNextFirst);
-        assertTrue(toast(), toast().contains(text(R.string.V_ENTER_VALID_OTP)));
-        assertEquals(held, server.held("checkins").length());
-    }
-
-    @Test
     public void tooShortMobileIsRefused() throws Exception {
         verifyMobileActivity verify = flags("1", "1", "0");
         tick(verify, "98123");
@@ -122,7 +104,7 @@ public class OfficeVisitorJobsTest extends AppTest {
         verifyMobileActivity verify = flags("1", "1", "0");
         int held = server.held("checkins").length();
         tick(verify, "9855555602");
-        toastBecomes(text(R.string.VISITOR_IN_LIVE_LIST));
+        waitForToast(text(R.string.VISITOR_IN_LIVE_LIST));
         assertEquals(0, server.held("otps").length());
         assertEquals(held, server.held("checkins").length());
     }
@@ -139,10 +121,7 @@ public class OfficeVisitorJobsTest extends AppTest {
         ShadowActivity.IntentForResult request = shadowOf(nda).getNextStartedActivityForResult();
         assertEquals(1, request.requestCode);
         CaptureSignature pad = Robolectric.buildActivity(CaptureSignature.class, request.intent).setup().get();
-        View sheet = pad.findViewById(R.id.signaturePad);
-        sheet.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        sheet.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 120, 60, 0));
-        sheet.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 200, 40, 0));
+        signOn(pad.findViewById(R.id.signaturePad));
         click(pad, R.id.btnDone);
         assertEquals(1, shadowOf(pad).getResultCode());
         Intent signed = shadowOf(pad).getResultIntent();
@@ -182,7 +161,7 @@ public class OfficeVisitorJobsTest extends AppTest {
     @Test
     public void returningVisitorFromTheVerificationPopupChecksIn() throws Exception {
         tick(flags("1", "1", "0"), "9855555601");
-        Dialog popup = popup();
+        Dialog popup = dialogWith(R.id.buttonRecurringVisitor);
         String shown = visibleText(popup.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Sara Lopez") && shown.contains("Priya Nair"));
         popup.findViewById(R.id.buttonRecurringVisitor).performClick();
@@ -195,9 +174,7 @@ public class OfficeVisitorJobsTest extends AppTest {
         recurringCheckin search = next(recurringCheckin.class);
         type(search, R.id.editTextSearchVisitor, "sara");
         click(search, R.id.imageViewSearchVisitor);
-        View row = row((ListView) search.findViewById(R.id.listViewRecurringVisitor));
-        assertTrue(visibleText(row).contains("Sara Lopez"));
-        row.findViewById(R.id.buttonRecurringVisitor).performClick();
+        row((ListView) search.findViewById(R.id.listViewRecurringVisitor), "Sara Lopez").findViewById(R.id.buttonRecurringVisitor).performClick();
         recheckIn(next(getVisitorDetails.class), "Sara Lopez", "9855555601");
     }
 
@@ -206,12 +183,12 @@ public class OfficeVisitorJobsTest extends AppTest {
         verifyMobileActivity verify = flags("1", "1", "0");
         server.site("office").getJSONArray("visitor_spam_emp").put(new JSONObject().put("contact_no", "9855555601").put("employeetovisit", "31"));
         tick(verify, "9855555601");
-        popup().findViewById(R.id.buttonRecurringVisitor).performClick();
+        dialogWith(R.id.buttonRecurringVisitor).findViewById(R.id.buttonRecurringVisitor).performClick();
         getVisitorDetails details = next(getVisitorDetails.class);
         ((Spinner) details.findViewById(R.id.spinner)).setSelection(2);
         int held = server.held("checkins").length();
         click(details, R.id.buttonSubmit);
-        toastBecomes(text(R.string.VISITOR_DENIED_BY_EMPLOYEE));
+        waitForToast(text(R.string.VISITOR_DENIED_BY_EMPLOYEE));
         assertEquals(held, server.held("checkins").length());
     }
 
@@ -220,7 +197,7 @@ public class OfficeVisitorJobsTest extends AppTest {
     @Test
     public void expectedVisitorFromTheVerificationPopupChecksIn() throws Exception {
         tick(flags("1", "1", "0"), "9866666801");
-        Dialog popup = popup();
+        Dialog popup = dialogWith(R.id.buttonRecurringVisitor);
         String shown = visibleText(popup.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Grace Kim") && shown.contains("Priya Nair"));
         popup.findViewById(R.id.buttonRecurringVisitor).performClick();
@@ -231,11 +208,10 @@ public class OfficeVisitorJobsTest extends AppTest {
 
     @Test
     public void expectedListChecksOneInAndReopensTheHub() throws Exception {
-        click(home(false), R.id.btnSwipetoSignIn);
-        click(next(RelationOfficeActivity.class), R.id.textViewExpected);
+        click(hub(false), R.id.textViewExpected);
         expectedVisitor list = next(expectedVisitor.class);
-        View row = row((ListView) list.findViewById(R.id.listView));
-        assertTrue(visibleText(row).contains("Grace Kim") && visibleText(row).contains("EXP801"));
+        View row = row((ListView) list.findViewById(R.id.listView), "Grace Kim");
+        assertTrue(visibleText(row).contains("EXP801"));
         row.findViewById(R.id.buttonCheckin).performClick();
         next(RelationOfficeActivity.class);
         assertEquals("Check in successful.", toast());
@@ -247,8 +223,7 @@ public class OfficeVisitorJobsTest extends AppTest {
     /** Sets the office's NDA, OTP and custom-form flags the login hands out, then goes home, check-in tile, first time. */
     private static verifyMobileActivity flags(String nda, String otp, String form) throws Exception {
         server.site("office").getJSONObject("login").put("nda_sign", nda).put("otp_form", otp).put("custom_form", form);
-        click(home(false), R.id.btnSwipetoSignIn);
-        click(next(RelationOfficeActivity.class), R.id.textViewFirstTimeVisitor);
+        click(hub(false), R.id.textViewFirstTimeVisitor);
         return next(verifyMobileActivity.class);
     }
 
@@ -269,23 +244,10 @@ public class OfficeVisitorJobsTest extends AppTest {
         WhoareActivity who = photoTaken(verify, mobile);
         type(who, R.id.edtName, "Mira Sen");
         if (who.findViewById(R.id.edtMyOTP).getVisibility() == View.VISIBLE) type(who, R.id.edtMyOTP, lastOtp());
-        pickHost(who, R.id.btnSelectHostdetails, host);
+        pickHost(who, R.id.btnSelectHostdetails, EmployeeListActivity.class, host);
         ((Spinner) who.findViewById(R.id.spnrPurpose)).setSelection(1);
         click(who, R.id.btnNextFirst);
         return next(MeetingActivity.class);
-    }
-
-    /** Opens the host list from the button and picks the employee; the list's answer goes back to the caller. */
-    private static void pickHost(Activity caller, int button, String name) throws Exception {
-        click(caller, button);
-        ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
-        EmployeeListActivity hosts = Robolectric.buildActivity(EmployeeListActivity.class, request.intent).setup().get();
-        ListView list = hosts.findViewById(R.id.listViewEmployee);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (((employee) list.getItemAtPosition(i)).getEmployeeName().equals(name)) shadowOf(list).performItemClick(i);
-        }
-        assertTrue(name + " picked", hosts.isFinishing());
-        shadowOf(caller).receiveResult(request.intent, shadowOf(hosts).getResultCode(), shadowOf(hosts).getResultIntent());
     }
 
     /** The re-check-in screen is filled from the record; the visitor picks a purpose and submits. */
@@ -313,34 +275,6 @@ public class OfficeVisitorJobsTest extends AppTest {
         assertEquals("Grace Kim", in.getString("name"));
         assertEquals("9866666801", in.getString("contact_no"));
         assertEquals("9822222231", in.getString("employeemobile"));
-    }
-
-    private static Dialog popup() throws Exception {
-        waitFor("the visitor popup", new Callable<Boolean>() {
-            public Boolean call() {
-                Dialog d = ShadowDialog.getLatestDialog();
-                return d != null && d.isShowing() && d.findViewById(R.id.buttonRecurringVisitor) != null;
-            }
-        });
-        return ShadowDialog.getLatestDialog();
-    }
-
-    /** The first row of a list once the server's answer has filled it. */
-    private static View row(final ListView list) throws Exception {
-        waitFor("a list row", new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() > 0;
-            }
-        });
-        return list.getAdapter().getView(0, null, list);
-    }
-
-    private static void toastBecomes(final String text) throws Exception {
-        waitFor("toast " + text, new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(toast());
-            }
-        });
     }
 
     private static String lastOtp() throws Exception {

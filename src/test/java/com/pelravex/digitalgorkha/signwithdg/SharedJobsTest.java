@@ -13,11 +13,9 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.factory.RelationFactoryActivity;
-import com.factory.update.FactoryUpdateActivity;
 import com.main.MainActivity;
 import com.pelravex.digitalgorkha.sigmwithdg.splash.LoginRegActivity;
 import com.pelravex.digitalgorkha.sigmwithdg.splash.SplashActivity;
@@ -28,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
 import java.util.Date;
@@ -36,14 +33,6 @@ import java.util.concurrent.Callable;
 
 /** Shared jobs S1-S6: splash, factory and office login with the data refresh, refresh, home screen themes, logout. */
 public class SharedJobsTest extends AppTest {
-
-    /** Opens the gear menu on the home screen and picks an item of the inflated menu. */
-    private static void menu(MainActivity home, int item) {
-        click(home, R.id.imgSettings);
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static String title(Activity home) {
         return ((TextView) home.findViewById(R.id.txtTittle)).getText().toString();
@@ -69,9 +58,7 @@ public class SharedJobsTest extends AppTest {
     // S2
     @Test
     public void factoryLogin() throws Exception {
-        login("Factory Login", FACTORY_USER, FACTORY_PASSWORD);
-        next(FactoryUpdateActivity.class);
-        MainActivity home = next(MainActivity.class);
+        MainActivity home = home(true);
         assertEquals("Northgate Works", title(home));
         click(home, R.id.btnSwipetoSignIn);
         next(RelationFactoryActivity.class);
@@ -80,9 +67,7 @@ public class SharedJobsTest extends AppTest {
     // S3
     @Test
     public void officeLogin() throws Exception {
-        login("Office Login", OFFICE_USER, OFFICE_PASSWORD);
-        next(updateOffice.class);
-        assertEquals("Harbour House", title(next(MainActivity.class)));
+        assertEquals("Harbour House", title(home(false)));
     }
 
     // S4: a master-data change on the server (checkout by mobile instead of the live list) shows after the refresh
@@ -151,11 +136,7 @@ public class SharedJobsTest extends AppTest {
     @Test
     public void wrongPassword() throws Exception {
         LoginRegActivity a = login("Office Login", OFFICE_USER, "wrong");
-        waitFor("the failure toast", new Callable<Boolean>() {
-            public Boolean call() {
-                return "Login not successful".equals(toast());
-            }
-        });
+        waitForToast("Login not successful");
         assertFalse(a.isFinishing());
     }
 
