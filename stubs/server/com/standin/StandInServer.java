@@ -282,7 +282,8 @@ public class StandInServer {
         } else if (name.equals("guest_checkin")) {
             JSONObject g = find(site.getJSONArray("guests"), "guest_id", q.optString("guest_id"));
             if (g == null) return error("1", "Guest not found.");
-            boolean out = q.optString("method").endsWith("checkout");
+            if (!q.optString("method").matches("events_members_check(in|out)")) return error("1", "Unknown method.");
+            boolean out = q.optString("method").equals("events_members_checkout");
             String when = time(q, out ? "whenCheckedOut" : "whenCheckedIn");
             if (out) g.put("whencheckedout", when).put("whencheckedin", "0000-00-00 00:00:00");
             else g.put("whencheckedin", when);

@@ -1049,6 +1049,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     private class syncAttendance extends AsyncTask<String, Void, String> {
         String result = "";
+        boolean factory;
 
         @Override
         protected void onPreExecute() {
@@ -1064,7 +1065,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 postParameters.put("username", params[1]);
                 postParameters.put("password", params[2]);
                 postParameters.put("device_id", getSharedPreferences("logindetail", 0).getString("device_id", ""));
-                if (params[0].equals(MyDgFunction.EMP_ATTENDANCE)) {
+                factory = params[0].equals(MyDgFunction.EMP_ATTENDANCE);
+                if (factory) {
                     postParameters.put("factory_id", params[3]);
                     postParameters.put("emp_Attendance", constantClass.syncAttendance().toString());
                 } else {
@@ -1095,8 +1097,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 // catch below does not handle.
                 switch (Integer.parseInt(errorCode)) {
                     case 0:
-                        // A successful sync (code 0) logs the user out and wipes the "receptionId"
-                        // preferences, keeping the two keys only as empty strings.
+                        // A successful sync (code 0) deletes the rows that were sent, logs the user
+                        // out and wipes the "receptionId" preferences, keeping the two keys only as
+                        // empty strings.
+                        if (factory) {
+                            constantClass.employeeAttendanceDelete();
+                        } else {
+                            myDBHandler.employeeAttendanceDelete();
+                        }
                         userSessionManager.logoutUser();
                         SharedPreferences receptionDetails = getApplicationContext().getSharedPreferences("receptionId", Context.MODE_PRIVATE);
                         SharedPreferences.Editor SE = receptionDetails.edit();

@@ -171,6 +171,7 @@ public class EmpCheckinActivity extends Activity implements ZXingScannerView.Res
                                 new LiveAttendance().execute(new String[]{code, "check_out",new Timestamp(date.getTime()).toString()});
                             }else{
                                 showToast("Employee record not found.", false);
+                                mScannerView.resumeCameraPreview(this);
                             }
 
                 } else {
@@ -178,7 +179,7 @@ public class EmpCheckinActivity extends Activity implements ZXingScannerView.Res
 
                     showToast(getResources().getString(R.string.OFFICE_NOT_MATCH), true);
                     // Restarts this activity to reset the scanner after a mismatch; the factory
-                    // branch only shows a toast and does not restart.
+                    // branch shows a toast and resumes the preview.
                     startActivity(new Intent(this, EmpCheckinActivity.class));
                     finish();
 
@@ -196,6 +197,7 @@ public class EmpCheckinActivity extends Activity implements ZXingScannerView.Res
                                 new LiveAttendance().execute(new String[]{code, "check_out",new Timestamp(date.getTime()).toString()});
                             }else{
                                 showToast("Employee record not found.", false);
+                                mScannerView.resumeCameraPreview(this);
                             }
 
                 } else {
@@ -203,6 +205,7 @@ public class EmpCheckinActivity extends Activity implements ZXingScannerView.Res
                     // Constant factory not match toast
 
                     showToast(getResources().getString(R.string.FACTORY_NOT_MATCH), true);
+                    mScannerView.resumeCameraPreview(this);
 
                 }
 

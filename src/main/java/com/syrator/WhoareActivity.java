@@ -250,6 +250,8 @@ public class WhoareActivity extends Activity implements OnClickListener {
 					editor.putString("name", edtName.getText().toString());
 					editor.putString("mobile", edtMobile.getText().toString());
 					editor.putString("child_name",edtParents.getText().toString());
+					editor.putString("visitor_email", edtEmail.getText().toString());
+					editor.putString("visitor_vehicle", edtvehicle.getText().toString());
 					editor.putString("purpose", spnrPurpose.getSelectedItem().toString());
 					editor.putString("emp_id", user_id_);
 					editor.putString("emp_name", fullname);

@@ -366,7 +366,7 @@ public class event_visitor extends Activity {
 				if (params[2].equals("IN")) {
 					Timestamp whenCheckedIn = new Timestamp(date.getTime());
 					postParameters.put("whenCheckedIn", whenCheckedIn.toString());
-					postParameters.put("method", "events_members");
+					postParameters.put("method", "events_members_checkin");
 				} else {
 					Timestamp whenCheckedOut = new Timestamp(date.getTime());
 					postParameters.put("whenCheckedOut", whenCheckedOut.toString());

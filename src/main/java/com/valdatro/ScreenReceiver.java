@@ -15,7 +15,7 @@ public class ScreenReceiver extends BroadcastReceiver {
       wasScreenOn = false;
       Log.d("d", "screen off");
       Intent i = new Intent();
-      i.setClassName("com.pelravex.digitalgorkha.signwithdg", "com.main.MainActivity");
+      i.setClassName("com.pelravex.digitalgorkha.signwithdg", "com.pelravex.digitalgorkha.sigmwithdg.splash.SplashActivity");
       i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       context.startActivity(i);
     } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {

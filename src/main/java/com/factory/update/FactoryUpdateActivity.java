@@ -251,12 +251,6 @@ public class FactoryUpdateActivity extends Activity {
 							dbHandler.addCustomSpinner(label, dropdown_id, dropdown_option);
 						}
 
-						// Intent
-						Intent i1 = new Intent(FactoryUpdateActivity.this,
-								MainActivity.class);
-						startActivity(i1);
-						finish();
-
 					} else {
 						Toast toast = Toast.makeText(
 								FactoryUpdateActivity.this,
@@ -280,6 +274,12 @@ public class FactoryUpdateActivity extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+
+			// Intent
+			Intent i1 = new Intent(FactoryUpdateActivity.this,
+					MainActivity.class);
+			startActivity(i1);
+			finish();
 		}
 	}
 

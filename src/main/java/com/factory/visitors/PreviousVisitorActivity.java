@@ -218,6 +218,7 @@ public class PreviousVisitorActivity extends Activity implements View.OnClickLis
 							info.id = joEvent.getString("id");
 							info.guard_id = joEvent.getString("factory_guard_id");
 							info.image = joEvent.getString("image");
+							info.vehicle_no = joEvent.getString("vehicle_no");
 							
 							arryList.add(info);
 						}

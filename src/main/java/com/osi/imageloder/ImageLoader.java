@@ -58,14 +58,19 @@ public class ImageLoader {
             return;
         }
         views.put(imageView, url == null ? "" : url);
-        Bitmap bitmap = url == null || url.length() == 0 ? null : memoryCache.get(url);
+        // an empty URL clears the view
+        if (url == null || url.length() == 0) {
+            imageView.setImageDrawable(null);
+            return;
+        }
+        Bitmap bitmap = memoryCache.get(url);
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
             return;
         }
         imageView.setImageDrawable(new ColorDrawable(PLACEHOLDER_COLOR));
-        // an empty URL, or a folder URL with an empty file name, keeps the placeholder
-        if (url != null && url.length() > 0 && !url.endsWith("/")) {
+        // a folder URL with an empty file name keeps the placeholder
+        if (!url.endsWith("/")) {
             executor.submit(new PhotoLoader(url, imageView));
         }
     }

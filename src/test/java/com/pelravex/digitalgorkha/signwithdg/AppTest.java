@@ -1,6 +1,8 @@
 package com.pelravex.digitalgorkha.signwithdg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -11,6 +13,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -114,6 +117,14 @@ public abstract class AppTest {
         View v = a.findViewById(id);
         assertNotNull("view " + id, v);
         v.performClick();
+    }
+
+    /** The control is disabled and shows it: the grey background, and another text colour than when enabled. */
+    protected static void assertLooksDisabled(TextView v) {
+        assertFalse(v.isEnabled());
+        assertEquals(v.getResources().getColor(R.color.lightgray),
+                ((GradientDrawable) v.getBackground().getCurrent()).getColor().getDefaultColor());
+        assertNotEquals(v.getTextColors().getDefaultColor(), v.getCurrentTextColor());
     }
 
     protected static String toast() {

@@ -67,11 +67,13 @@ public class ExplicitScreensJobsTest extends AppTest {
         assertEquals(html, held.getString("sign_hmtl_text"));
     }
 
-    // X2: the custom fields of the data refresh, filled and submitted, reach the server
+    // X2: the custom fields of the data refresh, filled and submitted, reach the server with the visitor
     @Test
     public void customFormSubmitted() throws Exception {
         final int before = server.held("checkins").length();
         CustomFormActivity form = customForm();
+        form.getSharedPreferences("factory", 0).edit().putString("name", "Mira Sen").putString("mobile", "9812345670")
+                .putString("purpose", "Interview").putString("emp_id", "31").putString("emp_name", "Priya Nair").commit();
         EditText company = form.findViewById(111);
         assertEquals("Company", company.getHint().toString());
         company.setText("Acme");
@@ -84,6 +86,8 @@ public class ExplicitScreensJobsTest extends AppTest {
         JSONObject held = server.held("checkins").getJSONObject(before);
         assertEquals("office", held.getString("site"));
         assertEquals(OFFICE_USER, held.getString("username"));
+        assertEquals("Mira Sen 9812345670 Interview 31 Priya Nair", held.getString("name") + " " + held.getString("contact_no") + " "
+                + held.getString("purpose") + " " + held.getString("employeetovisit") + " " + held.getString("employeename"));
         JSONArray values = new JSONArray(held.getString("addon_details"));
         assertEquals("Acme", values.getJSONObject(0).getString("VALUE"));
         assertEquals(111, values.getJSONObject(0).getInt("ID"));
@@ -121,7 +125,7 @@ public class ExplicitScreensJobsTest extends AppTest {
         waitForToast("Check-in successful");
         JSONObject held = server.held("guest_checkins").getJSONObject(0);
         assertEquals("401", held.getString("guest_id"));
-        assertEquals("events_members", held.getString("method"));
+        assertEquals("events_members_checkin", held.getString("method"));
         assertEquals("41", held.getString("event_id"));
         assertEquals("OUT", lena.getText().toString());
     }
@@ -148,7 +152,8 @@ public class ExplicitScreensJobsTest extends AppTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    // X5: after the app starts, the screen turning off brings back the home screen
+    // X5: after the app starts, the screen turning off brings back the splash, which shows the login
+    // screen before a login and the home screen after it
     @Test
     public void screenOffBringsBackHome() throws Exception {
         // A new process starts with the flag clear; Robolectric keeps it from an earlier test of this JVM.
@@ -157,15 +162,22 @@ public class ExplicitScreensJobsTest extends AppTest {
         registered.setBoolean(null, false);
         Robolectric.buildActivity(SplashActivity.class).setup();
         next(LoginRegActivity.class);
+        screenOff();
+        next(LoginRegActivity.class);
         home(false);
+        screenOff();
+        assertEquals("Harbour House", ((TextView) next(MainActivity.class).findViewById(R.id.txtTittle)).getText().toString());
+    }
+
+    /** The screen turns off; the splash that the receiver starts is started as Android would. */
+    private static void screenOff() {
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals("com.pelravex.digitalgorkha.signwithdg", started.getComponent().getPackageName());
-        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(SplashActivity.class.getName(), started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, started).setup().get();
-        assertEquals("Harbour House", ((TextView) home.findViewById(R.id.txtTittle)).getText().toString());
+        Robolectric.buildActivity(SplashActivity.class, started).setup();
     }
 }

@@ -20,12 +20,14 @@ import com.factory.visitors.ExpectedActivity;
 import com.factory.visitors.LiveFacActivity;
 import com.factory.visitors.SearchActivity;
 import com.main.MainActivity;
+import com.selvotia.ConstantClass;
 import com.pelravex.digitalgorkha.sigmwithdg.splash.LoginRegActivity;
 import com.syrator.EmpCheckinActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -91,6 +93,8 @@ public class FactoryOperationsJobsTest extends AppTest {
         settle();
         assertEquals(0, server.held("attendance").length());
         assertFalse(scanner.isFinishing());
+        showQr(scanner, MEERA_QR); // the next badge is read
+        next(RelationFactoryActivity.class);
     }
 
     @Test
@@ -101,6 +105,8 @@ public class FactoryOperationsJobsTest extends AppTest {
         assertEquals("Employee record not found.", toast());
         settle();
         assertEquals(0, server.held("attendance").length());
+        showQr(scanner, MEERA_QR); // the next badge is read
+        next(RelationFactoryActivity.class);
     }
 
     @Test
@@ -123,6 +129,8 @@ public class FactoryOperationsJobsTest extends AppTest {
         JSONObject up = row(server.held("attendance"), "emp_id", "FEMP22");
         assertEquals("batch", up.getString("source"));
         assertFalse(up.toString(), up.getString("emp_checkintime").isEmpty() || up.getString("emp_checkouttime").isEmpty());
+        ConstantClass stored = new ConstantClass(RuntimeEnvironment.getApplication());
+        waitFor("the sent rows deleted", () -> stored.syncAttendance().length() == 0);
     }
 
     @Test
@@ -205,6 +213,7 @@ public class FactoryOperationsJobsTest extends AppTest {
     private static DeliveryFacActivity deliveryWithPhoto() throws Exception {
         click(home(true), R.id.imageViewDelivery);
         DeliveryFacActivity delivery = next(DeliveryFacActivity.class);
+        assertLooksDisabled(delivery.findViewById(R.id.buttonDeliverySubmit));
         takePhoto(delivery);
         waitFor("the photo upload", () -> delivery.findViewById(R.id.buttonDeliverySubmit).isEnabled());
         return delivery;

@@ -51,6 +51,8 @@ public class FactoryVisitorJobsTest extends AppTest {
         WhoareActivity who = details(NEW);
         assertEquals(NEW, ((EditText) who.findViewById(R.id.edtMobile)).getText().toString());
         type(who, R.id.edtName, "Asha Verma");
+        type(who, R.id.edtEmail, "asha@acme.test");
+        type(who, R.id.edtvehicle, "MH01AV2024");
         type(who, R.id.edtMyOTP, otp(NEW));
         ((Spinner) who.findViewById(R.id.spnrPurpose)).setSelection(2);
         pickHost(who, R.id.btnSelectHostdetails, SearchActivity.class, "Arjun Rao");
@@ -72,6 +74,8 @@ public class FactoryVisitorJobsTest extends AppTest {
         assertEquals("Asha Verma", in.getString("visitor_name"));
         assertEquals("Business Meeting", in.getString("visitor_type"));
         assertEquals("22", in.getString("factuser_id"));
+        assertEquals("asha@acme.test", in.getString("visitor_email"));
+        assertEquals("MH01AV2024", in.getString("vehicle_no"));
         assertEquals("", in.getString("check_out"));
         assertTrue(in.getString("visitor_addon_details"), in.getString("visitor_addon_details").contains("Acme Tools"));
         assertTrue(uploaded(in.getString("image")));
@@ -181,14 +185,9 @@ public class FactoryVisitorJobsTest extends AppTest {
 
     @Test
     public void previousVisitorIsFoundAndRecheckedIn() throws Exception {
-        click(home(true), R.id.imageViewBeenBefore);
-        PreviousVisitorActivity prev = next(PreviousVisitorActivity.class);
-        type(prev, R.id.edtMobile, RETURNING);
-        click(prev, R.id.rlVerify);
-        row((ListView) prev.findViewById(R.id.lstView), "Kiran Desai").findViewById(R.id.btnCheckIn).performClick();
-
-        RecheckInActivity re = next(RecheckInActivity.class);
+        RecheckInActivity re = beenBefore(RETURNING);
         assertEquals(RETURNING, ((EditText) re.findViewById(R.id.edtMobile)).getText().toString());
+        assertEquals("MH12AB1234", ((EditText) re.findViewById(R.id.edtVNo)).getText().toString());
         ((Spinner) re.findViewById(R.id.spinner1)).setSelection(3);
         click(re, R.id.btnSubmit);
         next(MainActivity.class);
@@ -198,6 +197,20 @@ public class FactoryVisitorJobsTest extends AppTest {
         assertEquals("Kiran Desai", in.getString("visitor_name"));
         assertEquals("Service", in.getString("visitor_type"));
         assertEquals("", in.getString("check_out"));
+    }
+
+    @Test
+    public void previousVisitorOnTheFactoryWatchListIsRefused() throws Exception {
+        server.site("factory").getJSONArray("factory_watchlist").put(new JSONObject().put("visitor_name", "Kiran Desai")
+                .put("visitor_no", RETURNING).put("factory_id", "5").put("factuser_id", "0"));
+        RecheckInActivity re = beenBefore(RETURNING);
+        Button resident = re.findViewById(R.id.btnResident);
+        assertEquals("Denied By Society", resident.getText().toString());
+        assertLooksDisabled(resident);
+        ((Spinner) re.findViewById(R.id.spinner1)).setSelection(1);
+        click(re, R.id.btnSubmit);
+        assertEquals("Denied By Society", toast());
+        assertNull(checkin(RETURNING));
     }
 
     // --- F5 the host picker honours the employee watch-list (every entry) for the verified mobile
@@ -227,11 +240,23 @@ public class FactoryVisitorJobsTest extends AppTest {
         return next(FactoryFTCheckinActivity.class);
     }
 
+    /** "Been here before?" from the home screen: the mobile searched and the visitor's row checked in. */
+    private static RecheckInActivity beenBefore(String mobile) throws Exception {
+        click(home(true), R.id.imageViewBeenBefore);
+        PreviousVisitorActivity prev = next(PreviousVisitorActivity.class);
+        type(prev, R.id.edtMobile, mobile);
+        click(prev, R.id.rlVerify);
+        row((ListView) prev.findViewById(R.id.lstView), "Kiran Desai").findViewById(R.id.btnCheckIn).performClick();
+        return next(RecheckInActivity.class);
+    }
+
     /** A new visitor's mobile sent for verification and the photo taken: the details screen. */
     private static WhoareActivity details(String mobile) throws Exception {
         FactoryFTCheckinActivity ft = checkinScreen();
         type(ft, R.id.edtOTPMainMobile, mobile);
         click(ft, R.id.btnSendOTP);
+        assertLooksDisabled(ft.findViewById(R.id.btnSendOTP)); // until the verification answers
+        assertLooksDisabled(ft.findViewById(R.id.textViewSkip));
         takePhoto(next(CameraPreviewActivity.class));
         return next(WhoareActivity.class);
     }

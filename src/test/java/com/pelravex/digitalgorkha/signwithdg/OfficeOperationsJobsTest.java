@@ -47,7 +47,10 @@ public class OfficeOperationsJobsTest extends AppTest {
 
     @Test
     public void employeeQrChecksInThenOut() throws Exception {
-        showQr(hubTile(hub(false), R.id.imageViewEmployee, EmpCheckinActivity.class), EMP_QR);
+        EmpCheckinActivity scanner = hubTile(hub(false), R.id.imageViewEmployee, EmpCheckinActivity.class);
+        showQr(scanner, "{code:OEMP99,office_id:7}");
+        assertEquals("Employee record not found.", toast());
+        showQr(scanner, EMP_QR); // the next badge is read
         waitFor("check-in", held("attendance", 1));
         waitForToast("Employee check-in successful");
         JSONObject in = server.held("attendance").getJSONObject(0);

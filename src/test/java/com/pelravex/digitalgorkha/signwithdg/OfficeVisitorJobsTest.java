@@ -47,7 +47,12 @@ public class OfficeVisitorJobsTest extends AppTest {
 
     @Test
     public void firstTimeVisitorWithOtpChecksIn() throws Exception {
-        WhoareActivity who = photoTaken(flags("0", "1", "0"), "9812345678");
+        verifyMobileActivity verify = flags("0", "1", "0");
+        tick(verify, "9812345678");
+        assertLooksDisabled(verify.findViewById(R.id.buttonTick)); // until the OTP is sent
+        assertLooksDisabled(verify.findViewById(R.id.textViewSkip));
+        takePhoto(next(CameraPreviewActivity.class));
+        WhoareActivity who = next(WhoareActivity.class);
         assertEquals("9812345678", ((EditText) who.findViewById(R.id.edtMobile)).getText().toString());
         type(who, R.id.edtName, "Asha Verma");
         type(who, R.id.edtMyOTP, lastOtp());

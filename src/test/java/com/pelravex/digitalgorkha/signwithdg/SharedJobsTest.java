@@ -16,9 +16,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.factory.RelationFactoryActivity;
+import com.factory.update.FactoryUpdateActivity;
 import com.main.MainActivity;
 import com.pelravex.digitalgorkha.sigmwithdg.splash.LoginRegActivity;
 import com.pelravex.digitalgorkha.sigmwithdg.splash.SplashActivity;
+import com.sysafen.commonlibrary.MyDBHandler;
+import com.sysafen.model.employee;
 import com.sysafen.update.updateOffice;
 import com.valteto.UserSessionManager;
 
@@ -55,11 +58,16 @@ public class SharedJobsTest extends AppTest {
         assertEquals("Northgate Works", title(next(MainActivity.class)));
     }
 
-    // S2
+    // S2; a data refresh that the server refuses (the guard's password changed) still ends on the home screen
     @Test
     public void factoryLogin() throws Exception {
         MainActivity home = home(true);
         assertEquals("Northgate Works", title(home));
+        server.site("factory").getJSONObject("login").put("password", "changed123");
+        menu(home, R.id.action_refresh);
+        next(FactoryUpdateActivity.class);
+        home = next(MainActivity.class);
+        assertEquals("Some error occurred", toast());
         click(home, R.id.btnSwipetoSignIn);
         next(RelationFactoryActivity.class);
     }
@@ -114,6 +122,7 @@ public class SharedJobsTest extends AppTest {
 
         menu(home, R.id.default_1);
         assertNull(picture.getBackground());
+        assertNull(picture.getDrawable());
         assertEquals(Color.WHITE, ((ColorDrawable) home.findViewById(R.id.linearLayoutSwipeToSign).getBackground()).getColor());
         assertEquals(Color.BLACK, color(home, R.id.txtTimeDisplay));
         assertEquals(home.getResources().getColor(R.color.gorkhaColor), color(home, R.id.textViewWelcome));
@@ -123,13 +132,18 @@ public class SharedJobsTest extends AppTest {
         assertEquals(Color.parseColor("#1A237E"), color(home, R.id.textViewWelcome));
     }
 
-    // S6: logout from the gear menu clears the session and shows the login screen (F9 covers the
-    // attendance that the factory's logout uploads)
+    // S6: logout from the gear menu uploads the stored attendance once, clears the session and shows the
+    // login screen (F9 covers the factory's attendance)
     @Test
     public void logout() throws Exception {
-        menu(home(false), R.id.action_login);
+        MainActivity home = home(false);
+        final MyDBHandler attendance = new MyDBHandler(RuntimeEnvironment.getApplication(), null, null, 1);
+        attendance.addEmployeeAttendance(new employee("OEMP31", "2026-12-13 09:00:00.0", "", 0));
+        menu(home, R.id.action_login);
         next(LoginRegActivity.class);
         assertFalse(new UserSessionManager(RuntimeEnvironment.getApplication()).isUserLoggedIn());
+        waitFor("the sent rows deleted", () -> attendance.syncAttendance().length() == 0);
+        assertEquals("OEMP31", server.held("attendance").getJSONObject(0).getString("emp_id"));
     }
 
     // error paths of the login
