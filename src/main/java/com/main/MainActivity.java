@@ -105,8 +105,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
     int loginType_;
     RelativeLayout rltBhb, rltMainScreen;
     /**
-     * Ticks once a second while mActive is true. Clearing mActive stops the loop after the current
-     * tick because nothing reposts it. mHandler is declared below, but it is only read when run()
+     * Ticks once a second while mActive is true. Clearing mActive (onDestroy does) stops the loop
+     * after the current tick because nothing reposts it. mHandler is declared below, but it is only read when run()
      * executes, after construction has finished.
      */
     private final Runnable mRunnable = new Runnable() {
@@ -484,6 +484,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     @Override
+    protected void onDestroy() {
+        mActive = false;
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             // Every tile except settings finishes this screen after launching its target, so
@@ -629,17 +635,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
         } else {
             //College Feedback Form
             LinearLayout linearLayout = (LinearLayout) dialog.findViewById(R.id.lnrFeedback);
+            // Each dialog has its own lists, so its submit handler only collects fields from its
+            // own form, even when several checkout dialogs are built.
+            final List<EditText> allEds = new ArrayList<>();
+            final List<Spinner> allSpnr = new ArrayList<>();
+            final List<RadioGroup> allRadio = new ArrayList<>();
 
             try {
                 JSONArray jsonArray = myDBHandler.getFBForm();
 
                 Log.d("vajidarray", "Json array-->" + jsonArray);
 
-                // These lists are reset on each dialog, so the submit handler only collects fields
-                // from the form just built.
-                allEds = new ArrayList<>();
-                allSpnr = new ArrayList<>();
-                allRadio = new ArrayList<>();
                 TextView txt_h = new TextView(this);
                 txt_h.setText("Feedback Form");
                 txt_h.setTypeface(null, Typeface.BOLD);
@@ -938,11 +944,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         }
                     }
                 }
-                // Dismissed only when parsing succeeds. A parse failure jumps to the catch with
-                // the dialog still showing.
                 pDialog.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
+                pDialog.dismiss();
             }
         }
     }

@@ -161,6 +161,7 @@ public class ConstantClass {
 				 Log.d("result_", "inside database status from Cc -->"+status);
 			 }  while (cursor.moveToNext());
 			 }
+		cursor.close();
 		close();
 		return status;
 	 }

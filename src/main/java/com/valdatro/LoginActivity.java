@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.main.MainActivity;
 import com.sysafen.commonlibrary.MyDBHandler;
 import com.sysafen.commonlibrary.NetworkLayer;
 import com.sysafen.commonlibrary.Validation;
@@ -89,14 +90,14 @@ public class LoginActivity extends Activity {
     }
 
     /**
-     * checks if user is already logged in or not. if logged in then the login activity is relaunched.
+     * checks if user is already logged in or not. if logged in then the home screen is opened.
      */
     private void LoggedInOrNot() {
         SharedPreferences getUserId = getApplicationContext().getSharedPreferences("receptionId", 0);
         String client_id = getUserId.getString("receptionId", "");
         //if user is not empty then user is aready login
         if (!client_id.equals("")) {
-            Intent i = new Intent(this, LoginActivity.class);
+            Intent i = new Intent(this, MainActivity.class);
             startActivity(i);
             finish();
         }

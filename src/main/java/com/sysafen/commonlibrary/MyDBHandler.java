@@ -389,6 +389,7 @@ public class MyDBHandler extends SQLiteOpenHelper {
 				Log.d("result", "inside database mobile from db -->"+status);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return status;
 	}
 
@@ -410,6 +411,7 @@ public class MyDBHandler extends SQLiteOpenHelper {
 					Log.d("result_", "inside database status from db -->"+status);
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 			return status;
 		}
 		
@@ -521,6 +523,7 @@ public class MyDBHandler extends SQLiteOpenHelper {
 						Log.d("result_", "inside database status from db -->"+status);
 					} while (cursor.moveToNext());
 				}
+				cursor.close();
 				return status;
 			}
 			
@@ -654,6 +657,7 @@ public class MyDBHandler extends SQLiteOpenHelper {
 						Log.d("result_", "inside database status from db -->"+status);
 					} while (cursor.moveToNext());
 				}
+				cursor.close();
 				return status;
 			}
 			

@@ -16,6 +16,8 @@ public class progressDialog {
     public progressDialog(Context ctx, Boolean isDialogVisbile){
 
         if(isDialogVisbile) {
+            if(progressDialog!=null)
+                progressDialog.dismiss();
 
             progressDialog = new ProgressDialog(ctx);
 
@@ -24,13 +26,15 @@ public class progressDialog {
             progressDialog.show();
         }else{
             if(progressDialog!=null)
-                progressDialog.hide();
+                progressDialog.dismiss();
+            progressDialog = null;
         }
 
     }
 
 
     public void dismissProgress(){
-    progressDialog.dismiss();
+    if(progressDialog!=null)
+        progressDialog.dismiss();
     }
 }

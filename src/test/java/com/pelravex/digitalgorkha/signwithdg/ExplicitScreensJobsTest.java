@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -30,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
@@ -142,12 +144,15 @@ public class ExplicitScreensJobsTest extends AppTest {
         assertEquals(OFFICE_USER, reception.getString("username", ""));
         assertEquals(2, new MyDBHandler(app, null, null, 1).fetchAllEmployees().getCount());
         next(LoginActivity.class);
+        next(MainActivity.class);
     }
 
+    // a double tap sends two logins: once both are answered no wait dialog is left over the screen
     @Test
     public void legacyLoginWrongPassword() throws Exception {
-        legacyLogin("wrong");
+        click(legacyLogin("wrong"), R.id.buttonLogin);
         waitForToast("Email or Password does not match.");
+        waitFor("the wait dialogs closed", () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("receptionId", 0).getString("receptionId", ""));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }

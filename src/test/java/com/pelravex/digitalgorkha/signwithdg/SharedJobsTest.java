@@ -28,6 +28,7 @@ import com.valteto.UserSessionManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -130,6 +131,15 @@ public class SharedJobsTest extends AppTest {
         menu(home, R.id.custom_menu);
         assertEquals(Color.parseColor("#1A237E"), color(home, R.id.txtTimeDisplay));
         assertEquals(Color.parseColor("#1A237E"), color(home, R.id.textViewWelcome));
+
+        // a tile finishes the home screen; once it is destroyed its clock stops
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        click(left.get(), R.id.btnSwipetoSignIn);
+        left.destroy();
+        TextView stopped = left.get().findViewById(R.id.txtTimeDisplay);
+        stopped.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("", stopped.getText().toString());
     }
 
     // S6: logout from the gear menu uploads the stored attendance once, clears the session and shows the

@@ -173,6 +173,7 @@ public class LoginRegActivity extends Activity
 									Toast.LENGTH_LONG);
 							toast.setGravity(Gravity.CENTER_HORIZONTAL
 									| Gravity.CENTER_VERTICAL, 0, 0);
+							toast.show();
 							JSONArray jaData = joResult.getJSONArray("data");
 							JSONObject joData = jaData.getJSONObject(0);
 							//ADD SETTING
@@ -209,12 +210,13 @@ public class LoginRegActivity extends Activity
 								uSession.createCustomOTP_FORM_FLAG(Integer.parseInt(joSetting2.getString("otp_form")),Integer.parseInt(joSetting2.getString("custom_form")));
 
 							}
-							int dd = Calendar.getInstance().get(Calendar.DATE);
+							int dd = Calendar.getInstance().get(Calendar.YEAR) * 1000 + Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
 							uSession.saveDate(dd);
 							String username=sp.getString("username"," ");
 							int date = sp.getInt("date",0);
 							Log.d("loginresult","inside code = 0 dd-->"+dd+"--date from share-->"+date+"-Username-->"+username+"-UNAME->"+uname);
 							loginEditor.putString("loginType", loginType);
+							loginEditor.commit();
 							Log.d("result","factory date-> "+date+"-Dd->"+dd);
 							if(date == dd &&username.equals(uname)&&(uSession.loginTypeName() ==1)){
 								uSession.createUserLoginSession(uname, pass,1);
@@ -273,7 +275,7 @@ public class LoginRegActivity extends Activity
 								Log.d("result","frequent_Login "+frequent_Login+"-Logo image->"+jsonObjectId.getString("logo"));
 								loginEditor.putString("loginType", loginType);
 								loginEditor.commit();
-								int dd = Calendar.getInstance().get(Calendar.DATE);
+								int dd = Calendar.getInstance().get(Calendar.YEAR) * 1000 + Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
 								uSession.saveDate(dd);
 								int date = sp.getInt("date",0);
 								Log.d("result","office date-> "+date+"-Dd->"+dd);
@@ -288,7 +290,7 @@ public class LoginRegActivity extends Activity
 								}
 
 								if(!frequent_Login){
-									int dd1 = Calendar.getInstance().get(Calendar.DATE);
+									int dd1 = Calendar.getInstance().get(Calendar.YEAR) * 1000 + Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
 									editor = sp.edit();
 									editor.putInt("date",dd1);
 									editor.commit();

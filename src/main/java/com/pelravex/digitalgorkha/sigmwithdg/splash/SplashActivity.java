@@ -27,7 +27,7 @@ public class SplashActivity extends Activity {
             filter.addAction(Intent.ACTION_SCREEN_OFF);
             getApplicationContext().registerReceiver(new ScreenReceiver(), filter);
         }
-        final int dd = Calendar.getInstance().get(Calendar.DATE);
+        final int dd = Calendar.getInstance().get(Calendar.YEAR) * 1000 + Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
         Thread t=new Thread()
         {
             @Override
