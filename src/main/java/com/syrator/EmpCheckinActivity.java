@@ -343,8 +343,8 @@ public class EmpCheckinActivity extends Activity implements ZXingScannerView.Res
                 int x = Integer.parseInt(error_code);
 
                 // Only the error_code of the first array element is read. 0 means success and 1
-                // means a server error; any other code does nothing and leaves the progress dialog
-                // open.
+                // means a server error, which closes the progress dialog and takes the next scan; any
+                // other code does nothing and leaves the progress dialog open.
                 switch (x) {
                     case 0:
                         if(meth.equals("check_in")){
@@ -380,12 +380,15 @@ public class EmpCheckinActivity extends Activity implements ZXingScannerView.Res
                     case 1:
                         // Error code for a server-side error
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.SOME_ERROR_OCCURE), Toast.LENGTH_SHORT).show();
+                        pDialog.dismiss();
+                        mScannerView.resumeCameraPreview(EmpCheckinActivity.this);
                         return;
                 }
 
             } catch (Exception e) {
-                // The progress dialog is not dismissed on this path.
                 NetworkLayer.toastInCenter(EmpCheckinActivity.this, getResources().getString(R.string.SOME_ERROR_OCCURE), true);
+                pDialog.dismiss();
+                mScannerView.resumeCameraPreview(EmpCheckinActivity.this);
             }
         }
     }

@@ -28,6 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -105,6 +106,19 @@ public class FactoryOperationsJobsTest extends AppTest {
         assertEquals("Employee record not found.", toast());
         settle();
         assertEquals(0, server.held("attendance").length());
+        showQr(scanner, MEERA_QR); // the next badge is read
+        next(RelationFactoryActivity.class);
+    }
+
+    @Test
+    public void employeeQrRefusedByTheServerTakesTheNextBadge() throws Exception {
+        click(hub(true), R.id.imageViewEmployee);
+        EmpCheckinActivity scanner = next(EmpCheckinActivity.class);
+        JSONObject meera = (JSONObject) server.site("factory").getJSONArray("employee").remove(0); // after the data refresh
+        showQr(scanner, MEERA_QR);
+        waitForToast("Some error occurred");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        server.site("factory").getJSONArray("employee").put(meera);
         showQr(scanner, MEERA_QR); // the next badge is read
         next(RelationFactoryActivity.class);
     }
