@@ -368,9 +368,8 @@ public class MeetingActivity extends Activity implements OnClickListener
 			 			{		
 		 					Log.d("formdebug", "Inside validation");
 		 					JSONArray jsonArray = new JSONArray();
-		 					// Text fields go into the array first and dropdowns after, each as
-		 					// {"ID", "VALUE"}. Radio groups are collected in allRadio but are not
-		 					// added here.
+		 					// Text fields go into the array first, then dropdowns, then radio groups,
+		 					// each as {"ID", "VALUE"}.
 		 					for(int i = 0; i < allEds.size(); i++)
 		 					{     		
 		 						jsonObject1 = new JSONObject();
@@ -394,6 +393,22 @@ public class MeetingActivity extends Activity implements OnClickListener
 		 							// The value sent is the displayed text of the chosen item, not
 		 							// its position.
 		 							jsonObject2.put("VALUE",allSpnr.get(i).getSelectedItem().toString());
+		 							jsonArray.put(jsonObject2);
+		 						}
+		 						catch (JSONException e)
+		 						{
+		 							e.printStackTrace();
+		 						}//try
+		 					}//for
+		 					for(int i = 0; i < allRadio.size(); i++)
+		 					{
+		 						jsonObject2 = new JSONObject();
+		 						try
+		 						{
+		 							jsonObject2.put("ID",allRadio.get(i).getId());
+		 							// The text of the checked button, or "" while none is checked.
+		 							RadioButton checked = (RadioButton) allRadio.get(i).findViewById(allRadio.get(i).getCheckedRadioButtonId());
+		 							jsonObject2.put("VALUE",checked == null ? "" : checked.getText().toString());
 		 							jsonArray.put(jsonObject2);
 		 						}
 		 						catch (JSONException e)
@@ -457,7 +472,7 @@ public class MeetingActivity extends Activity implements OnClickListener
 	}
 	
 	// The generated fields as the generated submit button sends them: text fields, then dropdowns,
-	// each as {"ID", "VALUE"}.
+	// then radio groups, each as {"ID", "VALUE"}.
 	private String formData()
 	{
 		JSONArray jsonArray = new JSONArray();
@@ -467,6 +482,8 @@ public class MeetingActivity extends Activity implements OnClickListener
 				jsonArray.put(new JSONObject().put("ID", e.getId()).put("VALUE", e.getText().toString()));
 			for (Spinner sp : allSpnr)
 				jsonArray.put(new JSONObject().put("ID", sp.getId()).put("VALUE", sp.getSelectedItem().toString()));
+			for (RadioGroup rg : allRadio)
+				jsonArray.put(new JSONObject().put("ID", rg.getId()).put("VALUE", rg.getCheckedRadioButtonId() == -1 ? "" : ((RadioButton) rg.findViewById(rg.getCheckedRadioButtonId())).getText().toString()));
 		}
 		catch (JSONException e)
 		{

@@ -59,9 +59,13 @@ public class FactoryVisitorJobsTest extends AppTest {
         click(who, R.id.btnNextFirst);
 
         MeetingActivity meeting = next(MeetingActivity.class); // the factory's custom form is on
-        ((EditText) meeting.findViewById(101)).setText("Acme Tools");
         ((Spinner) meeting.findViewById(102)).setSelection(1);
+        ((ViewGroup) meeting.findViewById(103)).getChildAt(0).performClick(); // the last row, a radio field
         ViewGroup form = meeting.findViewById(R.id.linearLayout);
+        form.getChildAt(form.getChildCount() - 1).performClick();
+        assertEquals("Please fill/select data ", toast()); // the required company is blank
+        assertEquals("Please fill blank", ((EditText) meeting.findViewById(101)).getError().toString());
+        ((EditText) meeting.findViewById(101)).setText("Acme Tools");
         form.getChildAt(form.getChildCount() - 1).performClick();
 
         CaptureSignature sign = next(CaptureSignature.class);
@@ -78,6 +82,7 @@ public class FactoryVisitorJobsTest extends AppTest {
         assertEquals("MH01AV2024", in.getString("vehicle_no"));
         assertEquals("", in.getString("check_out"));
         assertTrue(in.getString("visitor_addon_details"), in.getString("visitor_addon_details").contains("Acme Tools"));
+        assertTrue(in.getString("visitor_addon_details"), in.getString("visitor_addon_details").contains("{\"ID\":103,\"VALUE\":\"Yes\"}"));
         assertTrue(uploaded(in.getString("image")));
         assertTrue(uploaded(in.getString("signature")));
 
