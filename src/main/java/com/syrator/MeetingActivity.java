@@ -735,13 +735,13 @@ public class MeetingActivity extends Activity implements OnClickListener
 					toast.show();
 				}
 				
-				// Reached only when nothing above threw. After an exception the progress dialog
-				// stays on screen.
 				pDialog.dismiss();
 			} 
 			catch (Exception e )
 			{
 				e.printStackTrace();
+				NetworkLayer.toastInCenter(MeetingActivity.this,getResources().getString(R.string.SOME_ERROR_OCCURE), true);
+				pDialog.dismiss();
 			}
 		}//onPost
     }//class task

@@ -538,6 +538,8 @@ public class WhoareActivity extends Activity implements OnClickListener {
 				pDialog.dismiss();
 			} catch (Exception e) {
 				e.printStackTrace();
+				NetworkLayer.toastInCenter(WhoareActivity.this,getResources().getString(R.string.ERROR_OCCURE_AT_SERVER), true);
+				pDialog.dismiss();
 			}
 		}
 	}
