@@ -208,7 +208,7 @@ public class MeetingActivity extends Activity implements OnClickListener
  				{
    				 if(wSetting.equals("1")){
    					Log.d("result","Meeting imagesdsdsdsdsd->"+rel+"wSetting->"+wSetting);
-   				if(!rel.equalsIgnoreCase("") || !rel.equals(null))
+   				if(!rel.equalsIgnoreCase("") && !rel.equals(null))
 				{
    				textColor(txtColor);
    				try

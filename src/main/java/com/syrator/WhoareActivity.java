@@ -208,7 +208,7 @@ public class WhoareActivity extends Activity implements OnClickListener {
 			Log.d("result", "Who are you image->" + rel);
 			try {
 				if (wSetting.equalsIgnoreCase("1")) {
-					if (!rel.equals("") || !rel.equals(null)) {
+					if (!rel.equals("") && !rel.equals(null)) {
 						textColor(txtColor);
 						try {
 							if (userSessionManager.loginTypeName() == 2)
