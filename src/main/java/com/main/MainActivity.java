@@ -218,9 +218,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         String imgUrl2 = (NetworkLayer.IMAGE_URL) + imgName;
         Log.d("mainImage", "Image path->" + imgUrl1 + "-Image-name->" + imgName);
         try {
-            // Because of the ||, this condition is true for any non-null string, so DisplayImage
-            // is called even when the image name is empty.
-            if (!imgName.trim().equals("") || !imgName.trim().equals(null)) {
+            // The logo is loaded only when an image name is stored.
+            if (!imgName.trim().equals("") && !imgName.trim().equals(null)) {
                 // Office logins (type 2) load the logo from NetworkLayer.IMAGE_URL. All other
                 // types use MyDgFunction.IMAGE_PATH. checkOut applies the same split.
                 if (userSessionManager.loginTypeName() == 2) {
@@ -310,7 +309,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             // The custom image and colour are applied only when the flag is "1". Otherwise the
             // screen keeps whatever theme was already shown.
             if (wSetting.equalsIgnoreCase("1")) {
-                if (!wel.equals("") || !wel.equals(null)) {
+                if (!wel.equals("") && !wel.equals(null)) {
 
                     // Color.parseColor throws IllegalArgumentException for a malformed colour. The
                     // catch below absorbs it, which also skips loading the image.
