@@ -59,7 +59,7 @@ public class FactoryFTCheckinActivity extends Activity implements OnClickListene
 	InternetConnection internetConnection;
 	Button buttonNoMobile;
 	int resendLimit = 0;
-	public String vericode = "1234";
+	public String vericode;
 	boolean code_recieved = false;
 	Boolean isSaved = false;
 	TextView txtHeadingInOTP;
@@ -515,6 +515,16 @@ public class FactoryFTCheckinActivity extends Activity implements OnClickListene
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}
+			// No code arrived (no reply, an error page or code, a bad reply): the number can be sent again
+			if (!code_recieved) {
+				if (userSessionManager.getCustomOTP_FORM_FLAG()[0] == 0) {
+					btnSendOTP.setText(getResources().getString(R.string.NEXT));
+				} else {
+					btnSendOTP.setText(textSendOtp);
+				}
+				edtOTPMainMobile.setEnabled(true);
+				btnSendOTP.setEnabled(true);
+			}
 		}
 
 	}
@@ -756,6 +766,7 @@ public class FactoryFTCheckinActivity extends Activity implements OnClickListene
 				denySociety = false;
 
 			}
+			cursor.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();

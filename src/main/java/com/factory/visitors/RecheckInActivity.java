@@ -162,6 +162,7 @@ public class RecheckInActivity extends Activity implements View.OnClickListener 
 			name = fname + " " + lname;
 			Log.d("recheckin", "ID USER-->"+user_id_new+"FNAME -->"+fname+"Lname-->"+lname);
 		}
+		cursor.close();
 		
 		// user_id "0" shows the logged-in guard name from preferences instead of a resident; a
 		// missing extra makes this throw NullPointerException.
@@ -181,7 +182,7 @@ public class RecheckInActivity extends Activity implements View.OnClickListener 
 		
 		
 		// Must run after the fields are set; a deny entry for the number replaces the resident
-		// label, which onClick then checks to block submit.
+		// label, and denySociety blocks submit in onClick.
 		CheckDenyBySociety(visitior_no);
 		if (denySociety) {
 			btnResident.setClickable(false);
@@ -227,6 +228,7 @@ public class RecheckInActivity extends Activity implements View.OnClickListener 
 			} else {
 				denySociety = false;
 			}
+			cursor.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -321,10 +323,8 @@ public class RecheckInActivity extends Activity implements View.OnClickListener 
 				NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 				boolean isConnected = activeNetwork != null
 						&& activeNetwork.isConnectedOrConnecting();
-				// The label text is how a denied visitor is detected, so changing that string in
-				// init() would let denied visitors submit.
-				if (!btnResident.getText().toString().trim()
-						.equals("Denied By Society")) {
+				// A resident picked later with the edit icon does not lift the deny.
+				if (!denySociety) {
 					if (isConnected) {
 						// The check-in uses the visitor type chosen now (vtype), not the original
 						// visitor_type extra.
@@ -363,6 +363,7 @@ public class RecheckInActivity extends Activity implements View.OnClickListener 
 				name = fname + " " + lname;
 				Log.d("recheckin", "ID USER-->"+user_id_new+"FNAME -->"+fname+"Lname-->"+lname);
 			}
+			cursor1.close();
 			
 			if(user_id_new.equals("0"))
 			{

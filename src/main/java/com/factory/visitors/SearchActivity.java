@@ -124,6 +124,7 @@ public class SearchActivity extends Activity implements TextWatcher,
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 
 		// The adapter is only created when at least one employee exists, so rAdapter stays null
 		// for an empty table. onTextChanged and getEmpData both check for that case.
@@ -180,6 +181,7 @@ public class SearchActivity extends Activity implements TextWatcher,
 			} else {
 				denyUser=false;
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			denyUser=false;

@@ -128,6 +128,27 @@ public class FactoryVisitorJobsTest extends AppTest {
     }
 
     @Test
+    public void fixedCodeIsRefusedBeforeAnyCodeArrives() throws Exception {
+        FactoryFTCheckinActivity ft = checkinScreen();
+        type(ft, R.id.edtOTPMainMobile, NEW);
+        type(ft, R.id.edtOTPCode, "1234");
+        click(ft, R.id.btnOTPVeryfy);
+        assertEquals("Invalid Verification Code Or Mobile No Changed", toast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void refusedVerificationLetsTheGuardSendAgain() throws Exception {
+        FactoryFTCheckinActivity ft = checkinScreen();
+        server.site("factory").getJSONObject("login").put("password", "changed123");
+        type(ft, R.id.edtOTPMainMobile, NEW);
+        click(ft, R.id.btnSendOTP);
+        waitFor("the send button again", () -> ft.findViewById(R.id.btnSendOTP).isEnabled());
+        assertTrue(ft.findViewById(R.id.edtOTPMainMobile).isEnabled());
+        assertEquals("Send OTP", ((Button) ft.findViewById(R.id.btnSendOTP)).getText().toString());
+    }
+
+    @Test
     public void visitorInLiveListIsNotVerifiedAgain() throws Exception {
         FactoryFTCheckinActivity ft = checkinScreen();
         type(ft, R.id.edtOTPMainMobile, LIVE);
@@ -212,6 +233,11 @@ public class FactoryVisitorJobsTest extends AppTest {
         Button resident = re.findViewById(R.id.btnResident);
         assertEquals("Denied By Society", resident.getText().toString());
         assertLooksDisabled(resident);
+        click(re, R.id.imgEdit); // a host picked with the edit icon does not lift the refusal
+        ShadowActivity.IntentForResult request = shadowOf(re).getNextStartedActivityForResult();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, request.intent).setup().get();
+        tap((ListView) search.findViewById(R.id.lvResident), "Arjun Rao");
+        shadowOf(re).receiveResult(request.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         ((Spinner) re.findViewById(R.id.spinner1)).setSelection(1);
         click(re, R.id.btnSubmit);
         assertEquals("Denied By Society", toast());
