@@ -273,6 +273,12 @@ public class FactoryUpdateActivity extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast toast = Toast.makeText(
+						FactoryUpdateActivity.this,
+						getResources().getString(R.string.SOME_ERROR_OCCURE),
+						Toast.LENGTH_LONG);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
 			}
 
 			// Intent

@@ -73,6 +73,17 @@ public class SharedJobsTest extends AppTest {
         next(RelationFactoryActivity.class);
     }
 
+    // S2: a refresh whose settings can't be read says so, and still ends on the home screen
+    @Test
+    public void factoryRefreshWithUnreadableSettingSaysSo() throws Exception {
+        MainActivity home = home(true);
+        server.site("factory").getJSONObject("settings2").put("otp_form", "");
+        menu(home, R.id.action_refresh);
+        next(FactoryUpdateActivity.class);
+        next(MainActivity.class);
+        assertEquals("Some error occurred", toast());
+    }
+
     // S3
     @Test
     public void officeLogin() throws Exception {
