@@ -71,14 +71,14 @@ public class LiveAdapter extends ArrayAdapter<UserInfo> {
 
 	@Override
 	public int getViewTypeCount() {
-		// One view type per position, so rows are only recycled for the same index. The count is
-		// fixed when the adapter is set on the list.
-		return getCount();
+		// One view type for every row, also when the list is empty; getView fills each field of a
+		// recycled row.
+		return 1;
 	}
 
 	@Override
 	public int getItemViewType(int position) {
-		return position;
+		return 0;
 	}
 
 	@Override
@@ -125,10 +125,9 @@ public class LiveAdapter extends ArrayAdapter<UserInfo> {
 		String nm = arrLive.get(position).visitor_no;
 
 		try {
-			// The condition is true for any non-empty string. Characters 2 through 7 become 'x',
-			// so "9876543210" shows as "98xxxxxx10". Strings shorter than 8 characters throw, and
-			// the catch then leaves the row's previous text in place.
-			if (nm.length() > 0 || nm.length() == 10) {
+			// Characters 2 through 7 become 'x', so "9876543210" shows as "98xxxxxx10". Strings
+			// shorter than 8 characters are shown as they are.
+			if (nm.length() > 7) {
 
 				StringBuilder startstr = new StringBuilder(nm);
 

@@ -65,17 +65,17 @@ public class StockFactoryAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * One view type per row means convertView is only ever a row previously built for this same
-	 * position.
+	 * One view type for every row, also when the list is empty; getView fills each field of a
+	 * recycled row.
 	 */
 	@Override
 	public int getViewTypeCount() {
-		return getCount();
+		return 1;
 	}
 
 	@Override
 	public int getItemViewType(int position) {
-		return position;
+		return 0;
 	}
 
 	@Override

@@ -80,6 +80,7 @@ public class EmployeeCheckinQrActivity extends Activity implements
 	@Override
 	public void onPause() {
 		super.onPause();
+		handler.removeCallbacksAndMessages(null); // no delayed restart; onResume starts it
 		mScannerView.stopCamera(); // Stop camera on pause
 	}
 

@@ -308,9 +308,11 @@ public class StockLiveActivity extends Activity {
 				} catch (RuntimeException ex) {
 					toast = Toast.makeText(StockLiveActivity.this,
 							ex.toString(), Toast.LENGTH_LONG);
+					toast.show();
 				} catch (Exception ex) {
 					toast = Toast.makeText(StockLiveActivity.this,
 							ex.toString(), Toast.LENGTH_LONG);
+					toast.show();
 				}
 			}
 			pDialog.dismiss();

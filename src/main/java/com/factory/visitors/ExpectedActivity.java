@@ -255,8 +255,10 @@ public class ExpectedActivity extends Activity implements OnClickListener{
 					e.printStackTrace();
 				} catch (RuntimeException e) {
 					toast = Toast.makeText(ExpectedActivity.this, e.toString(),Toast.LENGTH_LONG);
+					toast.show();
 				} catch (Exception e) {
 					toast = Toast.makeText(ExpectedActivity.this, e.toString(),Toast.LENGTH_LONG);
+					toast.show();
 				} 
 			} else {
 				toast = Toast.makeText(ExpectedActivity.this,"You are getting weak Internet connection ",Toast.LENGTH_LONG);
@@ -411,6 +413,10 @@ public class ExpectedActivity extends Activity implements OnClickListener{
 				catch (Exception e1) 
 				{
 				    e1.printStackTrace();
+				    toast = Toast.makeText(ExpectedActivity.this,"You are getting weak Internet connection ",Toast.LENGTH_LONG);
+				    toast.setGravity(Gravity.CENTER, 0, 0);
+				    toast.show();
+				    pDialog.dismiss();
 				}
 			}
 		}

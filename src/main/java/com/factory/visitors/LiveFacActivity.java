@@ -298,6 +298,10 @@ public class LiveFacActivity extends Activity implements OnClickListener {
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					toast = Toast.makeText(LiveFacActivity.this ,
+							"You are getting weak Internet connection ", Toast.LENGTH_LONG);
+					toast.setGravity(Gravity.CENTER, 0, 0);
+					toast.show();
 				}
 			} else {
 				toast = Toast.makeText(LiveFacActivity.this ,

@@ -247,6 +247,9 @@ public class PreviousVisitorActivity extends Activity implements View.OnClickLis
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					toast = Toast.makeText(PreviousVisitorActivity.this, " Weak Internet connection ", 1);
+					toast.setGravity(Gravity.CENTER, 0, 0);
+					toast.show();
 				}
 			} else {
 				toast = Toast.makeText(PreviousVisitorActivity.this, " Weak Internet connection ", 1);

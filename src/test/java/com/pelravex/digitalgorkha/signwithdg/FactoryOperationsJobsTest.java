@@ -2,6 +2,7 @@ package com.pelravex.digitalgorkha.signwithdg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.factory.RelationFactoryActivity;
 import com.factory.checkin.EmployeeCheckinQrActivity;
@@ -24,6 +27,8 @@ import com.selvotia.ConstantClass;
 import com.pelravex.digitalgorkha.sigmwithdg.splash.LoginRegActivity;
 import com.syrator.EmpCheckinActivity;
 
+import me.dm7.barcodescanner.core.BarcodeScannerView;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -31,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** Factory jobs F6-F11: live visitors, expected visitors, employee QR attendance, stock, deliveries. */
@@ -54,6 +60,10 @@ public class FactoryOperationsJobsTest extends AppTest {
         tapRow(list, "Zoya Khan", R.id.btnCheckout);
         waitFor("the list without Zoya", () -> !rows(list).contains("Zoya Khan") && rows(list).contains("Anil Mehta"));
         assertEquals("[\"9844444502\"]", mobiles(server.held("live"), "factory"));
+        tapRow(list, "Anil Mehta", R.id.btnCheckout); // the last one
+        waitFor("the empty list", () -> !rows(list).contains("Anil Mehta"));
+        assertNull(toast()); // and no error
+        assertEquals("[]", mobiles(server.held("live"), "factory"));
     }
 
     @Test
@@ -145,6 +155,19 @@ public class FactoryOperationsJobsTest extends AppTest {
         assertFalse(up.toString(), up.getString("emp_checkintime").isEmpty() || up.getString("emp_checkouttime").isEmpty());
         ConstantClass stored = new ConstantClass(RuntimeEnvironment.getApplication());
         waitFor("the sent rows deleted", () -> stored.syncAttendance().length() == 0);
+    }
+
+    @Test
+    public void leavingTheQrScannerAfterAScanReleasesTheCamera() throws Exception {
+        click(hub(true), R.id.imageViewEmployeeQr);
+        EmployeeCheckinQrActivity scanner = next(EmployeeCheckinQrActivity.class);
+        showQr(scanner, "{\"unique_code\":\"FEMP22\",\"factory_id\":\"5\"}");
+        scanner.onBackPressed();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(scanner);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Field camera = BarcodeScannerView.class.getDeclaredField("mCamera");
+        camera.setAccessible(true);
+        assertNull(camera.get(find(scanner.getWindow().getDecorView(), BarcodeScannerView.class)));
     }
 
     @Test
