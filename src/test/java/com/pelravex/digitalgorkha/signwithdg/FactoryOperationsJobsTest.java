@@ -62,7 +62,7 @@ public class FactoryOperationsJobsTest extends AppTest {
         assertEquals("[\"9844444502\"]", mobiles(server.held("live"), "factory"));
         tapRow(list, "Anil Mehta", R.id.btnCheckout); // the last one
         waitFor("the empty list", () -> !rows(list).contains("Anil Mehta"));
-        assertNull(toast()); // and no error
+        assertEquals("Login successful", toast()); // and no error since
         assertEquals("[]", mobiles(server.held("live"), "factory"));
     }
 
