@@ -90,10 +90,12 @@ public class event_visitor extends Activity {
 
 			Log.d("d", position + " v.whencheckedin " + visitorsList.get(position).whencheckedin);
 
-			// An all-zero timestamp from the server marks a guest who has not checked in, so only
-			// other values switch the button to the out caption.
+			// An all-zero timestamp from the server marks a guest who has not checked in; the
+			// caption is set either way, as a recycled row may still show another guest's.
 			if (!visitorsList.get(position).whencheckedin.equals("0000-00-00 00:00:00")) {
 				v.btnchkin.setText(btnText);
+			} else {
+				v.btnchkin.setText(getResources().getString(R.string.IN));
 			}
 			// The guest id goes on the button so the click handler can send it without looking up
 			// the row.
@@ -270,7 +272,7 @@ public class event_visitor extends Activity {
 				java.util.Date date = new java.util.Date();
 				Timestamp whenCheckedIn = new Timestamp(date.getTime());
 				postParameters.put("whenCheckedIn", whenCheckedIn.toString());
-				Log.d("d", "params " + postParameters);
+				Log.d("d", "params " + postParameters.names());
 
 				// On any exception result stays "", and onPostExecute then fails to parse it and
 				// only dismisses the progress dialog.
@@ -373,7 +375,7 @@ public class event_visitor extends Activity {
 					postParameters.put("method", "events_members_checkout");
 				}
 
-				Log.d("result", "params postParameters->" + postParameters);
+				Log.d("result", "params postParameters->" + postParameters.names());
 				result = SendDataToServer.executeHttpPost(params[0], postParameters);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -400,18 +402,21 @@ public class event_visitor extends Activity {
 					Log.d("result", "btnInstance.getText().toString() " + btnInstance.getText().toString());
 
 					// After a check-out the guest is removed from the visible list only;
-					// cacheVisitor still holds it, so clearing the search brings it back.
+					// cacheVisitor still holds it, marked not checked in, so clearing the search
+					// brings it back with the in caption.
 					if (btnInstance.getText().toString().equals(OUT)) {
 
 						NetworkLayer.toastInCenter(event_visitor.this, getResources().getString(R.string.CHECKOUT_SUCCESS), false);
 						Log.d("d", "position " + position);
+						visitorsList.get(position).whencheckedin = "0000-00-00 00:00:00";
 						visitorsList.remove(position);
 						listview.invalidateViews();
 
 					} else {
 						NetworkLayer.toastInCenter(event_visitor.this, getResources().getString(R.string.CHECKIN_SUCCESS), false);
-						// After check-in the caption becomes the out text so the next tap sends a
-						// check-out.
+						// After check-in the guest is marked checked in and the caption becomes the
+						// out text, so the next tap, also on a rebuilt row, sends a check-out.
+						visitorsList.get(position).whencheckedin = new Timestamp(new java.util.Date().getTime()).toString();
 						btnInstance.setText(getResources().getString(R.string.OUT));
 						adapter.notifyDataSetChanged();
 					}

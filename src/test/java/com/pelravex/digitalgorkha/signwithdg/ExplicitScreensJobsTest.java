@@ -111,12 +111,8 @@ public class ExplicitScreensJobsTest extends AppTest {
     // X3: an event's guests are listed; one checks in, the server holds it and the row turns to OUT
     @Test
     public void eventGuestCheckin() throws Exception {
-        home(false);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), event_visitor.class).putExtra("event_id", "41");
-        event_visitor screen = Robolectric.buildActivity(event_visitor.class, intent).setup().get();
-        final ListView list = screen.findViewById(R.id.listView);
-        waitFor("the guest list", () -> list.getAdapter() != null);
-        shadowOf(list).populateItems();
+        event_visitor screen = eventGuests();
+        ListView list = screen.findViewById(R.id.listView);
         assertEquals(2, list.getChildCount());
         String text = visibleText(list);
         assertTrue(text, text.contains("Lena Fischer") && text.contains("PM401") && text.contains("Omar Haddad"));
@@ -130,6 +126,38 @@ public class ExplicitScreensJobsTest extends AppTest {
         assertEquals("events_members_checkin", held.getString("method"));
         assertEquals("41", held.getString("event_id"));
         assertEquals("OUT", lena.getText().toString());
+        type(screen, R.id.inputSearch, "Lena"); // the rows are rebuilt: she stays checked in
+        shadowOf(list).populateItems();
+        assertEquals("OUT", ((Button) list.getChildAt(0).findViewById(R.id.buttonCheckin)).getText().toString());
+    }
+
+    // X3: when a checked-in guest checks out, the row taken over by a guest not checked in reads IN
+    @Test
+    public void eventGuestCheckoutLeavesTheNextRowIn() throws Exception {
+        JSONArray guests = server.site("office").getJSONArray("guests");
+        guests.getJSONObject(0).put("whencheckedin", "2024-01-11 09:00:00");
+        guests.getJSONObject(1).put("whencheckedin", "0000-00-00 00:00:00");
+        event_visitor screen = eventGuests();
+        ListView list = screen.findViewById(R.id.listView);
+        list.getChildAt(0).findViewById(R.id.buttonCheckin).performClick();
+        waitForToast("Checkout successful");
+        shadowOf(list).populateItems();
+        assertTrue(visibleText(list).contains("Omar Haddad"));
+        assertEquals("IN", ((Button) list.getChildAt(0).findViewById(R.id.buttonCheckin)).getText().toString());
+        type(screen, R.id.inputSearch, "Lena"); // back through the search, not checked in
+        shadowOf(list).populateItems();
+        assertEquals("IN", ((Button) list.getChildAt(0).findViewById(R.id.buttonCheckin)).getText().toString());
+    }
+
+    /** The guest list of event 41, opened after an office login, its rows laid out. */
+    private static event_visitor eventGuests() throws Exception {
+        home(false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), event_visitor.class).putExtra("event_id", "41");
+        event_visitor screen = Robolectric.buildActivity(event_visitor.class, intent).setup().get();
+        final ListView list = screen.findViewById(R.id.listView);
+        waitFor("the guest list", () -> list.getAdapter() != null);
+        shadowOf(list).populateItems();
+        return screen;
     }
 
     // X4: the legacy office login posts to second_login and keeps the office and its employees
