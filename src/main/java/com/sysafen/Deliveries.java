@@ -591,12 +591,11 @@ public class Deliveries extends Activity
 
     public boolean isStoragePermissionGranted()
     {
-        // Runtime permissions apply from API 23. Here both storage and camera must be granted, but
-        // only WRITE_EXTERNAL_STORAGE is requested; camera is requested through
-        // requestCameraPermission.
+        // Runtime permissions apply from API 23. Only storage is checked and requested here;
+        // the caller then checks camera and requests it through requestCameraPermission.
         if (Build.VERSION.SDK_INT >= 23)
         {
-            if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
+            if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
             {
                 Log.v(TAG, "Permission is granted");
                 return true;

@@ -1,10 +1,12 @@
 package com.pelravex.digitalgorkha.signwithdg;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.database.Cursor;
@@ -32,6 +34,7 @@ import com.sysafen.vendor;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -152,6 +155,15 @@ public class OfficeOperationsJobsTest extends AppTest {
         click(d, R.id.buttonDeliverySubmit);
         assertEquals("Please fill the following details:\nSelect delivery type\nDelivery company name\nEmployee name \n", toast());
         assertEquals(1, server.held("deliveries").length());
+    }
+
+    @Test
+    public void deliveryAsksForTheCameraWhenNotYetGranted() throws Exception {
+        MainActivity main = home(false);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        click(main, R.id.imageViewDelivery);
+        Deliveries d = next(Deliveries.class);
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, shadowOf(d).getLastRequestedPermission().requestedPermissions);
     }
 
     // --- O9 event guest check-in and check-out
