@@ -286,9 +286,8 @@ public class getVisitorDetails extends Activity {
 					 if(NetworkLayer.isNetworkAvailable(getApplicationContext())){
 					// The argument order is fixed. submitAsyncTask reads index 0 as the URL, 1..8
 					// as name, mobile, email, address, purpose, coming from, employee id and
-					// employee name, 9 as employee mobile and 10 as child name. The signature name
-					// is passed at position 10 and the child name at position 11, so index 10 is
-					// the signature name, not the child name.
+					// employee name, 9 as employee mobile and 11 as child name. The signature name
+					// is passed at position 10 and is not sent.
 					new submitAsyncTask().execute(NetworkLayer.VISITOR_REGISTRATION_TEST,
 							etName.getText().toString(),
 							etMobile.getText().toString(),
@@ -430,7 +429,9 @@ public class getVisitorDetails extends Activity {
 				null);
 		cursor.moveToFirst();
 		int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-		return cursor.getString(idx);
+		String path = cursor.getString(idx);
+		cursor.close();
+		return path;
 	}
 
 	private Bitmap rotateImage(Bitmap src, float degree) {
@@ -601,8 +602,8 @@ public class getVisitorDetails extends Activity {
 				}
 				break;
 			}
-			// Request code 1 returns a "filePath" extra. The file is uploaded, shown, then deleted
-			// locally.
+			// Request code 1 returns a "filePath" extra. The file is uploaded and shown; the
+			// upload task deletes it locally once the upload is done.
 			case 1:
 				Image_File_Path = data.getExtras().get("filePath").toString();
 
@@ -618,8 +619,6 @@ public class getVisitorDetails extends Activity {
 					Bitmap myBitmap = BitmapFactory.decodeFile(imgFile
 							.getAbsolutePath());
 					imgVisitor.setImageBitmap(myBitmap);
-				    // The image is already decoded into memory for display before it is deleted.
-				    deleteImage(Image_File_Path);
 				}
 				break;
 			// The employee picker returns the name, the id (used as the tag), the mobile and the
@@ -712,6 +711,7 @@ private class ImageUploadAsyncTask extends AsyncTask<String, Void, String>{
        protected void onPostExecute(String result) {
                super.onPostExecute(result);
                Log.d("d", "result "+result);
+               deleteImage(Image_File_Path);
                if(!result.equals("sucess")){
 				NetworkLayer.toastInCenter(getVisitorDetails.this,
                                 getResources().getString(R.string.ERROR_IMAGE_UPLOAD), true);
@@ -788,7 +788,7 @@ private class submitAsyncTask extends AsyncTask<String, Void, String>{
 			postParameters.put("employee_Name",visitorInput[8]);
 			postParameters.put("employee_mobile", visitorInput[9]);
 			postParameters.put("employee_email", emp_email);
-			postParameters.put("child_name",visitorInput[10]);
+			postParameters.put("child_name",visitorInput[11]);
 			Date dt = new java.util.Date();
 			java.sql.Timestamp sqldate= new java.sql.Timestamp(dt.getTime());
 			// Timestamp.toString gives "yyyy-mm-dd hh:mm:ss.fffffffff" in local time.

@@ -184,6 +184,19 @@ public class OfficeVisitorJobsTest extends AppTest {
     }
 
     @Test
+    public void parentVisitSendsTheChildName() throws Exception {
+        server.site("office").getJSONObject("login").put("college", 1);
+        tick(flags("1", "1", "0"), "9855555601");
+        dialogWith(R.id.buttonRecurringVisitor).findViewById(R.id.buttonRecurringVisitor).performClick();
+        getVisitorDetails details = next(getVisitorDetails.class);
+        select((Spinner) details.findViewById(R.id.spinner), "Parents");
+        type(details, R.id.edtParentsR, "Anya Lopez");
+        click(details, R.id.buttonSubmit);
+        next(MainActivity.class);
+        assertEquals("Anya Lopez", last("live").getString("child_name"));
+    }
+
+    @Test
     public void hostWhoDeniesTheVisitorIsRefusedByTheServer() throws Exception {
         verifyMobileActivity verify = flags("1", "1", "0");
         server.site("office").getJSONArray("visitor_spam_emp").put(new JSONObject().put("contact_no", "9855555601").put("employeetovisit", "31"));
