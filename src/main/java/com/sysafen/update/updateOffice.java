@@ -279,6 +279,8 @@ public class updateOffice extends Activity {
 			} catch (JSONException je) {
                 je.printStackTrace();
 				Log.d("result"," exception log-->"+je);
+				Toast.makeText(getApplicationContext(),
+						"Some error occurred.", Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.d("result"," exception log-->"+e);
@@ -288,6 +290,7 @@ public class updateOffice extends Activity {
 			}
 
 
+			pDialog.dismiss();
 			Intent intent = new Intent(updateOffice.this, MainActivity.class);
 			startActivity(intent);
 			finish();

@@ -106,6 +106,17 @@ public class SharedJobsTest extends AppTest {
         assertFalse(home.isFinishing());
     }
 
+    // S4: a refresh whose reply lacks a setting tells the guard, and still ends on the home screen
+    @Test
+    public void refreshWithAnIncompleteReplySaysSo() throws Exception {
+        MainActivity home = home(false);
+        server.site("office").getJSONObject("login").remove("visitor_pass");
+        menu(home, R.id.action_refresh);
+        next(updateOffice.class);
+        next(MainActivity.class);
+        assertEquals("Some error occurred.", toast());
+    }
+
     // S5: clock, date, greeting, and the three themes of the gear menu
     @Test
     public void homeClockGreetingThemes() throws Exception {
