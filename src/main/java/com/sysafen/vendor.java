@@ -48,6 +48,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.sql.Timestamp;
 import java.util.Date;
 import java.util.Random;
@@ -230,7 +231,8 @@ public class vendor extends Activity {
             this.fieldsToValidate += getResources().getString(R.string.PURPOSE) + "\n";
             ret = false;
         }
-        if (!Validation.hasText(this.etEmployeeToMeet)) {
+        // The employee counts only when picked from the list, which sets the tags the submit sends.
+        if (!Validation.hasText(this.etEmployeeToMeet) || this.etEmployeeToMeet.getTag() == null) {
             this.fieldsToValidate += getResources().getString(R.string.V_EMPLOYEE_NAME) + " \n";
             ret = false;
         }
@@ -253,9 +255,11 @@ public class vendor extends Activity {
                         datauri = this.imageUri;
                         try {
                             if (datauri != null) {
-                                this.bm = BitmapFactory.decodeStream(getContentResolver().openInputStream(vendor.this.datauri));
+                                InputStream in = getContentResolver().openInputStream(vendor.this.datauri);
+                                this.bm = BitmapFactory.decodeStream(in);
+                                in.close();
                             }
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                         // The bitmap is first scaled to 250x250, ignoring its aspect ratio. It is
@@ -374,7 +378,9 @@ public class vendor extends Activity {
         // needs.
         Cursor cursor = getContentResolver().query(contentUri, null, null, null, null);
         cursor.moveToFirst();
-        return cursor.getString(cursor.getColumnIndex("_data"));
+        String path = cursor.getString(cursor.getColumnIndex("_data"));
+        cursor.close();
+        return path;
     }
 
     /**
