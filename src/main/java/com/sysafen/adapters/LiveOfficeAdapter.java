@@ -64,15 +64,14 @@ public class LiveOfficeAdapter extends BaseAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		// Giving every position its own view type means a row is only recycled for that same
-		// position. The type count is fixed to the size when the adapter is attached to the list,
-		// so growing the list later gives types outside that range.
-		return getCount();
+		// Every row has the same layout and getView sets all of it, so one view type serves any
+		// list size, empty or grown after the adapter is attached.
+		return 1;
 	}
 
 	@Override
 	public int getItemViewType(int position) {
-		return position;
+		return 0;
 	}
 
 	@Override
