@@ -175,6 +175,7 @@ public class EmployeeListActivity extends Activity {
 		{
 			Log.d("do nothing","do nothing");
 		}
+		mCursor.close();
 		Log.d("s","size "+emp_core_arraylist.size());
 
 

@@ -420,6 +420,7 @@ class EventTask extends AsyncTask<String, Void, String> {
 						}else{
 							gAdapter=new GuestAdapter(GuestListActivity.this,arrEvent);
 							lvEvent.setAdapter(gAdapter);
+							rlMsg.setVisibility(View.GONE);
 					}
 				}else{
 					toast = Toast.makeText(GuestListActivity.this, getResources().getString(R.string.SOME_ERROR_OCCURE), Toast.LENGTH_LONG);
@@ -428,6 +429,9 @@ class EventTask extends AsyncTask<String, Void, String> {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				toast = Toast.makeText(GuestListActivity.this, getResources().getString(R.string.SOME_ERROR_OCCURE), Toast.LENGTH_LONG);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
 			}
 		}
 		else{

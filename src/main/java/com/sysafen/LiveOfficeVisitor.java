@@ -364,6 +364,7 @@ public class LiveOfficeVisitor extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(LiveOfficeVisitor.this, getResources().getString(R.string.SOME_ERROR_OCCURE), Toast.LENGTH_SHORT).show();
 			}
 			// Runs after any exception too, so the dialog always closes.
 			new progressDialog(LiveOfficeVisitor.this, false);

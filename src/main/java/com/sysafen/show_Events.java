@@ -301,6 +301,7 @@ public class show_Events extends Activity{
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(show_Events.this, getResources().getString(R.string.SOME_ERROR_OCCURE), Toast.LENGTH_SHORT).show();
             }
             // This runs after the try block, so the progress dialog is dismissed whether the parse
             // succeeds or fails.

@@ -75,6 +75,7 @@ public class verifyMobileActivity extends Activity
     final String textResendOtp = "Resend OTP";
     final String startTime = "00:00";
     String prevMobileNumber ;
+    CountDownTimer otpTimer;
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -436,6 +437,14 @@ public class verifyMobileActivity extends Activity
 
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        if (otpTimer != null)
+            otpTimer.cancel();
+        super.onDestroy();
+    }
+
     /* Retrieving the response that comes from scanning the barcode. */
     public void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
@@ -590,7 +599,7 @@ public class verifyMobileActivity extends Activity
                         userSessionManager.saveOTP(OtpCode, etMobile.getText().toString());
 
                         if(userSessionManager.getCustomOTP_FORM_FLAG()[0] == 1){
-                            new CountDownTimer(59000, 1000) {
+                            otpTimer = new CountDownTimer(59000, 1000) {
                                 String[] parts;
                                 Integer countDown;
                                 String countDownToString;
