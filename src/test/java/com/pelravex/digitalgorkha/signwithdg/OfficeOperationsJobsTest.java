@@ -34,7 +34,9 @@ import com.sysafen.vendor;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -116,6 +118,20 @@ public class OfficeOperationsJobsTest extends AppTest {
         click(v, R.id.buttonVendorSubmit);
         assertEquals("Please fill the following details:\nMobile \n", toast());
         assertEquals(0, server.held("vendors").length());
+    }
+
+    @Test
+    public void vendorScreenTurnedAfterThePickAsksForTheEmployeeAgain() throws Exception {
+        home(false);
+        ActivityController<vendor> screen = Robolectric.buildActivity(vendor.class).setup();
+        type(screen.get(), R.id.editTextVendorName, "Ivan Petrov");
+        type(screen.get(), R.id.editTextVendorMobile, "9812345678");
+        type(screen.get(), R.id.editTextVendorCompanyName, "CoolAir Services");
+        ((Spinner) screen.get().findViewById(R.id.spinnerVendor)).setSelection(1);
+        pickHost(screen.get(), R.id.editTextEmployeeName, EmployeeListActivity.class, "Priya Nair");
+        screen.recreate(); // the tablet is turned: the typed texts stay, the pick's tags are gone
+        click(screen.get(), R.id.buttonVendorSubmit);
+        assertEquals("Please fill the following details:\nEmployee name \n", toast());
     }
 
     // --- O8 delivery check-in
