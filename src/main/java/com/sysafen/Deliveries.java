@@ -50,8 +50,9 @@ import com.sysafen.commonlibrary.progressDialog;
 import com.pelravex.digitalgorkha.signwithdg.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.sql.Timestamp;
 import java.util.Date;
 import java.util.regex.Pattern;
@@ -307,7 +308,9 @@ public class Deliveries extends Activity
         // Only the first row of the result is read.
         cursor.moveToFirst();
         int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-        return cursor.getString(column_index);
+        String path = cursor.getString(column_index);
+        cursor.close();
+        return path;
     }
 
     private Bitmap rotateImage(Bitmap source, float angle)
@@ -378,9 +381,13 @@ public class Deliveries extends Activity
                         try
                         {
                             if (datauri != null)
-                                bm = BitmapFactory.decodeStream(getContentResolver().openInputStream(datauri));
+                            {
+                                InputStream in = getContentResolver().openInputStream(datauri);
+                                bm = BitmapFactory.decodeStream(in);
+                                in.close();
+                            }
                         }
-                        catch (FileNotFoundException e)
+                        catch (IOException e)
                         {
                             e.printStackTrace();
                         }
