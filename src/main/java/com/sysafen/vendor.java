@@ -45,7 +45,6 @@ import com.pelravex.digitalgorkha.signwithdg.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
