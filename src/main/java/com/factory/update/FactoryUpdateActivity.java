@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.main.MainActivity;
+import com.sysafen.commonlibrary.NetworkLayer;
 import com.selvotia.ConstantClass;
 import com.valteto.MyDgFunction;
 import com.valteto.SendDataToServer;
@@ -273,12 +274,7 @@ public class FactoryUpdateActivity extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast toast = Toast.makeText(
-						FactoryUpdateActivity.this,
-						getResources().getString(R.string.SOME_ERROR_OCCURE),
-						Toast.LENGTH_LONG);
-				toast.setGravity(Gravity.CENTER, 0, 0);
-				toast.show();
+				NetworkLayer.toastInCenter(FactoryUpdateActivity.this, getResources().getString(R.string.SOME_ERROR_OCCURE), true);
 			}
 
 			// Intent
