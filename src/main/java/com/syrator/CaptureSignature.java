@@ -177,7 +177,7 @@ public class CaptureSignature extends Activity {
 						String imagename = prefs.getString("imagename", null);
 						String signaturename = prefs.getString("signaturename", null);
 						prefs.edit().clear().commit();
-						userSessionManager.getOTPFlush();
+						userSessionManager.flushOTP();
 						NetworkLayer.toastInCenter(CaptureSignature.this,
 								getResources().getString(R.string.CHECKIN_SUCESSFULL), true);
 						MyUtil.deletePhysicalImage(imagename);

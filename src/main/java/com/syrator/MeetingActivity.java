@@ -712,7 +712,7 @@ public class MeetingActivity extends Activity implements OnClickListener
 	             	    // read in init, not just visitor data.
 	             	    editor.clear();
 	             	    editor.commit();
-	             	    userSessionManager.getOTPFlush();
+	             	    userSessionManager.flushOTP();
 						toast = Toast.makeText(MeetingActivity.this, getResources().getString(R.string.CHECKIN_SUCESSFULL), Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();

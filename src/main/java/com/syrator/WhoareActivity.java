@@ -517,7 +517,7 @@ public class WhoareActivity extends Activity implements OnClickListener {
 						SharedPreferences.Editor editor = prefs.edit();
 						editor.clear();
 						editor.commit();
-						userSessionManager.getOTPFlush();
+						userSessionManager.flushOTP();
 
 						toast = Toast.makeText(WhoareActivity.this,getResources().getString(R.string.CHECKIN_SUCESSFULL),Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);

@@ -96,7 +96,7 @@ public class UserSessionManager {
     /**
      * Create login session
      */
-    public void createUserLoginSession(String uName, String uEmail, int type) {
+    public void createUserLoginSession(String uName, String uPassword, int type) {
         // Storing login value as TRUE
         editor.putBoolean(IS_USER_LOGIN, true);
 
@@ -104,7 +104,7 @@ public class UserSessionManager {
         editor.putString(KEY_NAME, uName);
 
         // Storing password in pref
-        editor.putString(KEY_PASSWORD, uEmail);
+        editor.putString(KEY_PASSWORD, uPassword);
 
         // Storing login type in pref
         editor.putInt(KEY_TYPE, type);
@@ -234,9 +234,7 @@ public class UserSessionManager {
 
 
     public String getNDA() {
-        String vdetails = pref.getString(KEY_NDA, null);
-
-        return vdetails;
+        return pref.getString(KEY_NDA, null);
     }
 
     public void flushNDA() {
@@ -255,9 +253,7 @@ public class UserSessionManager {
     }
 
     public String getVSignStatus() {
-        String vdetails = pref.getString(KEY_VSIGN_STATUS, null);
-
-        return vdetails;
+        return pref.getString(KEY_VSIGN_STATUS, null);
     }
 
 
@@ -271,9 +267,7 @@ public class UserSessionManager {
 
 
     public String getNDAStatus() {
-        String vdetails = pref.getString(KEY_NDA_STATUS, null);
-
-        return vdetails;
+        return pref.getString(KEY_NDA_STATUS, null);
     }
 
     public void createMenuStatus(int count) {
@@ -285,9 +279,7 @@ public class UserSessionManager {
 
 
     public int getMenuStatus() {
-        int vdetails = pref.getInt(KEY_MENU_FLAG, 0);
-
-        return vdetails;
+        return pref.getInt(KEY_MENU_FLAG, 0);
     }
 
     public void createUpdate(String d1, String name, String type) {
@@ -310,9 +302,7 @@ public class UserSessionManager {
     }
 
     public String getSmsNotification() {
-        String vdetails = pref.getString(KEY_SMS_NOTIFICATION, null);
-
-        return vdetails;
+        return pref.getString(KEY_SMS_NOTIFICATION, null);
     }
 
     public void createEmailNotification(String name) {
@@ -324,9 +314,7 @@ public class UserSessionManager {
     }
 
     public String getEmailNotification() {
-        String vdetails = pref.getString(KEY_EMAIL_NOTIFICATION, null);
-
-        return vdetails;
+        return pref.getString(KEY_EMAIL_NOTIFICATION, null);
     }
 
     public void createDeliverySmsNotification(String name) {
@@ -338,9 +326,7 @@ public class UserSessionManager {
     }
 
     public String getDeliverySmsNotification() {
-        String vdetails = pref.getString(KEY_SMS_DELIVERY_NOTIFICATION, null);
-
-        return vdetails;
+        return pref.getString(KEY_SMS_DELIVERY_NOTIFICATION, null);
     }
 
     public void createDeliveryEmailNotification(String name) {
@@ -352,9 +338,7 @@ public class UserSessionManager {
     }
 
     public String getDeliveryEmailNotification() {
-        String vdetails = pref.getString(KEY_EMAIL_DELIVERY_NOTIFICATION, null);
-
-        return vdetails;
+        return pref.getString(KEY_EMAIL_DELIVERY_NOTIFICATION, null);
     }
 
     public void createVendorSmsNotification(String name) {
@@ -366,9 +350,7 @@ public class UserSessionManager {
     }
 
     public String getVendorSmsNotification() {
-        String vdetails = pref.getString(KEY_SMS_VENDOR_NOTIFICATION, null);
-
-        return vdetails;
+        return pref.getString(KEY_SMS_VENDOR_NOTIFICATION, null);
     }
 
     public void createVendorEmailNotification(String name) {
@@ -380,23 +362,19 @@ public class UserSessionManager {
     }
 
     public String getVendorEmailNotification() {
-        String vdetails = pref.getString(KEY_EMAIL_VENDOR_NOTIFICATION, null);
-
-        return vdetails;
+        return pref.getString(KEY_EMAIL_VENDOR_NOTIFICATION, null);
     }
 
 
-    public void saveDate(int name) {
-        editor.putInt(KEY_DAY_TODAY, name);
+    public void saveDate(int day) {
+        editor.putInt(KEY_DAY_TODAY, day);
 
         // commit changes
         editor.commit();
     }
 
     public int getTodaydate() {
-        int vdetails = pref.getInt(KEY_DAY_TODAY, 0);
-
-        return vdetails;
+        return pref.getInt(KEY_DAY_TODAY, 0);
     }
 
 
@@ -454,9 +432,7 @@ public class UserSessionManager {
 
 
     public String getCountryCode() {
-        String vdetails = pref.getString(KEY_COUNTRY_CODE, null);
-
-        return vdetails;
+        return pref.getString(KEY_COUNTRY_CODE, null);
     }
 
 
@@ -470,9 +446,7 @@ public class UserSessionManager {
 
 
     public String getOfficeEmail() {
-        String vdetails = pref.getString(KEY_OFFICE_EMAIL, null);
-
-        return vdetails;
+        return pref.getString(KEY_OFFICE_EMAIL, null);
     }
 
     public void createCustomOTP_FORM_FLAG(int otp, int form) {
@@ -502,12 +476,10 @@ public class UserSessionManager {
     }
 
     public String getOTP() {
-        String otp_code = pref.getString(KEY_OTP, null);
-
-        return otp_code;
+        return pref.getString(KEY_OTP, null);
     }
 
-    public void getOTPFlush() {
+    public void flushOTP() {
         // Removing the stored OTP
         editor.remove(KEY_OTP);
 
@@ -523,9 +495,7 @@ public class UserSessionManager {
     }
 
     public int getCustomCheckout() {
-        int customCheckout = pref.getInt(KEY_CUSTOM_CHECKOUT, 0);
-
-        return customCheckout;
+        return pref.getInt(KEY_CUSTOM_CHECKOUT, 0);
     }
 
     public void createCollegeFlag(int college) {
@@ -536,9 +506,7 @@ public class UserSessionManager {
     }
 
     public int getCollegeFlag() {
-        int collegeFlag = pref.getInt(KEY_COLLEGE_FLAG, 0);
-
-        return collegeFlag;
+        return pref.getInt(KEY_COLLEGE_FLAG, 0);
     }
 
 
@@ -550,9 +518,7 @@ public class UserSessionManager {
     }
 
     public int getVisitorFlag() {
-        int visitorFlag = pref.getInt(KEY_VISITOR_FLAG, 0);
-
-        return visitorFlag;
+        return pref.getInt(KEY_VISITOR_FLAG, 0);
     }
 
 
