@@ -99,7 +99,7 @@ public class RelationFactoryActivity extends Activity {
 
 		TextView[] labels = { tvFirstCheckin, tvExpectedCheckin, tvEmployeeCheckin, tvEmployeeQr, tvStock, tvRelation };
 		for (TextView tv : labels) {
-			tv.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
+			tv.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
 		}
 		View[] tiles = { imgFirstTimeCheckin, imgExpectedCheckin, imgEmployeeCheckin, imgEmployeeQr, imgStock, imgBack,
 				tvFirstCheckin, tvExpectedCheckin, tvEmployeeCheckin, tvEmployeeQr, tvStock };

@@ -125,11 +125,11 @@ public class Deliveries extends Activity
         tvBack.setText(getResources().getString(R.string.DELIVERY));
         tvBack.setTypeface(fonts.fontHeaderText(getApplicationContext()));
         btnSubmit = (Button) findViewById(R.id.buttonDeliverySubmit);
-        etName.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
-        etMobile.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
-        etEmployeeToMeet.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
-        etDeliveryCompanyName.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
-        btnSubmit.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
+        etName.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
+        etMobile.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
+        etEmployeeToMeet.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
+        etDeliveryCompanyName.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
+        btnSubmit.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
         spinnerTextFont();
 
         View.OnClickListener listener = new View.OnClickListener()

@@ -320,12 +320,12 @@ public class EmployeeListActivity extends Activity {
 				tvEmpMobile.setText(emp_mobile);
 				tvEmpDesignation.setText(emp_designation);
 
-				tvEmpName.setTypeface(fonts.font_Montserrat_Bold(getApplicationContext()));
-				tvEmpMobile.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
-				tvEmpDesignation.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
+				tvEmpName.setTypeface(fonts.fontUbuntuBold(getApplicationContext()));
+				tvEmpMobile.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
+				tvEmpDesignation.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
 
-				btnSelect.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
-				btnSelect.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
+				btnSelect.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
+				btnSelect.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
 
 
 			}

@@ -115,8 +115,8 @@ public class LiveOfficeVisitor extends Activity {
 		txtSearch=(TextView)findViewById(R.id.txtSearch);
 		tvBack.setText(getResources().getString(R.string.LIVE_VISITOR));
 		tvBack.setTypeface(fonts.fontHeaderText(getApplicationContext()));
-		tvNoLiveVisitor.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
-		txtSearch.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
+		tvNoLiveVisitor.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
+		txtSearch.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
 		imgBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -78,8 +78,8 @@ public class NDAWebView extends Activity{
 		wv = (WebView) findViewById(R.id.webView);
 		btnOpenNDA = (Button) findViewById(R.id.buttonSign);
 		btnsaveNDA = (Button) findViewById(R.id.buttonProceed);
-		btnOpenNDA.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
-		btnsaveNDA.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
+		btnOpenNDA.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
+		btnsaveNDA.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
 		
 		
 		// The tag is the gate for Proceed: it stays "block_Next_Screen" until a signature comes

@@ -123,12 +123,12 @@ public class RelationOfficeActivity extends Activity {
 		tvVendor = (TextView) findViewById(R.id.textViewVendorCheckin);
 		tvEvent = (TextView) findViewById(R.id.textViewEventCheckin);
 
-		tvFirstCheckin.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
-		tvExpectedCheckin.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
-		tvEmployeeCheckin.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
-		tvVendor.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
-		tvRelation.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
-		tvEvent.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
+		tvFirstCheckin.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
+		tvExpectedCheckin.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
+		tvEmployeeCheckin.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
+		tvVendor.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
+		tvRelation.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
+		tvEvent.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
 
 		imgFirstTimeCheckin.setOnClickListener(commonListener);
 		imgExpectedCheckin.setOnClickListener(commonListener);

@@ -101,10 +101,10 @@ public class event_visitor extends Activity {
 			// the row.
 			v.btnchkin.setTag(visitorsList.get(position).id);
 
-			v.visitorName.setTypeface(fonts.font_Montserrat_Bold(getApplicationContext()));
-			v.visitorCode.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
-			v.visitorMobile.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
-			v.btnchkin.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
+			v.visitorName.setTypeface(fonts.fontUbuntuBold(getApplicationContext()));
+			v.visitorCode.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
+			v.visitorMobile.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
+			v.btnchkin.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
 
 			v.btnchkin.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -183,7 +183,7 @@ public class event_visitor extends Activity {
 			}
 		});
 
-		tvNoEventVisitor.setTypeface(fonts.fontMontserratLight(this));
+		tvNoEventVisitor.setTypeface(fonts.fontPrintClearly(this));
 
 		inputSearch.addTextChangedListener(new TextWatcher() {
 

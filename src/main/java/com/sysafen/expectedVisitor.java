@@ -74,7 +74,7 @@ public class expectedVisitor extends Activity {
         inputSearch = (EditText) findViewById(R.id.inputSearch);
         tvBack.setText(headerTitle);
         tvBack.setTypeface(fonts.fontHeaderText(getApplicationContext()));
-        tvNoEventVisitor.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
+        tvNoEventVisitor.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
 
         View.OnClickListener commonListener = new View.OnClickListener() {
 
@@ -133,7 +133,7 @@ public class expectedVisitor extends Activity {
         });
 
         imgBack.setOnClickListener(commonListener);
-        inputSearch.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
+        inputSearch.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
         if (NetworkLayer.isNetworkAvailable(getApplicationContext())) {
             new ExpectedVisitor().execute(NetworkLayer.GET_EXPECTED_VISITOR);
         } else {
@@ -342,10 +342,10 @@ public class expectedVisitor extends Activity {
                     je.printStackTrace();
                 }
 
-                visitorName.setTypeface(fonts.font_Montserrat_Bold(getApplicationContext()));
-                visitorCode.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
-                visitorMobile.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
-                btnchkin.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
+                visitorName.setTypeface(fonts.fontUbuntuBold(getApplicationContext()));
+                visitorCode.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
+                visitorMobile.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
+                btnchkin.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
             }
         }
 

@@ -157,16 +157,16 @@ public class getVisitorDetails extends Activity {
 
 		tvBack.setText(getResources().getString(R.string.RECHECKIN));
 		tvBack.setTypeface(fonts.fontHeaderText(getApplicationContext()));
-		etName.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
-		etMobile.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
-		etEmail.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
+		etName.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
+		etMobile.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
+		etEmail.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
 		etAddress
-				.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
+				.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
 		etPersonTomeet.setTypeface(fonts
-				.fontMontserratLight(getApplicationContext()));
+				.fontPrintClearly(getApplicationContext()));
 		etComingFrom.setTypeface(fonts
-				.fontMontserratLight(getApplicationContext()));
-		btnSubmit.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
+				.fontPrintClearly(getApplicationContext()));
+		btnSubmit.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
 		spinnerTextFont();
 		Bundle b = getIntent().getExtras();
 		// A "data" extra means a known visitor or employee record. Its fields pre-fill the form,

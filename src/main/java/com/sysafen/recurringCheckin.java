@@ -77,12 +77,12 @@ public class recurringCheckin extends Activity {
         etSearch = (EditText) findViewById(R.id.editTextSearchVisitor);
         imgSearch = (ImageView) findViewById(R.id.imageViewSearchVisitor);
         imgLoad = new ImageLoader(recurringCheckin.this);
-        tvNoEventVisitor.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
+        tvNoEventVisitor.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
 
         tvBack.setText(getResources().getString(R.string.PREVIOUS_VISITORS));
         tvBack.setTypeface(fonts.fontHeaderText(getApplicationContext()));
 
-        etSearch.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
+        etSearch.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
         listviewRecurring = (ListView) findViewById(R.id.listViewRecurringVisitor);
 
         View.OnClickListener commonListener = new View.OnClickListener() {
@@ -353,10 +353,10 @@ public class recurringCheckin extends Activity {
                     finish();
                 }
             });
-            vHolder.visitorName.setTypeface(fonts.font_Montserrat_Bold(getApplicationContext()));
-            vHolder.empToVisit.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
-            vHolder.visitorMobile.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
-            vHolder.btnchkin.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
+            vHolder.visitorName.setTypeface(fonts.fontUbuntuBold(getApplicationContext()));
+            vHolder.empToVisit.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
+            vHolder.visitorMobile.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
+            vHolder.btnchkin.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
             return convertView;
         }
 

@@ -138,8 +138,8 @@ public class show_Events extends Activity{
             }
         });
 
-        inputSearch.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
-        tvNoEventVisitor.setTypeface(fonts.fontMontserratLight(this));
+        inputSearch.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
+        tvNoEventVisitor.setTypeface(fonts.fontPrintClearly(this));
 
         if (NetworkLayer.isNetworkAvailable(getApplicationContext()))
         {
@@ -215,8 +215,8 @@ public class show_Events extends Activity{
                 // This must be kept up to date on every bind, because the click listener reads the
                 // id from this tag.
                 btnchkin.setTag(v.mongo_id);
-                eventName.setTypeface(fonts.font_Montserrat_Bold(getApplicationContext()));
-                btnchkin.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
+                eventName.setTypeface(fonts.fontUbuntuBold(getApplicationContext()));
+                btnchkin.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
             }
         }
     }

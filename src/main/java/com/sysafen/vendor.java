@@ -119,12 +119,12 @@ public class vendor extends Activity {
         tvBack.setText(getResources().getString(R.string.VENDOR));
         tvBack.setTypeface(fonts.fontHeaderText(getApplicationContext()));
 
-        etName.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
-        etMobile.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
-        etEmployeeToMeet.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
-        etComingFrom.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
-        btnSubmit.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
-        btnSubmit.setTypeface(fonts.fontMontserratLight(this));
+        etName.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
+        etMobile.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
+        etEmployeeToMeet.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
+        etComingFrom.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
+        btnSubmit.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
+        btnSubmit.setTypeface(fonts.fontPrintClearly(this));
 
                 View.OnClickListener listenerSubmit ;
                 listenerSubmit = new View.OnClickListener() {

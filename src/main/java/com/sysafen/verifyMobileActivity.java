@@ -121,8 +121,8 @@ public class verifyMobileActivity extends Activity
 
         tvBack.setText(getResources().getString(R.string.CHECKIN));
         tvBack.setTypeface(fonts.fontHeaderText(getApplicationContext()));
-        etMobile.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
-        etVerify.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
+        etMobile.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
+        etVerify.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
 
         if(userSessionManager.getCustomOTP_FORM_FLAG()[0] == 0){
             btnTick.setText(getResources().getString(R.string.NEXT));
@@ -360,10 +360,10 @@ public class verifyMobileActivity extends Activity
 
         btnchkin.setOnClickListener(commonListener);
         btnVisitorExit.setOnClickListener(commonListener);
-        visitorName.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
-        visitorMobile.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
-        btnchkin.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
-        btnVisitorExit.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
+        visitorName.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
+        visitorMobile.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
+        btnchkin.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
+        btnVisitorExit.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
     }
 
     public void showExistingPopUp(JSONObject jsonObject) {
@@ -424,10 +424,10 @@ public class verifyMobileActivity extends Activity
 
         btnchkin.setOnClickListener(commonListener);
         btnVisitorExit.setOnClickListener(commonListener);
-        visitorName.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
-        visitorMobile.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
-        btnchkin.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
-        btnVisitorExit.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
+        visitorName.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
+        visitorMobile.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
+        btnchkin.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
+        btnVisitorExit.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
     }
 
     public void onBackPressed()

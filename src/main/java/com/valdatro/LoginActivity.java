@@ -60,8 +60,8 @@ public class LoginActivity extends Activity {
         etPassword = (EditText) findViewById(R.id.editTextPassword);
         btnLogin = (Button) findViewById(R.id.buttonLogin);
 
-        etUsername.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
-        etPassword.setTypeface(fonts.fontMontserratLight(getApplicationContext()));
+        etUsername.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
+        etPassword.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
         btnLogin.setTypeface(fonts.fontMontserratRegular(getApplicationContext()));
 
         btnLogin.setOnClickListener(new View.OnClickListener() {

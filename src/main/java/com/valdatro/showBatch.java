@@ -31,7 +31,7 @@ public class showBatch extends Activity {
     Bundle bundle = getIntent().getExtras();
     exit = (Button) findViewById(R.id.buttonExit);
     mWebView = (WebView) findViewById(R.id.webViewBadge);
-    exit.setTypeface(fonts.fontMontserratLight(this));
+    exit.setTypeface(fonts.fontPrintClearly(this));
 
     exit.setOnClickListener(new View.OnClickListener() {
       @Override
