@@ -210,9 +210,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
         txtLive = (TextView) findViewById(R.id.txtLive);
         textViewDelivery = (TextView) findViewById(R.id.textViewDelivery);
 
-        // "logindetail" opened with mode 0, which is MODE_PRIVATE. The image name defaults to
+        // "logindetail" opened with MODE_PRIVATE. The image name defaults to
         // empty when the key is absent.
-        SharedPreferences imgSher = getSharedPreferences("logindetail", 0);
+        SharedPreferences imgSher = getSharedPreferences("logindetail", MODE_PRIVATE);
         String imgName = imgSher.getString("org_image", "");
         String imgUrl1 = (MyDgFunction.IMAGE_PATH) + imgName;
         String imgUrl2 = (NetworkLayer.IMAGE_URL) + imgName;
@@ -359,8 +359,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         int flag = 0;
         try {
-            int hm = userSessionManager.getMenuStatus();
-            flag = hm;
+            flag = userSessionManager.getMenuStatus();
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -378,7 +377,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         popM.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
-                SharedPreferences prfs = getSharedPreferences("logindetail", 0);
+                SharedPreferences prfs = getSharedPreferences("logindetail", MODE_PRIVATE);
 
                 switch (menuItem.getItemId()) {
                     case R.id.default_1:
@@ -469,8 +468,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private String getTime() {
         long mNow = System.currentTimeMillis();
         Date mReDate = new Date(mNow);
-        SimpleDateFormat mDateFormat = sdf;
-        return mDateFormat.format(mReDate);
+        return sdf.format(mReDate);
     }
 
     /**
@@ -1068,7 +1066,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 // session while this runs
                 postParameters.put("username", params[1]);
                 postParameters.put("password", params[2]);
-                postParameters.put("device_id", getSharedPreferences("logindetail", 0).getString("device_id", ""));
+                postParameters.put("device_id", getSharedPreferences("logindetail", MODE_PRIVATE).getString("device_id", ""));
                 factory = params[0].equals(MyDgFunction.EMP_ATTENDANCE);
                 if (factory) {
                     postParameters.put("factory_id", params[3]);
