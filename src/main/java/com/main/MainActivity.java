@@ -210,9 +210,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
         txtLive = (TextView) findViewById(R.id.txtLive);
         textViewDelivery = (TextView) findViewById(R.id.textViewDelivery);
 
-        // "logindetail" opened with MODE_PRIVATE. The image name defaults to
+        // "logindetail" opened with Context.MODE_PRIVATE. The image name defaults to
         // empty when the key is absent.
-        SharedPreferences imgSher = getSharedPreferences("logindetail", MODE_PRIVATE);
+        SharedPreferences imgSher = getSharedPreferences("logindetail", Context.MODE_PRIVATE);
         String imgName = imgSher.getString("org_image", "");
         String imgUrl1 = (MyDgFunction.IMAGE_PATH) + imgName;
         String imgUrl2 = (NetworkLayer.IMAGE_URL) + imgName;
@@ -377,7 +377,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         popM.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
-                SharedPreferences prfs = getSharedPreferences("logindetail", MODE_PRIVATE);
+                SharedPreferences prfs = getSharedPreferences("logindetail", Context.MODE_PRIVATE);
 
                 switch (menuItem.getItemId()) {
                     case R.id.default_1:
@@ -1066,7 +1066,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 // session while this runs
                 postParameters.put("username", params[1]);
                 postParameters.put("password", params[2]);
-                postParameters.put("device_id", getSharedPreferences("logindetail", MODE_PRIVATE).getString("device_id", ""));
+                postParameters.put("device_id", getSharedPreferences("logindetail", Context.MODE_PRIVATE).getString("device_id", ""));
                 factory = params[0].equals(MyDgFunction.EMP_ATTENDANCE);
                 if (factory) {
                     postParameters.put("factory_id", params[3]);

@@ -49,7 +49,7 @@ public class LoginActivity extends Activity {
         setContentView(R.layout.activity_office_loginscreen);
         initializeViews();
 
-        SharedPreferences loginDate = getApplicationContext().getSharedPreferences("login", 0);
+        SharedPreferences loginDate = getApplicationContext().getSharedPreferences("login", MODE_PRIVATE);
         loginDate.edit();
         Log.d("d", "LoginDate  " + loginDate.getLong("LoginDate", 0));
     }
@@ -93,7 +93,7 @@ public class LoginActivity extends Activity {
      * checks if user is already logged in or not. if logged in then the home screen is opened.
      */
     private void LoggedInOrNot() {
-        SharedPreferences getUserId = getApplicationContext().getSharedPreferences("receptionId", 0);
+        SharedPreferences getUserId = getApplicationContext().getSharedPreferences("receptionId", MODE_PRIVATE);
         String client_id = getUserId.getString("receptionId", "");
         //if user is not empty then user is aready login
         if (!client_id.equals("")) {
@@ -169,7 +169,7 @@ public class LoginActivity extends Activity {
                 switch (Integer.parseInt(innerJsonObject.getString("error_code"))) {
                     case 0:        // No error occurred
                         // Get the shared preference
-                        SharedPreferences receptionDetails = getApplicationContext().getSharedPreferences("receptionId", 0);
+                        SharedPreferences receptionDetails = getApplicationContext().getSharedPreferences("receptionId", MODE_PRIVATE);
                         SharedPreferences.Editor SE = receptionDetails.edit();
                         SE.clear();
                         // Storing information about the user

@@ -67,7 +67,7 @@ public class showBatch extends Activity {
 
     // Get the shared preference
     if(bundle.getString("showFromLink").equals("no")) {
-      SharedPreferences Signatures = getApplicationContext().getSharedPreferences("signatures", 0);
+      SharedPreferences Signatures = getApplicationContext().getSharedPreferences("signatures", MODE_PRIVATE);
 
       visitorSignature = "<img src='data:image/png;base64," + htmlText(Signatures.getString("visitorSignature", "")) + "' width='150px' height='50px' />";
 
@@ -126,10 +126,10 @@ public class showBatch extends Activity {
 
     @Override
     protected void onPostExecute(String result) {
-      JSONObject jsonArray;
+      JSONObject jsonObject;
       try {
-        jsonArray = new JSONObject(result);
-        Log.d("response_loadHmtl", jsonArray.toString());
+        jsonObject = new JSONObject(result);
+        Log.d("response_loadHmtl", jsonObject.toString());
       } catch (JSONException e) {
         e.printStackTrace();
       }

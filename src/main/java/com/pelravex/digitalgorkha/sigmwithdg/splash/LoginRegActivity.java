@@ -66,7 +66,7 @@ public class LoginRegActivity extends Activity
 		mLayout = findViewById(android.R.id.content);
 		requestCameraPermission();
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		login =  getApplicationContext().getSharedPreferences("login", 0); // 0 - for private mode
+		login =  getApplicationContext().getSharedPreferences("login", Context.MODE_PRIVATE);
 		loginEditor = login.edit();
 		uSession=new UserSessionManager(getApplicationContext());
 		device_id = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -245,7 +245,7 @@ public class LoginRegActivity extends Activity
 						switch (Integer.parseInt(joResult.getString("error_code")))
 						{
 							case 0:
-								SharedPreferences.Editor SE = getApplicationContext().getSharedPreferences("receptionId", 0).edit();
+								SharedPreferences.Editor SE = getApplicationContext().getSharedPreferences("receptionId", Context.MODE_PRIVATE).edit();
 								SE.clear();
 								JSONArray receptionJsonArray = joResult.getJSONArray("data");
 								JSONObject jsonObjectId = receptionJsonArray.getJSONObject(0);
