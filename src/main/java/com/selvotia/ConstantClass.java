@@ -166,13 +166,12 @@ public class ConstantClass {
 		return status;
 	 }
 	 
-	 public void updateEmpflag(int id,String values) {
+	 public void updateEmpflag(int status,String uniqueCode) {
 		 open();
-		// The status is built from the int id, while the passed string is bound as unique_id.
-		String sql_ =  " update   factory_employee_details  set status = '"+id+"' where unique_id=?";
-		Log.d("result", "database-values->"+values +"--id -->"+id +"sql -->"+sql_) ;
+		String sql_ =  " update   factory_employee_details  set status = '"+status+"' where unique_id=?";
+		Log.d("result", "database-values->"+uniqueCode +"--id -->"+status +"sql -->"+sql_) ;
 	 	 SQLiteStatement statement = database.compileStatement(sql_);
-		statement.bindString(1, String.valueOf(values));
+		statement.bindString(1, String.valueOf(uniqueCode));
 		statement.execute();
 		Log.d("newlog", "inside update cc-->"+sql_ +"--Count->"+sql_ );
 		close();
@@ -295,25 +294,25 @@ public class ConstantClass {
 	 
 	public void DeleteFactoryEmployee() {
 		open();
-		long result = database.delete("factory_employee_details", null, null);
+		database.delete("factory_employee_details", null, null);
 		close();
 	}
 	
 	public void DeleteFactoryStaff() {
 		open();
-		long result = database.delete("factory_stafflist", null, null);
+		database.delete("factory_stafflist", null, null);
 		close();
 	}
 	
 	public void DeleteDenyAdmin() {
 		open();
-		long result = database.delete("table_denied_admin", null, null);
+		database.delete("table_denied_admin", null, null);
 		close();
 	}
 	
 	public void DeleteDenyUser() {
 		open();
-		long result = database.delete("table_denied_user", null, null);
+		database.delete("table_denied_user", null, null);
 		close();
 	}
 	

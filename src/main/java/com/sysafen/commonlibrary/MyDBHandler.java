@@ -381,16 +381,16 @@ public class MyDBHandler extends SQLiteOpenHelper {
 		String sql = "select " + COLUMN_EMPLOYEES_MOBILE + " from " + TABLE_EMPLOYEES + " where "
 				+ COLUMN_EMPLOYEES_MONGOID + "=? ";      
 		Log.d("result", "db employee mobile no--emp_id"+emp_id);
-		String status = "";
+		String mobile = "";
 		Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(emp_id) });
 		if (cursor.moveToFirst()) {
 			do {
-				status = cursor.getString(0);
-				Log.d("result", "inside database mobile from db -->"+status);
+				mobile = cursor.getString(0);
+				Log.d("result", "inside database mobile from db -->"+mobile);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
-		return status;
+		return mobile;
 	}
 
 	
@@ -416,18 +416,17 @@ public class MyDBHandler extends SQLiteOpenHelper {
 		}
 		
 		/**
-		 * The id argument is the new status value and values is the unique code to match; every
-		 * employee row with that code is updated.
+		 * Sets the status of every employee row with this unique code.
 		 */
-		public void updateEmpflag(int id,String values) 
+		public void updateEmpflag(int status,String uniqueCode) 
 		{
         SQLiteDatabase db = this.getWritableDatabase();
 		String sql_ = " update   " + TABLE_EMPLOYEES + "  set "
-				+ COLUMN_EMPLOYEES_STATUS + " = '" + id + "' where "
+				+ COLUMN_EMPLOYEES_STATUS + " = '" + status + "' where "
 				+ COLUMN_EMPLOYEES_UNIQUE_CODE + "=?";
-		Log.d("result", "database-values->"+values+"--id -->"+id+"sql -->"+sql_);
+		Log.d("result", "database-values->"+uniqueCode+"--id -->"+status+"sql -->"+sql_);
 		SQLiteStatement statement = db.compileStatement(sql_);
-		statement.bindString(1, String.valueOf(values));
+		statement.bindString(1, String.valueOf(uniqueCode));
 		statement.execute();
 		Log.d("newlog","inside db-->"+sql_+"--Count->"+sql_);
 		// This closes the helper's shared database, so a caller holding the earlier handle must
@@ -509,22 +508,22 @@ public class MyDBHandler extends SQLiteOpenHelper {
 			 * Returns the VALIDATE value of the last row with this ID, or 0 when none exists, so
 			 * an unknown field reads as not requiring validation.
 			 */
-			public int getValidateField(int c) 
+			public int getValidateField(int fieldId) 
 			{
 				SQLiteDatabase db = this.getWritableDatabase();
 				String sql = "select " + "VALIDATE" + "  from " + TABLE_CUSTOM_FIELD + " where "
-						+ "ID"+ " ='" + c + "' ";  
+						+ "ID"+ " ='" + fieldId + "' ";  
 				Cursor cursor = db.rawQuery(sql, null);
 				Log.d("result_", "inside emp status from db sql -->"+sql+"--count->"+cursor.getCount());
-				int status = 0;
+				int validate = 0;
 				if (cursor.moveToFirst()) {
 					do {
-						status = cursor.getInt(0);
-						Log.d("result_", "inside database status from db -->"+status);
+						validate = cursor.getInt(0);
+						Log.d("result_", "inside database status from db -->"+validate);
 					} while (cursor.moveToNext());
 				}
 				cursor.close();
-				return status;
+				return validate;
 			}
 			
 			public boolean deleteCustomFieldData() {
@@ -643,22 +642,22 @@ public class MyDBHandler extends SQLiteOpenHelper {
 			 * Same lookup as getValidateField against the feedback field table, also returning 0
 			 * when no row matches.
 			 */
-			public int getValidateFBField(int c) 
+			public int getValidateFBField(int fieldId) 
 			{
 				SQLiteDatabase db = this.getWritableDatabase();
 				String sql = "select " + "VALIDATE" + "  from " + "TABLE_FB_FIELD" + " where "
-						+ "ID"+ " ='" + c + "' ";  
+						+ "ID"+ " ='" + fieldId + "' ";  
 				Cursor cursor = db.rawQuery(sql, null);
 				Log.d("result_", "inside emp status from db sql -->"+sql+"--count->"+cursor.getCount());
-				int status = 0;
+				int validate = 0;
 				if (cursor.moveToFirst()) {
 					do {
-						status = cursor.getInt(0);
-						Log.d("result_", "inside database status from db -->"+status);
+						validate = cursor.getInt(0);
+						Log.d("result_", "inside database status from db -->"+validate);
 					} while (cursor.moveToNext());
 				}
 				cursor.close();
-				return status;
+				return validate;
 			}
 			
 			public boolean deleteFBFieldData() {
