@@ -15,8 +15,7 @@ public class MyDgFunction {
     public static final String FONT_PATH_BORIAL = "fonts/Bariol_Regular.otf";
 
     public Typeface boldFont() {
-        Typeface tfb = Typeface.createFromAsset(ctx.getAssets(), FONT_PATH_B);
-        return tfb;
+        return Typeface.createFromAsset(ctx.getAssets(), FONT_PATH_B);
     }
 
     public static final String COMMON= FrameLay.MYNAME;
