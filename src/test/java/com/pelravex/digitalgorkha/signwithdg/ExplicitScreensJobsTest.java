@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
-/** Screens started only by an explicit intent: X1 badge, X2 custom form, X3 event guests, X4 legacy login, X5 screen-off receiver. */
+/** Screens started only by an explicit intent: badge, custom form, event guests, legacy login, screen-off receiver. */
 public class ExplicitScreensJobsTest extends AppTest {
 
     private static CustomFormActivity customForm() throws Exception {
@@ -51,7 +51,7 @@ public class ExplicitScreensJobsTest extends AppTest {
         return a;
     }
 
-    // X1: the badge of a past visitor shows their data and goes to the server
+    // the badge of a past visitor shows their data and goes to the server
     @Test
     public void badgeShownAndUploaded() throws Exception {
         home(false);
@@ -69,7 +69,7 @@ public class ExplicitScreensJobsTest extends AppTest {
         assertEquals(html, held.getString("sign_hmtl_text"));
     }
 
-    // X2: the custom fields of the data refresh, filled and submitted, reach the server with the visitor
+    // the custom fields of the data refresh, filled and submitted, reach the server with the visitor
     @Test
     public void customFormSubmitted() throws Exception {
         final int before = server.held("checkins").length();
@@ -108,7 +108,7 @@ public class ExplicitScreensJobsTest extends AppTest {
         assertEquals(before, server.held("checkins").length());
     }
 
-    // X3: an event's guests are listed; one checks in, the server holds it and the row turns to OUT
+    // an event's guests are listed; one checks in, the server holds it and the row turns to OUT
     @Test
     public void eventGuestCheckin() throws Exception {
         event_visitor screen = eventGuests();
@@ -131,7 +131,7 @@ public class ExplicitScreensJobsTest extends AppTest {
         assertEquals("OUT", ((Button) list.getChildAt(0).findViewById(R.id.buttonCheckin)).getText().toString());
     }
 
-    // X3: when a checked-in guest checks out, the row taken over by a guest not checked in reads IN
+    // when a checked-in guest checks out, the row taken over by a guest not checked in reads IN
     @Test
     public void eventGuestCheckoutLeavesTheNextRowIn() throws Exception {
         JSONArray guests = server.site("office").getJSONArray("guests");
@@ -160,7 +160,7 @@ public class ExplicitScreensJobsTest extends AppTest {
         return screen;
     }
 
-    // X4: the legacy office login posts to second_login and keeps the office and its employees
+    // the legacy office login posts to second_login and keeps the office and its employees
     @Test
     public void legacyLoginLogsIn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -185,7 +185,7 @@ public class ExplicitScreensJobsTest extends AppTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    // X5: after the app starts, the screen turning off brings back the splash, which shows the login
+    // after the app starts, the screen turning off brings back the splash, which shows the login
     // screen before a login and the home screen after it
     @Test
     public void screenOffBringsBackHome() throws Exception {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** Factory jobs F6-F11: live visitors, expected visitors, employee QR attendance, stock, deliveries. */
+/** Factory jobs: live visitors, expected visitors, employee QR attendance, stock, deliveries. */
 public class FactoryOperationsJobsTest extends AppTest {
     // the seeded employee Meera Shah's QR code: employee code, then the factory id (EmpCheckinActivity)
     static final String MEERA_QR = "{code:FEMP21,factory_id:5}";

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Factory visitor jobs F1-F5: first-time, returning, expected and previous visitors, the host picker. */
+/** Factory visitor jobs: first-time, returning, expected and previous visitors, the host picker. */
 public class FactoryVisitorJobsTest extends AppTest {
     static final String NEW = "9812345678", RETURNING = "9844444501", LIVE = "9844444502", EXPECTED = "9866666701",
             FACTORY_DENIED = "9899999901", HOST_DENIED = "9899999902";
@@ -44,7 +44,7 @@ public class FactoryVisitorJobsTest extends AppTest {
         seeded = server.held("checkins").length();
     }
 
-    // --- F1 first-time visitor: mobile, OTP, photo, details, host, custom form, signature, live list
+    // --- first-time visitor: mobile, OTP, photo, details, host, custom form, signature, live list
 
     @Test
     public void firstTimeVisitorChecksIn() throws Exception {
@@ -159,7 +159,7 @@ public class FactoryVisitorJobsTest extends AppTest {
         assertEquals(1, count(server.held("live"), LIVE));
     }
 
-    // --- F2 returning visitor found at verification, re-checked in with an edited vehicle number
+    // --- returning visitor found at verification, re-checked in with an edited vehicle number
 
     @Test
     public void returningVisitorIsRecheckedIn() throws Exception {
@@ -186,7 +186,7 @@ public class FactoryVisitorJobsTest extends AppTest {
         assertEquals("21", in.getString("factuser_id"));
     }
 
-    // --- F3 expected visitor found at verification, checked in
+    // --- expected visitor found at verification, checked in
 
     @Test
     public void expectedVisitorIsCheckedIn() throws Exception {
@@ -207,7 +207,7 @@ public class FactoryVisitorJobsTest extends AppTest {
         assertFalse(server.held("expected").getJSONObject(0).getString("arrived").isEmpty());
     }
 
-    // --- F4 "Been here before?": search by mobile, the list, re-check-in
+    // --- "Been here before?": search by mobile, the list, re-check-in
 
     @Test
     public void previousVisitorIsFoundAndRecheckedIn() throws Exception {
@@ -244,7 +244,7 @@ public class FactoryVisitorJobsTest extends AppTest {
         assertNull(checkin(RETURNING));
     }
 
-    // --- F5 the host picker honours the employee watch-list (every entry) for the verified mobile
+    // --- the host picker honours the employee watch-list (every entry) for the verified mobile
 
     @Test
     public void hostPickerRefusesHostsWhoWatchListVisitor() throws Exception {

@@ -44,11 +44,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
-/** Office jobs O6-O11: employee QR attendance, vendor, delivery, event guests and visitor checkout. */
+/** Office jobs: employee QR attendance, vendor, delivery, event guests and visitor checkout. */
 public class OfficeOperationsJobsTest extends AppTest {
     private static final String EMP_QR = "{code:OEMP31,office_id:7}"; // seeded Priya Nair, office 7
 
-    // --- O6 employee QR check-in, then check-out
+    // --- employee QR check-in, then check-out
 
     @Test
     public void employeeQrChecksInThenOut() throws Exception {
@@ -82,7 +82,7 @@ public class OfficeOperationsJobsTest extends AppTest {
         assertEquals(0, server.held("attendance").length());
     }
 
-    // --- O7 vendor check-in
+    // --- vendor check-in
 
     @Test
     public void vendorChecksIn() throws Exception {
@@ -134,7 +134,7 @@ public class OfficeOperationsJobsTest extends AppTest {
         assertEquals("Please fill the following details:\nEmployee name \n", toast());
     }
 
-    // --- O8 delivery check-in
+    // --- delivery check-in
 
     @Test
     public void deliveryChecksIn() throws Exception {
@@ -182,7 +182,7 @@ public class OfficeOperationsJobsTest extends AppTest {
         assertArrayEquals(new String[]{Manifest.permission.CAMERA}, shadowOf(d).getLastRequestedPermission().requestedPermissions);
     }
 
-    // --- O9 event guest check-in and check-out
+    // --- event guest check-in and check-out
 
     @Test
     public void eventGuestChecksInAndOut() throws Exception {
@@ -209,7 +209,7 @@ public class OfficeOperationsJobsTest extends AppTest {
         assertEquals("events_members_checkout", server.held("guest_checkins").getJSONObject(1).getString("method"));
     }
 
-    // --- O10 checkout by mobile from the home screen
+    // --- checkout by mobile from the home screen
 
     @Test
     public void checkoutByMobile() throws Exception {
@@ -252,7 +252,7 @@ public class OfficeOperationsJobsTest extends AppTest {
         assertEquals(2, server.held("live").length());
     }
 
-    // --- O11 checkout from the live list
+    // --- checkout from the live list
 
     @Test
     public void checkoutFromLiveList() throws Exception {

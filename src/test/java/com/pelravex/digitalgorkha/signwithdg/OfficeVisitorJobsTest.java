@@ -40,10 +40,10 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
-/** Office visitor jobs O1-O5 (first-time check-in, NDA, badge PDF, returning and expected visitors) and their error paths. */
+/** Office visitor jobs (first-time check-in, NDA, badge PDF, returning and expected visitors) and their error paths. */
 public class OfficeVisitorJobsTest extends AppTest {
 
-    // --- O1 first-time visitor check-in
+    // --- first-time visitor check-in
 
     @Test
     public void firstTimeVisitorWithOtpChecksIn() throws Exception {
@@ -114,7 +114,7 @@ public class OfficeVisitorJobsTest extends AppTest {
         assertEquals(held, server.held("checkins").length());
     }
 
-    // --- O2 NDA signing
+    // --- NDA signing
 
     @Test
     public void ndaSignatureIsUploadedAndThePhotoFollows() throws Exception {
@@ -140,7 +140,7 @@ public class OfficeVisitorJobsTest extends AppTest {
         assertEquals(signed.getStringExtra("signaturename"), last("uploads").getString("name"));
     }
 
-    // --- O3 the badge PDF
+    // --- the badge PDF
 
     @Test
     public void badgePdfHoldsTheVisitorsData() throws Exception {
@@ -161,7 +161,7 @@ public class OfficeVisitorJobsTest extends AppTest {
             assertTrue(badge, badge.contains(shown));
     }
 
-    // --- O4 returning visitor
+    // --- returning visitor
 
     @Test
     public void returningVisitorFromTheVerificationPopupChecksIn() throws Exception {
@@ -210,7 +210,7 @@ public class OfficeVisitorJobsTest extends AppTest {
         assertEquals(held, server.held("checkins").length());
     }
 
-    // --- O5 expected visitor
+    // --- expected visitor
 
     @Test
     public void expectedVisitorFromTheVerificationPopupChecksIn() throws Exception {

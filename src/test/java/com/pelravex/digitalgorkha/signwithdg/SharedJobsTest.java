@@ -35,7 +35,7 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
-/** Shared jobs S1-S6: splash, factory and office login with the data refresh, refresh, home screen themes, logout. */
+/** Shared jobs: splash, factory and office login with the data refresh, refresh, home screen themes, logout. */
 public class SharedJobsTest extends AppTest {
 
     private static String title(Activity home) {
@@ -51,7 +51,7 @@ public class SharedJobsTest extends AppTest {
         return h > 0 && h < 12 ? "Good Morning" : h > 11 && h < 16 ? "Good Afternoon" : "Good Evening";
     }
 
-    // S1: a guard who logged in today gets the home screen from the splash, not the login screen
+    // a guard who logged in today gets the home screen from the splash, not the login screen
     @Test
     public void splashToHomeWhenLoggedInToday() throws Exception {
         home(true).finish();
@@ -59,7 +59,7 @@ public class SharedJobsTest extends AppTest {
         assertEquals("Northgate Works", title(next(MainActivity.class)));
     }
 
-    // S2; a data refresh that the server refuses (the guard's password changed) still ends on the home screen
+    // a data refresh that the server refuses (the guard's password changed) still ends on the home screen
     @Test
     public void factoryLogin() throws Exception {
         MainActivity home = home(true);
@@ -73,7 +73,7 @@ public class SharedJobsTest extends AppTest {
         next(RelationFactoryActivity.class);
     }
 
-    // S2: a refresh whose settings can't be read says so, and still ends on the home screen
+    // a refresh whose settings can't be read says so, and still ends on the home screen
     @Test
     public void factoryRefreshWithUnreadableSettingSaysSo() throws Exception {
         MainActivity home = home(true);
@@ -84,13 +84,12 @@ public class SharedJobsTest extends AppTest {
         assertEquals("Some error occurred", toast());
     }
 
-    // S3
     @Test
     public void officeLogin() throws Exception {
         assertEquals("Harbour House", title(home(false)));
     }
 
-    // S4: a master-data change on the server (checkout by mobile instead of the live list) shows after the refresh
+    // a master-data change on the server (checkout by mobile instead of the live list) shows after the refresh
     @Test
     public void refreshFromMenu() throws Exception {
         MainActivity home = home(false);
@@ -106,7 +105,7 @@ public class SharedJobsTest extends AppTest {
         assertFalse(home.isFinishing());
     }
 
-    // S4: a refresh whose reply lacks a setting tells the guard, and still ends on the home screen
+    // a refresh whose reply lacks a setting tells the guard, and still ends on the home screen
     @Test
     public void refreshWithAnIncompleteReplySaysSo() throws Exception {
         MainActivity home = home(false);
@@ -117,7 +116,7 @@ public class SharedJobsTest extends AppTest {
         assertEquals("Some error occurred.", toast());
     }
 
-    // S5: clock, date, greeting, and the three themes of the gear menu
+    // clock, date, greeting, and the three themes of the gear menu
     @Test
     public void homeClockGreetingThemes() throws Exception {
         server.site("factory").getJSONObject("settings").put("set_wallpaper", "1");
@@ -164,8 +163,8 @@ public class SharedJobsTest extends AppTest {
         assertEquals("", stopped.getText().toString());
     }
 
-    // S6: logout from the gear menu uploads the stored attendance once, clears the session and shows the
-    // login screen (F9 covers the factory's attendance)
+    // logout from the gear menu uploads the stored attendance once, clears the session and shows the
+    // login screen (the factory's attendance has its own test)
     @Test
     public void logout() throws Exception {
         MainActivity home = home(false);
