@@ -184,7 +184,7 @@ public class ExpectedActivity extends Activity implements OnClickListener{
 		{
 			try 
 			{
-				SharedPreferences prfs = getSharedPreferences("logindetail", 0);
+				SharedPreferences prfs = getSharedPreferences("logindetail", MODE_PRIVATE);
 				JSONObject postParameters = new JSONObject();
 				postParameters.put("username", prfs.getString("username", ""));
 				postParameters.put("password", prfs.getString("password", ""));
@@ -356,7 +356,7 @@ public class ExpectedActivity extends Activity implements OnClickListener{
 		{
 			try 
 			{
-				SharedPreferences prfs = getSharedPreferences("logindetail", 0);
+				SharedPreferences prfs = getSharedPreferences("logindetail", MODE_PRIVATE);
 				JSONObject postParameters = new JSONObject();
 				postParameters.put("username", prfs.getString("username", ""));
 				postParameters.put("password", prfs.getString("password", ""));

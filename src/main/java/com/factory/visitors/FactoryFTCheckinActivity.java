@@ -135,10 +135,7 @@ public class FactoryFTCheckinActivity extends Activity implements OnClickListene
 	public void onClick(View v) {
 		available = internetConnection.isConnectingToInternet();
 		SharedPreferences pref = getApplicationContext()
-				.getSharedPreferences("mobile", 0); // 0 -
-													// for
-													// private
-													// mode
+				.getSharedPreferences("mobile", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 
 		switch (v.getId()) {

@@ -98,7 +98,7 @@ public class PreviousVisitorActivity extends Activity implements View.OnClickLis
 				new LoginTask().execute();
 			} else {
 				toast = Toast.makeText(this,
-						"Check your Internet Connection", 1);
+						"Check your Internet Connection", Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}
@@ -145,7 +145,7 @@ public class PreviousVisitorActivity extends Activity implements View.OnClickLis
 				startActivity(intent);
 			} else {
 				toast = Toast.makeText(this,
-						"Check your Internet Connection", 1);
+						"Check your Internet Connection", Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}
@@ -169,7 +169,7 @@ public class PreviousVisitorActivity extends Activity implements View.OnClickLis
 		protected String doInBackground(String... params) {
 			try {
 				// Searches the earlier visits of the typed mobile number.
-				SharedPreferences sp = getSharedPreferences("logindetail", 0);
+				SharedPreferences sp = getSharedPreferences("logindetail", MODE_PRIVATE);
 				JSONObject postParameters = new JSONObject();
 				postParameters.put("username", sp.getString("username", ""));
 				postParameters.put("password", sp.getString("password", ""));
@@ -239,7 +239,7 @@ public class PreviousVisitorActivity extends Activity implements View.OnClickLis
 					else {
 						toast = Toast.makeText(
 								PreviousVisitorActivity.this,
-								"Incorrect parameters.", 1);
+								"Incorrect parameters.", Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 
@@ -247,12 +247,12 @@ public class PreviousVisitorActivity extends Activity implements View.OnClickLis
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					toast = Toast.makeText(PreviousVisitorActivity.this, " Weak Internet connection ", 1);
+					toast = Toast.makeText(PreviousVisitorActivity.this, " Weak Internet connection ", Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				}
 			} else {
-				toast = Toast.makeText(PreviousVisitorActivity.this, " Weak Internet connection ", 1);
+				toast = Toast.makeText(PreviousVisitorActivity.this, " Weak Internet connection ", Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}

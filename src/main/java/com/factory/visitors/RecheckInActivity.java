@@ -169,7 +169,7 @@ public class RecheckInActivity extends Activity implements View.OnClickListener 
 		if(user_id_new.equals("0"))
 		{
 			SharedPreferences sharedPreferences = getSharedPreferences(
-					"logindetail", 0);
+					"logindetail", MODE_PRIVATE);
 			String username = sharedPreferences.getString("name", "");
 			btnResident.setText(username);
 		}
@@ -286,7 +286,7 @@ public class RecheckInActivity extends Activity implements View.OnClickListener 
 		if (!isValid || !isUploaded) {
 			if (toShow) {
 				toast = Toast.makeText(this,
-						errMsg.substring(0, errMsg.length() - 2), 1);
+						errMsg.substring(0, errMsg.length() - 2), Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}
@@ -331,13 +331,13 @@ public class RecheckInActivity extends Activity implements View.OnClickListener 
 						new RecheckinTask().execute(MyDgFunction.FPREV);
 					} else {
 						toast = Toast.makeText(context,
-								"Check your Internet Connection", 1);
+								"Check your Internet Connection", Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 					}
 				} else {
 					toast = Toast.makeText(context,
-							"Denied By Society", 1);
+							"Denied By Society", Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				}
@@ -368,7 +368,7 @@ public class RecheckInActivity extends Activity implements View.OnClickListener 
 			if(user_id_new.equals("0"))
 			{
 				SharedPreferences sharedPreferences = getSharedPreferences(
-						"logindetail", 0);
+						"logindetail", MODE_PRIVATE);
 				// This reads "org_name" while init() reads "name" for the same "0" case, so the
 				// label can differ after a search.
 				String username = sharedPreferences.getString("org_name", "");
@@ -460,7 +460,7 @@ public class RecheckInActivity extends Activity implements View.OnClickListener 
 							toast = Toast.makeText(
 									context,
 									"Successfully Checked In.",
-									1);
+									Toast.LENGTH_LONG);
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();
 							Intent i = new Intent(RecheckInActivity.this,
@@ -474,7 +474,7 @@ public class RecheckInActivity extends Activity implements View.OnClickListener 
 							
 					} else {
 						toast = Toast.makeText(context,
-								"Check In Failed.", 1);
+								"Check In Failed.", Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 					}
@@ -484,7 +484,7 @@ public class RecheckInActivity extends Activity implements View.OnClickListener 
 
 			} else {
 				toast = Toast.makeText(context,
-						"Check In Failed.Server Failed.", 1);
+						"Check In Failed.Server Failed.", Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}
@@ -502,7 +502,7 @@ public class RecheckInActivity extends Activity implements View.OnClickListener 
 
 			@Override
 			public void run() {
-				toast = Toast.makeText(RecheckInActivity.this, err, 1);
+				toast = Toast.makeText(RecheckInActivity.this, err, Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}
