@@ -140,8 +140,8 @@ public class FactoryFTCheckinActivity extends Activity implements OnClickListene
 
 		switch (v.getId()) {
 		case R.id.btnSendOTP:
-			String m11 = edtOTPMainMobile.getText().toString();
-			if (m11.length() > 5) {
+			String mobileNo = edtOTPMainMobile.getText().toString();
+			if (mobileNo.length() > 5) {
 				ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 				boolean isConnected = activeNetwork != null
@@ -155,13 +155,12 @@ public class FactoryFTCheckinActivity extends Activity implements OnClickListene
 					editor.putString("mobile_key", "yes");
 					editor.commit();
 
-					getDenyAdmin(m11);
+					getDenyAdmin(mobileNo);
 
 					Log.d("denyadmin", "admin denied -->" + denySociety);
 					if (denySociety) {
 
-						AlertDialog.Builder builder1 = new AlertDialog.Builder(
-								(Context) this);
+						AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
 						builder1.setMessage("The visitor is denied by factory.");
 						builder1.setCancelable(true);
 						builder1.setPositiveButton("OK",
@@ -317,8 +316,7 @@ public class FactoryFTCheckinActivity extends Activity implements OnClickListene
 				postParameters.put("method", "authenticate");
 				Date date = new Date();
 				Timestamp ts = new Timestamp(date.getTime());
-				String ts_ = ts.toString();
-				postParameters.put("check_in", ts_);
+				postParameters.put("check_in", ts.toString());
 				Log.d("result", "--URL-->" + MyDgFunction.FVERIFY);
 				result = SendDataToServer.executeHttpPost(MyDgFunction.FVERIFY,
 						postParameters);
@@ -552,15 +550,15 @@ public class FactoryFTCheckinActivity extends Activity implements OnClickListene
 		btnReCheckIn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent i2 = new Intent(FactoryFTCheckinActivity.this,
+				Intent intent = new Intent(FactoryFTCheckinActivity.this,
 						RecheckInActivity.class);
-				i2.putExtra("visitor_name", name);
-				i2.putExtra("visitor_no", _mobile);
-				i2.putExtra("visitor_type", _type);
-				i2.putExtra("image", _image);
-				i2.putExtra("user_id", userid);
-				i2.putExtra("vehicle_no", _vehicle);
-				startActivity(i2);
+				intent.putExtra("visitor_name", name);
+				intent.putExtra("visitor_no", _mobile);
+				intent.putExtra("visitor_type", _type);
+				intent.putExtra("image", _image);
+				intent.putExtra("user_id", userid);
+				intent.putExtra("vehicle_no", _vehicle);
+				startActivity(intent);
 				dialog.dismiss();
 			}
 		});
@@ -659,8 +657,7 @@ public class FactoryFTCheckinActivity extends Activity implements OnClickListene
 				postParameters.put("method", "checkin");
 				Date date = new Date();
 				Timestamp ts = new Timestamp(date.getTime());
-				String ts_ = ts.toString();
-				postParameters.put("check_in", ts_);
+				postParameters.put("check_in", ts.toString());
 
 				postParameters.put("visitor_name", params[0]);
 
@@ -709,10 +706,10 @@ public class FactoryFTCheckinActivity extends Activity implements OnClickListene
 											Toast.LENGTH_LONG);
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();
-							Intent i4 = new Intent(
+							Intent intent = new Intent(
 									FactoryFTCheckinActivity.this,
 									MainActivity.class);
-							startActivity(i4);
+							startActivity(intent);
 							FactoryFTCheckinActivity.this.finish();
 						} else {
 							toast = Toast
