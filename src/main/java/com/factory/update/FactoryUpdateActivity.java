@@ -90,12 +90,12 @@ public class FactoryUpdateActivity extends Activity {
 			super.onPostExecute(result);
 
 			JSONArray jaResult;
-			JSONObject jofamult;
+			JSONObject joResult;
 			try {
 				if (result != null && !result.contains("<html>")) {
 					jaResult = new JSONArray(result);
-					jofamult = jaResult.getJSONObject(0);
-					code = jofamult.getString("error_code");
+					joResult = jaResult.getJSONObject(0);
+					code = joResult.getString("error_code");
 					Log.d("loginresult", "update activity-result->" + result);
 					if (code.equals("0")) {
 
@@ -108,7 +108,7 @@ public class FactoryUpdateActivity extends Activity {
 						getApplicationContext().deleteDatabase("employee.db");
 
 						// Staff List
-						JSONArray jaStaff = jofamult
+						JSONArray jaStaff = joResult
 								.getJSONArray("staffdetails");
 						System.out.println("staffflist" + jaStaff.toString());
 						for (int i = 0; i < jaStaff.length(); i++) {
@@ -141,7 +141,7 @@ public class FactoryUpdateActivity extends Activity {
 						}
 
 						// Employee List
-						JSONArray jaRes = jofamult.getJSONArray("employee");
+						JSONArray jaRes = joResult.getJSONArray("employee");
 						for (int i = 0; i < jaRes.length(); i++) {
 							JSONObject joRes = jaRes.getJSONObject(i);
 							String userid = joRes.getString("factuser_id");
@@ -162,7 +162,7 @@ public class FactoryUpdateActivity extends Activity {
 						}
 
 						// Admin watch-list
-						JSONArray jadenyAdmin = jofamult
+						JSONArray jadenyAdmin = joResult
 								.getJSONArray("factory_watchlist");
 						for (int i = 0; i < jadenyAdmin.length(); i++) {
 							JSONObject joRes = jadenyAdmin
@@ -181,10 +181,10 @@ public class FactoryUpdateActivity extends Activity {
 						}
 
 						// Employee watch-list
-						JSONArray jadenySociety = jofamult
+						JSONArray jadenyUser = joResult
 								.getJSONArray("employee_watchlist");
-						for (int i = 0; i < jadenySociety.length(); i++) {
-							JSONObject joRes = jadenySociety
+						for (int i = 0; i < jadenyUser.length(); i++) {
+							JSONObject joRes = jadenyUser
 									.getJSONObject(i);
 							String visitor_name = joRes
 									.getString("visitor_name");
@@ -200,7 +200,7 @@ public class FactoryUpdateActivity extends Activity {
 							Log.d("newlog", "inserting");
 						}
 
-						JSONArray jaSetting = jofamult
+						JSONArray jaSetting = joResult
 								.getJSONArray("allsettings");
 						if (jaSetting.length() > 0) {
 							JSONObject joSetting2 = jaSetting.getJSONObject(0);
@@ -234,7 +234,7 @@ public class FactoryUpdateActivity extends Activity {
 								getApplicationContext(), null, null, 1);
 						dbHandler.deleteCustomFieldData();
 						dbHandler.deleteCustomSpinnerData();
-						JSONArray dyanamicList = jofamult.getJSONArray("Getallfield");
+						JSONArray dyanamicList = joResult.getJSONArray("Getallfield");
 						for (int j = 0; j < dyanamicList.length(); j++) {
 							JSONObject innerJsonObject = dyanamicList.getJSONObject(j);
 							String label = innerJsonObject.getString("id");
@@ -243,7 +243,7 @@ public class FactoryUpdateActivity extends Activity {
 							String required = innerJsonObject.getString("required");
 							dbHandler.addCustomField(label, inputtype, fieldname, required);
 						}
-						JSONArray dropdownlistJsonArray = jofamult.getJSONArray("dropdownlist");
+						JSONArray dropdownlistJsonArray = joResult.getJSONArray("dropdownlist");
 						for (int j = 0; j < dropdownlistJsonArray.length(); j++) {
 							JSONObject innerJsonObject = dropdownlistJsonArray.getJSONObject(j);
 							String label = innerJsonObject.getString("id");
@@ -278,9 +278,9 @@ public class FactoryUpdateActivity extends Activity {
 			}
 
 			// Intent
-			Intent i1 = new Intent(FactoryUpdateActivity.this,
+			Intent intent = new Intent(FactoryUpdateActivity.this,
 					MainActivity.class);
-			startActivity(i1);
+			startActivity(intent);
 			finish();
 		}
 	}
