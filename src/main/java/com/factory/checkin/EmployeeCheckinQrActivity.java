@@ -50,11 +50,11 @@ public class EmployeeCheckinQrActivity extends Activity implements
 	/**
 	 * True gives a long toast, false a short one; always centred.
 	 */
-	private void showToast(String msg1, boolean numbr) {
-		if (numbr)
-			toast = Toast.makeText(this, msg1, Toast.LENGTH_LONG);
+	private void showToast(String msg, boolean longToast) {
+		if (longToast)
+			toast = Toast.makeText(this, msg, Toast.LENGTH_LONG);
 		else
-			toast = Toast.makeText(this, msg1, Toast.LENGTH_SHORT);
+			toast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}
@@ -90,9 +90,9 @@ public class EmployeeCheckinQrActivity extends Activity implements
 		mScannerView.setResultHandler(this); // the scanner drops its handler after each result
 		showToast("Scanning Please Wait.", false);
 		if (rawResult.getBarcodeFormat().toString().equals("QR_CODE")) {
-			SharedPreferences sheSharedPreferences;
+			SharedPreferences sharedPreferences;
 			try {
-				sheSharedPreferences = getSharedPreferences("logindetail",
+				sharedPreferences = getSharedPreferences("logindetail",
 						Activity.MODE_PRIVATE);
 				// Expects the QR text to be a JSON object; anything else lands in the
 				// JSONException branch.
@@ -101,17 +101,17 @@ public class EmployeeCheckinQrActivity extends Activity implements
 						+ " factory_id " + firstObj.has("factory_id"));
 				Log.d("d",
 						"90 "
-								+ sheSharedPreferences.getString("client_id",
+								+ sharedPreferences.getString("client_id",
 										""));
 				Log.d("d", "91 " + firstObj.getString("factory_id"));
 				Log.d("d", "client_id "
-						+ sheSharedPreferences.getString("client_id", "")
+						+ sharedPreferences.getString("client_id", "")
 								.equals(firstObj.getString("factory_id")));
 
 				// accept only codes issued for this factory
 				if (firstObj.has("unique_code")
 						&& firstObj.has("factory_id")
-						&& sheSharedPreferences.getString("client_id", "")
+						&& sharedPreferences.getString("client_id", "")
 								.equals(firstObj.getString("factory_id"))) {
 					Date date = new Date();
 					// Check-in time is local device time; check-out stays empty until set
@@ -121,14 +121,14 @@ public class EmployeeCheckinQrActivity extends Activity implements
 					firstObj.put("whencheckedout", "");
 					firstObj.put("isupload", 0);
 
-					employee Employee = new employee(
+					employee emp = new employee(
 							firstObj.getString("unique_code"),
 							firstObj.getString("whencheckedin"),
 							firstObj.getString("whencheckedout"),
 							firstObj.getInt("isupload"));
 					ConstantClass constantClass = new ConstantClass(
 							getApplicationContext());
-					constantClass.addEmployeeAttendance(Employee);
+					constantClass.addEmployeeAttendance(emp);
 
 					handler.postDelayed(new Runnable() {
 						public void run() {
