@@ -164,8 +164,6 @@ public class LiveAdapter extends ArrayAdapter<UserInfo> {
 		viewHolder.tvVType.setTypeface(tfb);
 		viewHolder.tvMobile.setTypeface(tfb);
 
-		int pos = position % 2;
-
 		return convertView;
 	}
 

@@ -136,9 +136,6 @@ public class StockFactoryAdapter extends BaseAdapter {
 		viewHolder.tvStockBadQty.setTypeface(face);
 		viewHolder.btnCheckOut.setTypeface(face);
 
-		int colorPos = position % 2;
-
-
 		// A new listener is attached on each bind, replacing the old one, so it always reads the
 		// position bound last.
 		viewHolder.btnCheckOut.setOnClickListener(new View.OnClickListener() {
