@@ -28,7 +28,7 @@ import java.util.Locale;
  */
 public class StockFactoryAdapter extends BaseAdapter {
 	Context context;
-	private ArrayList<Stock> storePerson;
+	private ArrayList<Stock> allStock;
 	ArrayList<Stock> arrLiveStock;
 	ImageLoader imgLoad;
 	private Typeface face;
@@ -42,11 +42,11 @@ public class StockFactoryAdapter extends BaseAdapter {
 				"MyriadPro-Bold.otf");
 
 		// keep the full list for filtering and show a working copy
-		storePerson = arrLiveStock;
+		allStock = arrLiveStock;
 		// Without this copy, filter() would clear the caller's list along with the displayed one
 		// and lose every row.
 		this.arrLiveStock = new ArrayList<Stock>();
-		this.arrLiveStock.addAll(storePerson);
+		this.arrLiveStock.addAll(allStock);
 	}
 
 	@Override
@@ -176,9 +176,9 @@ public class StockFactoryAdapter extends BaseAdapter {
 		charText = charText.toLowerCase(Locale.getDefault());
 		arrLiveStock.clear();
 		if (charText.length() == 0) {
-			arrLiveStock.addAll(storePerson);
+			arrLiveStock.addAll(allStock);
 		} else {
-			for (Stock wp : storePerson) {
+			for (Stock wp : allStock) {
 				if (wp.stockname.toLowerCase(Locale.getDefault()).contains(
 						charText)) {
 					arrLiveStock.add(wp);
