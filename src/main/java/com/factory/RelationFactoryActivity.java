@@ -111,12 +111,12 @@ public class RelationFactoryActivity extends Activity {
 		// Menu status 0 or 1 clears the relation image and uses black labels, 2 shows the bundled
 		// relation picture with white labels, and any other value uses the downloaded slide
 		// settings (factory images).
-		int i = userSessionManager.getMenuStatus();
-		if (i == 1 || i == 0) {
+		int menuStatus = userSessionManager.getMenuStatus();
+		if (menuStatus == 1 || menuStatus == 0) {
 			imgRelation.setImageResource(0);
 			textColor("#000000");
 
-		} else if (i == 2) {
+		} else if (menuStatus == 2) {
 			imgRelation.setImageResource(R.drawable.pic_relation);
 			textColor("#ffffff");
 		} else {
