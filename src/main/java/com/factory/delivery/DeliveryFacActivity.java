@@ -150,33 +150,33 @@ public class DeliveryFacActivity extends Activity
      */
     private boolean checkDeliveryValidation(boolean shouldValidateMobile)
     {
-        boolean cancel = true;
+        boolean isValid = true;
         if (!Validation.hasText(etName))
         {
             fieldsToValidate += getResources().getString(R.string.V_NAME) + " \n";
-            cancel = false;
+            isValid = false;
         }
         if (shouldValidateMobile && !Pattern.matches("^[0-9][0-9]{9}$", etMobile.getText().toString().trim()))
         {
             fieldsToValidate += getResources().getString(R.string.V_MOBILE) + " \n";
-            cancel = false;
+            isValid = false;
         }
         if (Spinner_deliveryType.getSelectedItem().toString().equals(getResources().getString(R.string.V_SELECT_TYPE_DELIVERY)))
         {
             fieldsToValidate += getResources().getString(R.string.V_SELECT_TYPE_DELIVERY) + "\n";
-            cancel = false;
+            isValid = false;
         }
         if (!Validation.hasText(etDeliveryCompanyName))
         {
             fieldsToValidate += getResources().getString(R.string.V_DELIVERY_COMPANY_NAME) + "\n";
-            cancel = false;
+            isValid = false;
         }
         if (!Validation.hasText(etEmployeeToMeet))
         {
             fieldsToValidate += getResources().getString(R.string.V_EMPLOYEE_NAME) + " \n";
-            cancel = false;
+            isValid = false;
         }
-        return cancel;
+        return isValid;
     }
 
     private void startDialog()
