@@ -600,7 +600,7 @@ public class Deliveries extends Activity
     {
         // Runtime permissions apply from API 23. Only storage is checked and requested here;
         // the caller then checks camera and requests it through requestCameraPermission.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
             {

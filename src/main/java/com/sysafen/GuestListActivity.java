@@ -300,7 +300,7 @@ class GuestCheckinTask extends AsyncTask<String, Void, String> {
 	@Override
 	protected String doInBackground(String... params) {
 		try {
-			SharedPreferences sp1= getApplicationContext().getSharedPreferences("receptionId", 0);
+			SharedPreferences sp1= getApplicationContext().getSharedPreferences("receptionId", MODE_PRIVATE);
             String username = sp1.getString("username","");
             String password = sp1.getString("password","");
 			JSONObject postParameters = new JSONObject();

@@ -321,7 +321,7 @@ public class getVisitorDetails extends Activity {
 				         } 
 				         }else{
 					Toast.makeText(getApplicationContext(),
-							getResources().getString(R.string.V_PLEASE_FILL_DETAILS)+fieldsToValidate, 1)
+							getResources().getString(R.string.V_PLEASE_FILL_DETAILS)+fieldsToValidate, Toast.LENGTH_LONG)
 							.show();
 				}
 					break;
@@ -590,13 +590,13 @@ public class getVisitorDetails extends Activity {
 						toast = Toast.makeText(
 								context,
 								getResources().getString(
-										R.string.CHECK_INTERNET_CONNECTION), 1);
+										R.string.CHECK_INTERNET_CONNECTION), Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 					}
 				} else if (resultCode == RESULT_CANCELED) {
 					toast = Toast.makeText(getApplicationContext(),
-							getResources().getString(R.string.CANCELLED), 0);
+							getResources().getString(R.string.CANCELLED), Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				}
@@ -831,11 +831,11 @@ private class submitAsyncTask extends AsyncTask<String, Void, String>{
 				break;
 			case 1:
 				Toast.makeText(getApplicationContext(),
-		                        jsonObject.getString("error_message"), 0).show();
+		                        jsonObject.getString("error_message"), Toast.LENGTH_SHORT).show();
 				break;
 			case 4:
 				Toast.makeText(getApplicationContext(),
-		                        getResources().getString(R.string.VISITOR_DENIED_BY_EMPLOYEE), 0).show();
+		                        getResources().getString(R.string.VISITOR_DENIED_BY_EMPLOYEE), Toast.LENGTH_SHORT).show();
 				break;
 			default:
                 break; 

@@ -22,6 +22,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.Base64;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
@@ -243,14 +244,13 @@ public class vendor extends Activity {
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A result code of -1 is Activity.RESULT_OK. Any other result, including a cancel, is
-        // ignored by every request code.
-        if (resultCode == -1) {
+        // Any result other than RESULT_OK, including a cancel, is ignored by every request code.
+        if (resultCode == RESULT_OK) {
             this.datauri = null;
             switch (requestCode) {
                 case 0:
                     boolean isConnected;
-                    if (resultCode == -1) {
+                    if (resultCode == RESULT_OK) {
                         datauri = this.imageUri;
                         try {
                             if (datauri != null) {
@@ -306,14 +306,14 @@ public class vendor extends Activity {
                             return;
                         }
                         this.toast = Toast.makeText(this.context, getResources().getString(R.string.CHECK_INTERNET_CONNECTION), Toast.LENGTH_LONG);
-                        this.toast.setGravity(17, 0, 0);
+                        this.toast.setGravity(Gravity.CENTER, 0, 0);
                         this.toast.show();
                         return;
-                    } else if (resultCode == 0) {
+                    } else if (resultCode == RESULT_CANCELED) {
                         startActivity(new Intent(this, MainActivity.class));
                         finish();
                         this.toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.CANCELLED), Toast.LENGTH_SHORT);
-                        this.toast.setGravity(17, 0, 0);
+                        this.toast.setGravity(Gravity.CENTER, 0, 0);
                         this.toast.show();
                         return;
                     } else {
@@ -406,7 +406,7 @@ public class vendor extends Activity {
         File myDir = new File(root + "/gorkha");
         myDir.mkdirs();
         String random = generateRandom(16);
-        getSharedPreferences("logindetail", 0).getString("org_image", "");
+        getSharedPreferences("logindetail", MODE_PRIVATE).getString("org_image", "");
         // The file name is the session's office name with all whitespace removed, then an
         // underscore, 16 random digits and ".jpg". For example, "Head Office" gives
         // "HeadOffice_4830917265503128.jpg".
