@@ -424,7 +424,7 @@ public class Deliveries extends Activity
                                 e.printStackTrace();
                             }
                         }
-                        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
+                        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
                         boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
 

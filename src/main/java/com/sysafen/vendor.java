@@ -92,7 +92,7 @@ public class vendor extends Activity {
         list = getResources().getStringArray(R.array.array_purpose);
         session = new UserSessionManager(getApplicationContext());
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        this.device_id = Settings.Secure.getString(getContentResolver(), "android_id");
+        this.device_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         initializeLayout();
         // The camera is opened as soon as the screen is created, so the photo is taken before the
         // form is filled.
@@ -206,7 +206,7 @@ public class vendor extends Activity {
                 return v;
             }
         };
-        dataAdapter1.setDropDownViewResource(17367049);
+        dataAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.Spinner_vendorType.setAdapter(dataAdapter1);
     }
 
@@ -271,11 +271,11 @@ public class vendor extends Activity {
                                 // corrected; every other value leaves the bitmap as it is. The
                                 // bitmap was already scaled to a 250x250 square, so rotating it
                                 // keeps that size.
-                                switch (new ExifInterface(getRealPathFromURI(vendor.this.datauri)).getAttributeInt(ExifInterface.TAG_ORIENTATION, 1)) {
-                                    case 3:
+                                switch (new ExifInterface(getRealPathFromURI(vendor.this.datauri)).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+                                    case ExifInterface.ORIENTATION_ROTATE_180:
                                         this.bm = rotateImage(this.bm, 180.0f);
                                         break;
-                                    case 6:
+                                    case ExifInterface.ORIENTATION_ROTATE_90:
                                         this.bm = rotateImage(this.bm, 90.0f);
                                         break;
                                     default:
@@ -291,7 +291,7 @@ public class vendor extends Activity {
                             Log.d("result", "Image_name-above->" + this.Image_name);
                             System.out.print("");
                         }
-                        ConnectivityManager cm = (ConnectivityManager) this.context.getSystemService("connectivity");
+                        ConnectivityManager cm = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
                         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
                         if (activeNetwork == null || !activeNetwork.isConnectedOrConnecting()) {
                             isConnected = false;
@@ -357,15 +357,15 @@ public class vendor extends Activity {
     private void startDialog() {
         this.serverResponseCode = 0;
         ContentValues values = new ContentValues();
-        values.put("title", "New Picture");
-        values.put("description", "From your Camera");
+        values.put(MediaStore.Images.Media.TITLE, "New Picture");
+        values.put(MediaStore.Images.Media.DESCRIPTION, "From your Camera");
         this.imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         // All non-digits are stripped from the new media URI, keeping only its numeric id. For
         // example, ".../images/media/42" becomes "42". After a successful check-in, this id is
         // passed to MyUtil.deleteImageFromGallery.
         this.vImg = this.imageUri.toString().replaceAll("\\D+", "");
         Log.d("newlog", "imageUri-startDialog->" + this.vImg);
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, this.imageUri);
         // This extra asks the camera app to open the front camera. Camera apps may ignore it.
         intent.putExtra("android.intent.extras.CAMERA_FACING", 1);
@@ -377,7 +377,7 @@ public class vendor extends Activity {
         // needs.
         Cursor cursor = getContentResolver().query(contentUri, null, null, null, null);
         cursor.moveToFirst();
-        String path = cursor.getString(cursor.getColumnIndex("_data"));
+        String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
         cursor.close();
         return path;
     }
