@@ -78,7 +78,7 @@ public class Deliveries extends Activity
     private Bitmap bm;
     String Image_File_Path;
     Toast toast;
-    Typeface tfavv;
+    Typeface tfPrintBold;
     Spinner Spinner_deliveryType;
     String[] list;
     String fieldsToValidate = "";
@@ -187,18 +187,19 @@ public class Deliveries extends Activity
         etEmployeeToMeet.setOnClickListener(listener);
     }
 
-    private <ViewGroup> void spinnerTextFont()
+    private void spinnerTextFont()
     {
         ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, list)
         {
             @Override
             public View getView(int position, View convertView, android.view.ViewGroup parent)
             {
-                // The typeface is created on every getView call. getDropDownView reuses tfavv, so
-                // the dropdown gets this font only after getView has run at least once.
-                tfavv = Typeface.createFromAsset(getAssets(), "fonts/PrintBold_TT.ttf");
+                // The typeface is created on every getView call. getDropDownView reuses
+                // tfPrintBold, so the dropdown gets this font only after getView has run at least
+                // once.
+                tfPrintBold = Typeface.createFromAsset(getAssets(), "fonts/PrintBold_TT.ttf");
                 TextView v = (TextView) super.getView(position, convertView, parent);
-                v.setTypeface(tfavv);
+                v.setTypeface(tfPrintBold);
                 v.setTextColor(Color.BLACK);
                 v.setTextSize(20);
                 return v;
@@ -212,7 +213,7 @@ public class Deliveries extends Activity
                 // simple_list_item_1 layout rather than the resource set with
                 // setDropDownViewResource.
                 TextView v = (TextView) super.getView(position, convertView, parent);
-                v.setTypeface(tfavv);
+                v.setTypeface(tfPrintBold);
                 v.setTextColor(Color.BLACK);
 
                 v.setTextSize(20);

@@ -70,7 +70,7 @@ public class getVisitorDetails extends Activity {
 	ImageView imgVisitor;
 	ImageView imgCamera;
 	Button btnSubmit;
-	Typeface tfavv;
+	Typeface tfPrintBold;
 	List<String> list;
 	private Uri imageUri;
 	UserSessionManager userSessionManager;
@@ -371,18 +371,18 @@ public class getVisitorDetails extends Activity {
 		
 	}
 
-	private <ViewGroup> void spinnerTextFont() {
+	private void spinnerTextFont() {
 		ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(
 				getVisitorDetails.this, android.R.layout.simple_list_item_1,
 				list) {
 			public View getView(int position, View convertView, android.view.ViewGroup parent) {
-				// The font is loaded in getView. getDropDownView reuses tfavv, so the dropdown
+				// The font is loaded in getView. getDropDownView reuses tfPrintBold, so the dropdown
 				// depends on getView having run at least once.
-				tfavv = Typeface
+				tfPrintBold = Typeface
 						.createFromAsset(getAssets(), "fonts/PrintBold_TT.ttf");
 				TextView v = (TextView) super.getView(position, convertView,
 						parent);
-				v.setTypeface(tfavv);
+				v.setTypeface(tfPrintBold);
 				v.setTextColor(Color.BLACK);
 				v.setTextSize(25);
 				return v;
@@ -392,7 +392,7 @@ public class getVisitorDetails extends Activity {
 					android.view.ViewGroup parent) {
 				TextView v = (TextView) super.getView(position, convertView,
 						parent);
-				v.setTypeface(tfavv);
+				v.setTypeface(tfPrintBold);
 				v.setTextColor(Color.BLACK);
 				v.setTextSize(25);
 				return v;

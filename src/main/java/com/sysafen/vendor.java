@@ -72,7 +72,7 @@ public class vendor extends Activity {
     ImageView imgback, imgVendorImage, imgCameraIcon;
     TextView tvMobile, tvCompany, tvEmployeeToMeet, tvName, tvBack;
     String[] list;
-    Typeface tfavv;
+    Typeface tfPrintBold;
     private String vImg;
     String fieldsToValidate = "";
     private String uploadFilePath;
@@ -185,14 +185,14 @@ public class vendor extends Activity {
                 etEmployeeToMeet.setOnClickListener(listenerSubmit);
     }
 
-    private <ViewGroup> void spinnerTextFont() {
+    private void spinnerTextFont() {
         ArrayAdapter<String> dataAdapter1 = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, list) {
             public View getView(int position, View convertView, android.view.ViewGroup parent) {
                 // getDropDownView reuses the typeface loaded here, so getView has to run before
                 // the drop-down list is built.
-                tfavv = Typeface.createFromAsset(getAssets(), "fonts/PrintBold_TT.ttf");
+                tfPrintBold = Typeface.createFromAsset(getAssets(), "fonts/PrintBold_TT.ttf");
                 TextView v = (TextView) super.getView(position, convertView, parent);
-                v.setTypeface(tfavv);
+                v.setTypeface(tfPrintBold);
                 v.setTextColor(Color.BLACK);
                 v.setTextSize(20);
                 return v;
@@ -200,7 +200,7 @@ public class vendor extends Activity {
 
             public View getDropDownView(int position, View convertView, android.view.ViewGroup parent) {
                 TextView v = (TextView) super.getView(position, convertView, parent);
-                v.setTypeface(tfavv);
+                v.setTypeface(tfPrintBold);
                 v.setTextColor(Color.BLACK);
                 v.setTextSize(20);
                 return v;
