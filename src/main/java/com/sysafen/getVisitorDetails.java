@@ -258,15 +258,15 @@ public class getVisitorDetails extends Activity {
 					break;
 
 				case (R.id.editTextPersonToMeet):
-					Intent obj = new Intent(getVisitorDetails.this,
+					Intent intent = new Intent(getVisitorDetails.this,
 							EmployeeListActivity.class);
 					// The visitor mobile is passed along only when one was entered, so the
 					// employee list can take it into account.
 					if (!etMobile.getText().toString().equals("")) {
-						obj.putExtra("visitor_mobile", etMobile.getText()
+						intent.putExtra("visitor_mobile", etMobile.getText()
 								.toString());
 					}
-					startActivityForResult(obj, employeeResult);
+					startActivityForResult(intent, employeeResult);
 					break;
 
 				case (R.id.buttonSubmit):
@@ -351,10 +351,10 @@ public class getVisitorDetails extends Activity {
 			public void onItemSelected(AdapterView<?> parentView, View selectedView,
 					int position, long id) {
 				Log.d("spinner_data","selected data-on test->");
-				String dda = spinnerPurpose.getItemAtPosition(spinnerPurpose.getSelectedItemPosition()).toString();
-				Log.d("spinner_data","selected data-->"+dda);
+				String selectedPurpose = spinnerPurpose.getItemAtPosition(spinnerPurpose.getSelectedItemPosition()).toString();
+				Log.d("spinner_data","selected data-->"+selectedPurpose);
 				// the child name field is only needed for parent visits
-				if( dda.equals("Parents")){
+				if( selectedPurpose.equals("Parents")){
 					edtParentsR.setVisibility(View.VISIBLE);
 					
 				}else{
@@ -700,11 +700,9 @@ private class ImageUploadAsyncTask extends AsyncTask<String, Void, String>{
 
        @Override
        protected String doInBackground(String... args) {
-               String result ="";
                // The result is compared to the literal "sucess". Any other text, including an
                // empty string, shows the upload error.
-               result = com.sysafen.commonlibrary.CustomHttpClient.uploadFile(args[0],getApplicationContext());
-               return result;
+               return com.sysafen.commonlibrary.CustomHttpClient.uploadFile(args[0],getApplicationContext());
                
        }
        @Override
