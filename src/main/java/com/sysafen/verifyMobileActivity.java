@@ -166,24 +166,24 @@ public class verifyMobileActivity extends Activity
                             editor.commit();
 
                             if(userSessionManager.getNDAStatus().equals("1")){
-                                Intent openCaptureSignature = new Intent(verifyMobileActivity.this, NDAWebView.class);
-                                openCaptureSignature.putExtra("no_mobile", true);
-                                startActivity(openCaptureSignature);
+                                Intent intent = new Intent(verifyMobileActivity.this, NDAWebView.class);
+                                intent.putExtra("no_mobile", true);
+                                startActivity(intent);
                                 finish();
                             }else{
-                                Intent openCaptureSignature = new Intent(verifyMobileActivity.this, CameraPreviewActivity.class);
-                                openCaptureSignature.putExtra("no_mobile", true);
-                                startActivity(openCaptureSignature);
+                                Intent intent = new Intent(verifyMobileActivity.this, CameraPreviewActivity.class);
+                                intent.putExtra("no_mobile", true);
+                                startActivity(intent);
                                 finish();
                             }
                         }
                         break;
                     case R.id.buttonTick:
                         Log.d("d","buttonTick "+!isPopupShowing());
-                        int m1 = etMobile.getText().toString().length();
+                        int mobileLength = etMobile.getText().toString().length();
                         try
                         {
-                            if ((etMobile.getText().toString().equals(null)) || (m1 <= 5))
+                            if ((etMobile.getText().toString().equals(null)) || (mobileLength <= 5))
                             {
                                 NetworkLayer.toastInCenter(verifyMobileActivity.this, getResources().getString(R.string.PLEASE_ENTER_PROPER_MOBILE_NO), true);
                                 return;
@@ -237,16 +237,16 @@ public class verifyMobileActivity extends Activity
                                             editor.commit();
 
                                             if(userSessionManager.getNDAStatus().equals("1")){
-                                                Intent openCaptureSignature = new Intent(verifyMobileActivity.this, NDAWebView.class);
-                                                openCaptureSignature.putExtra("no_mobile", false);
-                                                openCaptureSignature.putExtra("mobile_number", etMobile.getText().toString());
-                                                startActivity(openCaptureSignature);
+                                                Intent intent = new Intent(verifyMobileActivity.this, NDAWebView.class);
+                                                intent.putExtra("no_mobile", false);
+                                                intent.putExtra("mobile_number", etMobile.getText().toString());
+                                                startActivity(intent);
                                                 finish();
                                             }else{
-                                                Intent openCaptureSignature = new Intent(verifyMobileActivity.this, WhoareActivity.class);
-                                                openCaptureSignature.putExtra("no_mobile", false);
-                                                openCaptureSignature.putExtra("mobile_number", etMobile.getText().toString());
-                                                startActivity(openCaptureSignature);
+                                                Intent intent = new Intent(verifyMobileActivity.this, WhoareActivity.class);
+                                                intent.putExtra("no_mobile", false);
+                                                intent.putExtra("mobile_number", etMobile.getText().toString());
+                                                startActivity(intent);
                                                 finish();
                                             }
                                         }else{
@@ -626,16 +626,16 @@ public class verifyMobileActivity extends Activity
                         }
 
                         if (userSessionManager.getNDAStatus().equals("1")) {
-                            Intent openCaptureSignature = new Intent(verifyMobileActivity.this, NDAWebView.class);
-                            openCaptureSignature.putExtra("no_mobile", false);
-                            openCaptureSignature.putExtra("mobile_number", etMobile.getText().toString());
-                            startActivity(openCaptureSignature);
+                            Intent intent = new Intent(verifyMobileActivity.this, NDAWebView.class);
+                            intent.putExtra("no_mobile", false);
+                            intent.putExtra("mobile_number", etMobile.getText().toString());
+                            startActivity(intent);
                             finish();
                         } else {
-                            Intent openCaptureSignature = new Intent(verifyMobileActivity.this, CameraPreviewActivity.class);
-                            openCaptureSignature.putExtra("no_mobile", false);
-                            openCaptureSignature.putExtra("mobile_number", etMobile.getText().toString());
-                            startActivity(openCaptureSignature);
+                            Intent intent = new Intent(verifyMobileActivity.this, CameraPreviewActivity.class);
+                            intent.putExtra("no_mobile", false);
+                            intent.putExtra("mobile_number", etMobile.getText().toString());
+                            startActivity(intent);
                             finish();
                         }
                         break;
@@ -693,14 +693,14 @@ public class verifyMobileActivity extends Activity
                         Toast.makeText(getApplicationContext(), "OTP Skip", Toast.LENGTH_SHORT).show();
 
                         if(userSessionManager.getNDAStatus().equals("1")){
-                            Intent openCaptureSignature = new Intent(verifyMobileActivity.this, NDAWebView.class);
-                            openCaptureSignature.putExtra("no_mobile", true);
-                            startActivity(openCaptureSignature);
+                            Intent intent = new Intent(verifyMobileActivity.this, NDAWebView.class);
+                            intent.putExtra("no_mobile", true);
+                            startActivity(intent);
                             finish();
                         }else{
-                            Intent openCaptureSignature = new Intent(verifyMobileActivity.this, WhoareActivity.class);
-                            openCaptureSignature.putExtra("no_mobile", true);
-                            startActivity(openCaptureSignature);
+                            Intent intent = new Intent(verifyMobileActivity.this, WhoareActivity.class);
+                            intent.putExtra("no_mobile", true);
+                            startActivity(intent);
                             finish();
                         }
                         break;
