@@ -196,7 +196,7 @@ public class EmployeeListActivity extends Activity {
 
 			listviewEmployee.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> parent, View view, int position, long mLastClickTime) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 					Log.d("result","!visitor_mobile "+(!visitor_mobile.equals("")));
 					Log.d("result", "visitor_mobile= "+visitor_mobile);

@@ -307,7 +307,7 @@ public class LiveOfficeVisitor extends Activity {
 					Toast.makeText(LiveOfficeVisitor.this, getResources().getString(R.string.SOME_ERROR_OCCURE), Toast.LENGTH_SHORT).show();
 					break;
 				case 0:
-					JSONArray expectedVisitorData = jsonRootObject.getJSONArray("visitor_details");
+					JSONArray liveVisitorData = jsonRootObject.getJSONArray("visitor_details");
 					// The key is spelled "deliver_details"; a reply without it throws before
 					// either list is filled.
 					JSONArray deliveryVisitorData = jsonRootObject.getJSONArray("deliver_details");
@@ -317,8 +317,8 @@ public class LiveOfficeVisitor extends Activity {
 					visitorsList.clear();
 					VisitorBean Visitor; //contents structure
 					Log.d("result", "result inside case 0 ");
-					for (int i = 0; i < expectedVisitorData.length(); i++) {
-						jsonObject = expectedVisitorData.getJSONObject(i);
+					for (int i = 0; i < liveVisitorData.length(); i++) {
+						jsonObject = liveVisitorData.getJSONObject(i);
 						Visitor = new VisitorBean();
 						Visitor.visitor_name = jsonObject.getString("name");
 						Visitor.visitor_mobile = jsonObject.getString("contact_no");

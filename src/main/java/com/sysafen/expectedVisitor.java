@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class expectedVisitor extends Activity {
 
     ImageView imgBack;
-    TextView tvBack, tvNoEventVisitor;
+    TextView tvBack, tvNoVisitor;
     String headerTitle = "Expected Visitor";
     EditText inputSearch;
     listadapter adapter = null;
@@ -69,12 +69,12 @@ public class expectedVisitor extends Activity {
 
         imgBack = (ImageView) findViewById(R.id.imgBack);
         tvBack = (TextView) findViewById(R.id.txtTittle);
-        tvNoEventVisitor = (TextView) findViewById(R.id.textViewNoVisitor);
+        tvNoVisitor = (TextView) findViewById(R.id.textViewNoVisitor);
         listview = (ListView) findViewById(R.id.listView);
         inputSearch = (EditText) findViewById(R.id.inputSearch);
         tvBack.setText(headerTitle);
         tvBack.setTypeface(fonts.fontHeaderText(getApplicationContext()));
-        tvNoEventVisitor.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
+        tvNoVisitor.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
 
         View.OnClickListener commonListener = new View.OnClickListener() {
 
@@ -214,9 +214,9 @@ public class expectedVisitor extends Activity {
                         cacheVisitor.addAll(visitorsList);
                         if (visitorsList.size() == 0) {
                             listview.setVisibility(View.GONE);
-                            tvNoEventVisitor.setVisibility(View.VISIBLE);
+                            tvNoVisitor.setVisibility(View.VISIBLE);
                         } else {
-                            tvNoEventVisitor.setVisibility(View.GONE);
+                            tvNoVisitor.setVisibility(View.GONE);
                             listview.setVisibility(View.VISIBLE);
                             adapter = new listadapter();
                             listview.setAdapter(adapter);
@@ -317,15 +317,9 @@ public class expectedVisitor extends Activity {
              * visitor until this runs.
              */
             void populateFrom(visitor p) {
-                String visitor_name;
-                String visitor_mobile;
-                String visitor_chkincode;
-                visitor_name = p.name;
-                visitor_mobile = p.mobile;
-                visitor_chkincode = p.chkincode;
-                visitorName.setText(visitor_name);
-                visitorCode.setText(visitor_chkincode);
-                visitorMobile.setText(visitor_mobile);
+                visitorName.setText(p.name);
+                visitorCode.setText(p.chkincode);
+                visitorMobile.setText(p.mobile);
                 // The check-in button carries the visitor data as its tag
                 try {
                     // The keys written here must match the ones read back in the check-in click

@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class recurringCheckin extends Activity {
 
     private TextView tvBack;
-    private TextView tvNoEventVisitor;
+    private TextView tvNoVisitor;
     private ImageView imgSearch;
     private ImageView imgBack;
     private EditText etSearch;
@@ -73,11 +73,11 @@ public class recurringCheckin extends Activity {
     private void initalizePreviousVisitorList() {
         imgBack = (ImageView) findViewById(R.id.imgBack);
         tvBack = (TextView) findViewById(R.id.txtTittle);
-        tvNoEventVisitor = (TextView) findViewById(R.id.textViewNoVisitor);
+        tvNoVisitor = (TextView) findViewById(R.id.textViewNoVisitor);
         etSearch = (EditText) findViewById(R.id.editTextSearchVisitor);
         imgSearch = (ImageView) findViewById(R.id.imageViewSearchVisitor);
         imgLoad = new ImageLoader(recurringCheckin.this);
-        tvNoEventVisitor.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
+        tvNoVisitor.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
 
         tvBack.setText(getResources().getString(R.string.PREVIOUS_VISITORS));
         tvBack.setTypeface(fonts.fontHeaderText(getApplicationContext()));
@@ -146,7 +146,6 @@ public class recurringCheckin extends Activity {
     }
 
     public void searchApi() {
-        JSONObject result = new JSONObject();
         // Clearing through the adapter empties visitorsArrayList itself, since the adapter wraps
         // that list, so the new results are not appended to the old ones.
         adapter.clear();
@@ -232,10 +231,10 @@ public class recurringCheckin extends Activity {
                         Log.d("_d", "visitorsArrayList= " + visitorsArrayList.size());
                         if (visitorsArrayList.size() == 0) {
                             listviewRecurring.setVisibility(View.GONE);
-                            tvNoEventVisitor.setVisibility(View.VISIBLE);
+                            tvNoVisitor.setVisibility(View.VISIBLE);
                         }
                         else {
-                            tvNoEventVisitor.setVisibility(View.GONE);
+                            tvNoVisitor.setVisibility(View.GONE);
                             listviewRecurring.setVisibility(View.VISIBLE);
                             adapter = new listadapter();
 

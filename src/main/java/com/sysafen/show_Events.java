@@ -53,7 +53,7 @@ public class show_Events extends Activity{
      * Full copy of the server result. eventsList is rebuilt from it on every search change, so the
      * typed text never removes events for good.
      */
-    ArrayList<events> cacheVisitor = new ArrayList<>();
+    ArrayList<events> cacheEvents = new ArrayList<>();
     LinearLayout LlExpectedBack;
     String device_id;
     String headerTitle = "Events List";
@@ -109,14 +109,14 @@ public class show_Events extends Activity{
                 // full list again.
                 if (cs.toString().length() == 0) {
                     eventsList.clear();
-                    eventsList.addAll(cacheVisitor);
+                    eventsList.addAll(cacheEvents);
                 } else {
                     eventsList.clear();
-                    for (events v : cacheVisitor) {
+                    for (events event : cacheEvents) {
                         // Case-insensitive substring match, so typing "con" keeps an event named
                         // "Annual Conference".
-                        if (v.name.toLowerCase().contains(cs.toString().toLowerCase())) {
-                            eventsList.add(v);
+                        if (event.name.toLowerCase().contains(cs.toString().toLowerCase())) {
+                            eventsList.add(event);
                         }
                     }
                 }
@@ -209,12 +209,11 @@ public class show_Events extends Activity{
                 });
             }
 
-            void populateFrom(events v) {
-                String visitor_name = v.name;
-                eventName.setText(visitor_name);
+            void populateFrom(events event) {
+                eventName.setText(event.name);
                 // This must be kept up to date on every bind, because the click listener reads the
                 // id from this tag.
-                btnchkin.setTag(v.mongo_id);
+                btnchkin.setTag(event.mongo_id);
                 eventName.setTypeface(fonts.fontUbuntuBold(getApplicationContext()));
                 btnchkin.setTypeface(fonts.fontPrintClearly(getApplicationContext()));
             }
@@ -276,12 +275,12 @@ public class show_Events extends Activity{
                                 events Event = new events();
                                 Event.name = jsonObject.getString("event_name");
                                 Event.mongo_id = jsonObject.getString("event_id");
-                                // Events are appended to the list as they are read. cacheVisitor
+                                // Events are appended to the list as they are read. cacheEvents
                                 // is then copied from eventsList, so both hold the same events
                                 // before any search text is typed.
                                 eventsList.add(Event);
                             }
-                            cacheVisitor.addAll(eventsList);
+                            cacheEvents.addAll(eventsList);
                         }
                         // The "no events" label is shown only when the server returned zero
                         // events.
