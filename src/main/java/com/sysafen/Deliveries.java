@@ -342,8 +342,8 @@ public class Deliveries extends Activity
         String root = Environment.getExternalStorageDirectory().toString();
         File myDir = new File(root + "/gorkha");
         myDir.mkdirs();
-        String n = CustomHttpClient.generateRandom(16);
-        String fname = userSessionManager.getShareDetails()[4].replaceAll("\\s+","") + "_" + n + ".jpg";
+        String random = CustomHttpClient.generateRandom(16);
+        String fname = userSessionManager.getShareDetails()[4].replaceAll("\\s+","") + "_" + random + ".jpg";
         File file = new File(myDir, fname);
         // A file with the same name is replaced rather than appended to.
         if (file.exists())

@@ -396,7 +396,7 @@ public class event_visitor extends Activity {
 				switch (Integer.parseInt(response.getString("error_code"))) {
 				case 0:
 					// getting the position of clicked button
-					position = listview.getPositionForView((View) btnInstance);
+					position = listview.getPositionForView(btnInstance);
 					Log.d("d", "position " + position);
 
 					Log.d("result", "btnInstance.getText().toString() " + btnInstance.getText().toString());

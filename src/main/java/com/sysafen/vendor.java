@@ -502,8 +502,8 @@ public class vendor extends Activity {
                 switch (Integer.parseInt(response.getString("error_code"))) {
                     case 0:
                         NetworkLayer.toastInCenter(vendor.this, getResources().getString(R.string.CHECKIN_SUCCESS),true);
-                        Intent iv = new Intent(vendor.this, MainActivity.class);
-                        vendor.this.startActivity(iv);
+                        Intent intent = new Intent(vendor.this, MainActivity.class);
+                        vendor.this.startActivity(intent);
                         // The camera's gallery entry is removed only after a successful check-in.
                         // It is looked up by the numeric id taken in startDialog.
                         MyUtil.deleteImageFromGallery(vendor.this.vImg, vendor.this.context);

@@ -117,19 +117,19 @@ public class LiveOfficeAdapter extends BaseAdapter {
 		viewHolder.tvName.setText(arrLive.get(position).visitor_name);
 		viewHolder.tvVType.setText(arrLive.get(position).visitor_purpose);
 
-		String nm = arrLive.get(position).visitor_mobile;
+		String mobile = arrLive.get(position).visitor_mobile;
 		try {
 
 			// The first two characters and everything from index 7 onward are kept, so
 			// "9876543210" becomes "98xxxxx3210". If the number is too short, the exception leaves
 			// it unmasked.
-			nm = nm.substring(0, 2) + "xxxxx" + nm.substring(7);
+			mobile = mobile.substring(0, 2) + "xxxxx" + mobile.substring(7);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		viewHolder.tvMobileno.setText(nm);
+		viewHolder.tvMobileno.setText(mobile);
 
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -156,8 +156,6 @@ public class LiveOfficeAdapter extends BaseAdapter {
 		Typeface tfr = Typeface.createFromAsset(context.getAssets(),
 				"fonts/Ubuntu-R.ttf");
 		viewHolder.tvName.setTypeface(tfb);
-
-		int pos = position % 2;
 
 		return convertView;
 	}
