@@ -230,38 +230,38 @@ public class Deliveries extends Activity
      */
     private boolean checkDeliveryValidation(boolean shouldValidateMobile)
     {
-        boolean valid = true;
+        boolean isValid = true;
         if (!Validation.hasText(etName))
         {
             // This uses plain assignment, not +=. It works only because the caller clears
             // fieldsToValidate beforehand and name is checked first.
             fieldsToValidate = getResources().getString(R.string.V_NAME) + " \n";
-            valid = false;
+            isValid = false;
         }
         if (shouldValidateMobile)
             if (!Pattern.matches("^[0-9][0-9]{9}$", etMobile.getText().toString().trim()))
             {
                 fieldsToValidate += getResources().getString(R.string.V_MOBILE) + " \n";
-                valid = false;
+                isValid = false;
             }
         // The spinner entry equal to the V_SELECT_TYPE_DELIVERY string counts as "nothing chosen".
         if (Spinner_deliveryType.getSelectedItem().toString().equals(getResources().getString(R.string.V_SELECT_TYPE_DELIVERY)))
         {
             fieldsToValidate +=getResources().getString(R.string.V_SELECT_TYPE_DELIVERY)+"\n";
-            valid = false;
+            isValid = false;
         }
         if (!Validation.hasText(etDeliveryCompanyName))
         {
             fieldsToValidate += getResources().getString(R.string.V_DELIVERY_COMPANY_NAME) + "\n";
-            valid = false;
+            isValid = false;
         }
 
         if (!Validation.hasText(etEmployeeToMeet))
         {
             fieldsToValidate += getResources().getString(R.string.V_EMPLOYEE_NAME) + " \n";
-            valid = false;
+            isValid = false;
         }
-        return valid;
+        return isValid;
     }
 
     private void startDialog()
