@@ -377,7 +377,7 @@ String result;
                 postParameters.put("office_name", userSessionManager.getShareDetails()[4]);
                 postParameters.put("device_id", userSessionManager.getShareDetails()[7]);
                 postParameters.put("method", "checkin");
-                SharedPreferences prefs = getSharedPreferences("factory", 0);
+                SharedPreferences prefs = getSharedPreferences("factory", MODE_PRIVATE);
                 postParameters.put("visitor_name", prefs.getString("name", null));
                 postParameters.put("visitor_mobile", prefs.getString("mobile", null));
                 postParameters.put("purpose", prefs.getString("purpose", null));

@@ -110,7 +110,7 @@ public class MeetingActivity extends Activity implements OnClickListener
 		// otherwise take focus.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		dbHandler=new MyDBHandler(getApplicationContext(), null, null, 1);
-		prefs=getSharedPreferences("factory", 0);
+		prefs=getSharedPreferences("factory", MODE_PRIVATE);
 		
 		init();
 		setlistner();
@@ -446,7 +446,7 @@ public class MeetingActivity extends Activity implements OnClickListener
 		 						 // is stored under addon_details in the same "factory"
 		 						 // preferences. This activity finishes, so going back from
 		 						 // CaptureSignature does not return to it.
-		 						 SharedPreferences prefs = getSharedPreferences("factory",0);
+		 						 SharedPreferences prefs = getSharedPreferences("factory",MODE_PRIVATE);
 		 						 SharedPreferences.Editor editor = prefs.edit();
 			             	     editor.putString("addon_details", JSON_STRING);
 			             	     editor.commit();
@@ -536,7 +536,7 @@ public class MeetingActivity extends Activity implements OnClickListener
 			        {
 			        	// Visitor email, vehicle and origin are saved to "factory" preferences for
 			        	// the next screen rather than sent now.
-			        	SharedPreferences.Editor editor = getSharedPreferences("factory",0).edit();
+			        	SharedPreferences.Editor editor = getSharedPreferences("factory",MODE_PRIVATE).edit();
 						 editor.putString("visitor_email",edtEmail.getText().toString());
 						 editor.putString("visitor_vehicle",edtVehicle.getText().toString());
 		             	 editor.putString("visitor_commingfrom",edtCommingfrom.getText().toString());
@@ -706,7 +706,7 @@ public class MeetingActivity extends Activity implements OnClickListener
 							// The PDF is written before the preferences are cleared, because
 							// PDF_Convertor reads the visitor's details from them.
 							PDF_Convertor();
-						SharedPreferences prefs = getSharedPreferences("factory",0);
+						SharedPreferences prefs = getSharedPreferences("factory",MODE_PRIVATE);
 						SharedPreferences.Editor editor = prefs.edit();
 	             	    // clear() empties the whole "factory" file. That includes the emp_* keys
 	             	    // read in init, not just visitor data.
