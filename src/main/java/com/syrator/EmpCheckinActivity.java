@@ -366,10 +366,10 @@ public class EmpCheckinActivity extends Activity implements ZXingScannerView.Res
                             }
                         }
                         pDialog.dismiss();
-                        ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
+                        ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
                         // Plays a 200 ms tone at volume 100 to confirm success, then returns to
                         // the screen for the login type.
-                        tone.startTone(93,200);
+                        tone.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD,200);
                         if(userSessionManager.loginTypeName()==2){
                             startActivity(new Intent(EmpCheckinActivity.this,RelationOfficeActivity.class));
                         }else{
