@@ -63,7 +63,7 @@ public class WhoareActivity extends Activity implements OnClickListener {
 	Context ctx = this;
 	LinearLayout lnr7;
 	String emp_email, emp_gcm_id, empmobile,fullname, user_id_, val_mobile,premobile;
-	Typeface tfavv;
+	Typeface tfPrintBold;
 
 	List<String> list ;
 	SharedPreferences prefs;
@@ -364,9 +364,9 @@ public class WhoareActivity extends Activity implements OnClickListener {
 
 			@Override
 			public View getView(int position, View convertView,android.view.ViewGroup parent) {
-				tfavv = Typeface.createFromAsset(getAssets(), "fonts/PrintBold_TT.ttf");
+				tfPrintBold = Typeface.createFromAsset(getAssets(), "fonts/PrintBold_TT.ttf");
 				TextView v = (TextView) super.getView(position, convertView,parent);
-				v.setTypeface(tfavv);
+				v.setTypeface(tfPrintBold);
 				v.setTextColor(Color.BLACK);
 				v.setTextSize(25);
 				return v;
@@ -375,7 +375,7 @@ public class WhoareActivity extends Activity implements OnClickListener {
 			@Override
 			public View getDropDownView(int position, View convertView,android.view.ViewGroup parent) {
 				TextView v = (TextView) super.getView(position, convertView,parent);
-				v.setTypeface(tfavv);
+				v.setTypeface(tfPrintBold);
 				v.setTextColor(Color.BLACK);
 				v.setTextSize(25);
 				return v;
