@@ -172,9 +172,9 @@ public class WhoareActivity extends Activity implements OnClickListener {
 			public void onItemSelected(AdapterView<?> adapterView, View view,
 					int position, long id) {
 				Log.d("spinner_data","selected data-on test->");
-				String dda = spnrPurpose.getItemAtPosition(spnrPurpose.getSelectedItemPosition()).toString();
-				Log.d("spinner_data","selected data-->"+dda);
-				if (dda.equals("Parents")){
+				String purpose = spnrPurpose.getItemAtPosition(spnrPurpose.getSelectedItemPosition()).toString();
+				Log.d("spinner_data","selected data-->"+purpose);
+				if (purpose.equals("Parents")){
 					lnr7.setVisibility(View.VISIBLE);
 				}
 				else{
@@ -264,8 +264,8 @@ public class WhoareActivity extends Activity implements OnClickListener {
 					
 					Log.d("result", "if loop-->"
 							+ userSessionManager.getCustomOTP_FORM_FLAG()[1]);
-					Intent intentAadhar = new Intent(WhoareActivity.this,MeetingActivity.class);
-				    startActivity(intentAadhar);
+					Intent intent = new Intent(WhoareActivity.this,MeetingActivity.class);
+				    startActivity(intent);
 					finish();
 				}else{
 					
@@ -276,8 +276,8 @@ public class WhoareActivity extends Activity implements OnClickListener {
 							.execute(NetworkLayer.VISITOR_REGISTRATION_TEST);
 					
 				} else {
-					Intent intentAadhar = new Intent(WhoareActivity.this,CaptureSignature.class);
-				    startActivity(intentAadhar);
+					Intent intent = new Intent(WhoareActivity.this,CaptureSignature.class);
+				    startActivity(intent);
 					finish();
 					}
 				}
@@ -522,8 +522,8 @@ public class WhoareActivity extends Activity implements OnClickListener {
 						toast = Toast.makeText(WhoareActivity.this,getResources().getString(R.string.CHECKIN_SUCESSFULL),Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
-						Intent i4 = new Intent(WhoareActivity.this,MainActivity.class);
-						startActivity(i4);
+						Intent intent = new Intent(WhoareActivity.this,MainActivity.class);
+						startActivity(intent);
 						finish();
 					} else {
 						toast = Toast.makeText(WhoareActivity.this,getResources().getString(R.string.CHECKIN_NOT_SUCESSFULL),Toast.LENGTH_LONG);
