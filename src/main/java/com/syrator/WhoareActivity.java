@@ -544,8 +544,8 @@ public class WhoareActivity extends Activity implements OnClickListener {
 		}
 	}
 	public void startOTPcounter(){
-		 final Timer T=new Timer();
-	        TimerTask TT= new TimerTask(){
+		 final Timer timer=new Timer();
+	        TimerTask timerTask= new TimerTask(){
 
 	            @Override
 	            public void run() {
@@ -565,13 +565,13 @@ public class WhoareActivity extends Activity implements OnClickListener {
 						edtMyOTP.setText("");
 						edtMyOTP.setTextColor(getResources().getColor(R.color.red));
 						edtMyOTP.setBackgroundColor(getResources().getColor(R.color.lightgray));
-	                	T.cancel();
+	                	timer.cancel();
 	                 }
 	             }
 	         });
 	     }
 
 	  };
-	        T.scheduleAtFixedRate(TT, 1000 ,1000);         	
+	        timer.scheduleAtFixedRate(timerTask, 1000 ,1000);         	
 	}
 }
