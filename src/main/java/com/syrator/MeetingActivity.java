@@ -895,11 +895,11 @@ public class MeetingActivity extends Activity implements OnClickListener
 		          // byte array, not an Android Bitmap.
 		          bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
 		          byte[] imageInByte = stream.toByteArray();
-		    	  Image signature = Image.getInstance(imageInByte);
+		    	  Image logo = Image.getInstance(imageInByte);
 		          
-		          signature.setAbsolutePosition(40f, 170f);
-				  signature.scalePercent(100);
-			      doc.add(signature);
+		          logo.setAbsolutePosition(40f, 170f);
+				  logo.scalePercent(100);
+			      doc.add(logo);
 			      
 		      	
 		         // close() is what writes the finished file. If an exception is thrown earlier,
@@ -972,7 +972,6 @@ public class MeetingActivity extends Activity implements OnClickListener
 		    
 		    selector.addFont(f1);
 		    selector.addFont(f2);
-		     Phrase ph =selector.process(Name);
-		   return ph;
+		   return selector.process(Name);
 	}
 }
