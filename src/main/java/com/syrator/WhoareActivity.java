@@ -357,7 +357,7 @@ public class WhoareActivity extends Activity implements OnClickListener {
 		return ret;
 	}
 
-	private <ViewGroup> void spinnerTextFont() {
+	private void spinnerTextFont() {
 
 		ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this,
 				android.R.layout.simple_list_item_1, list) {
