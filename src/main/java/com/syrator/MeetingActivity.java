@@ -564,7 +564,7 @@ public class MeetingActivity extends Activity implements OnClickListener
 	 */
 	private boolean validateField() 
 	{
-		boolean checkin= true;	
+		boolean valid= true;	
 		// inputtype2 becomes 4 once any dropdown has been built and is never reset.
 		if(!allEds.isEmpty())
 		{
@@ -578,12 +578,12 @@ public class MeetingActivity extends Activity implements OnClickListener
 					 if(dbHandler.getValidateField(allEds.get(i).getId())==1)
 					 {
 						 allEds.get(i).setError("Please fill blank");
-						 checkin= false;	 
+						 valid= false;	 
 					 }  
 				}
 			 }
 		 }
-		 Log.d("formdebug","Inside validation edit text flag-->"+checkin);
+		 Log.d("formdebug","Inside validation edit text flag-->"+valid);
 		
 		if (inputtype2==4)
 	     {//spinner validation
@@ -599,12 +599,12 @@ public class MeetingActivity extends Activity implements OnClickListener
 					if(data.contains("Select"))
 					{
 						Toast.makeText(ctx,"Please select type",Toast.LENGTH_SHORT).show();	
-						 checkin = false;
+						 valid = false;
 					}
 			 }//for of spanner
 	     }//validate spinner
 	
-		return checkin;
+		return valid;
 	}
 	@Override
 	public void onBackPressed() 
