@@ -271,20 +271,20 @@ public class CustomFormActivity extends Activity {
      * any such field is found. Fields that pass have their error cleared so old markers go away.
      */
     private boolean validateField() {
-        boolean valid = true;
+        boolean isValid = true;
         if(!allEds.isEmpty()){
 
             for(int i=0;i<allEds.size();i++) {
                 if (allEds.get(i).getText().toString().equals("") && myDBHandler.getValidateField(allEds.get(i).getId()) == 1) {
                     allEds.get(i).setError("Please fill blank");
-                    valid = false;
+                    isValid = false;
                 }else
                 {
                     allEds.get(i).setError(null);
                 }
             }
         }
-        return valid;
+        return isValid;
     }
 
     @Override

@@ -87,7 +87,7 @@ public class MeetingActivity extends Activity implements OnClickListener
 	List<Spinner> allSpnr;
 	List<RadioGroup> allRadio ;
 	int inputtype,inputtype2,ID,VALIDATE;
-	Typeface tfavv;
+	Typeface tfPrintBold;
 	ImageLoader imgLoader ;
 	JSONObject jsonObject;
 	LinearLayout linearLayout;
@@ -564,7 +564,7 @@ public class MeetingActivity extends Activity implements OnClickListener
 	 */
 	private boolean validateField() 
 	{
-		boolean valid= true;	
+		boolean isValid= true;	
 		// inputtype2 becomes 4 once any dropdown has been built and is never reset.
 		if(!allEds.isEmpty())
 		{
@@ -578,12 +578,12 @@ public class MeetingActivity extends Activity implements OnClickListener
 					 if(dbHandler.getValidateField(allEds.get(i).getId())==1)
 					 {
 						 allEds.get(i).setError("Please fill blank");
-						 valid= false;	 
+						 isValid= false;	 
 					 }  
 				}
 			 }
 		 }
-		 Log.d("formdebug","Inside validation edit text flag-->"+valid);
+		 Log.d("formdebug","Inside validation edit text flag-->"+isValid);
 		
 		if (inputtype2==4)
 	     {//spinner validation
@@ -599,12 +599,12 @@ public class MeetingActivity extends Activity implements OnClickListener
 					if(data.contains("Select"))
 					{
 						Toast.makeText(ctx,"Please select type",Toast.LENGTH_SHORT).show();	
-						 valid = false;
+						 isValid = false;
 					}
 			 }//for of spanner
 	     }//validate spinner
 	
-		return valid;
+		return isValid;
 	}
 	@Override
 	public void onBackPressed() 

@@ -172,9 +172,9 @@ public class WhoareActivity extends Activity implements OnClickListener {
 			public void onItemSelected(AdapterView<?> adapterView, View view,
 					int position, long id) {
 				Log.d("spinner_data","selected data-on test->");
-				String purpose = spnrPurpose.getItemAtPosition(spnrPurpose.getSelectedItemPosition()).toString();
-				Log.d("spinner_data","selected data-->"+purpose);
-				if (purpose.equals("Parents")){
+				String selectedPurpose = spnrPurpose.getItemAtPosition(spnrPurpose.getSelectedItemPosition()).toString();
+				Log.d("spinner_data","selected data-->"+selectedPurpose);
+				if (selectedPurpose.equals("Parents")){
 					lnr7.setVisibility(View.VISIBLE);
 				}
 				else{

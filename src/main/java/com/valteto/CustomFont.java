@@ -7,5 +7,5 @@ public class CustomFont {
     public static String[] list = {"Select type","Relatives", "Business", "Friends","Delivery","Service","Other"};
     Context context;
 
-    static Typeface tfavv;
+    static Typeface tfPrintBold;
 }
